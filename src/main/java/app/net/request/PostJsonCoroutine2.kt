@@ -1,0 +1,49 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logIfNotNull
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun postJsonCoroutine2(
+    showLoading: Boolean,
+    params: HashMap<String, String>?,
+    url: String
+): ApiResult<*> {
+    if (showLoading) {
+        UiUtils.getCurrentActivity()?.showLoadingDialog()
+    }
+    // A null token is sent empty; the log masking below skips that case, since replacing an empty
+    // string inserts the mask between every character.
+    val kkUserToken = UserRepository.instance.getUser().token ?: ""
+    val result = withContext(Dispatchers.IO) {
+        val allParams = HashMap<String, String>()
+        allParams["APPID"] = "100022"
+        allParams["TOKEN"] = kkUserToken
+        // Caller params are added last, so a caller-supplied APPID or TOKEN replaces the defaults.
+        if (params != null) allParams.putAll(params)
+
+        val request = Fuel.post(url)
+            .jsonBody(GsonProvider.gson.toJson(allParams))
+        val response = withContext(Dispatchers.IO) {
+            awaitResponseCoroutine(request, ApiResponseHandler.NoResult.instance)
+        }
+        logIfNotNull(response.first.headers.toString(), "${response.second.url}[Header]")
+        // response.first is the sent request, so this logs the outgoing JSON body.
+        val requestBody = String(response.first.body.toByteArray(), Charsets.UTF_8)
+        // 请求体日志中隐去 token
+        logIfNotNull(
+            if (kkUserToken.isEmpty()) requestBody else requestBody.replace(kkUserToken, "***"),
+            "${response.second.url}[Request]"
+        )
+        logIfNotNull(String(response.second.data, Charsets.UTF_8), "${response.second.url}[Response]")
+        response
+    }
+    if (showLoading) {
+        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+    }
+    return ApiResponseHandler.unwrapResponse(result)
+}

@@ -1,0 +1,59 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logIfNotNull
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+
+/**
+ * Dialog calls run on the caller's dispatcher, while building, sending, parsing and logging the
+ * request run on IO.
+ */
+suspend fun postJsonCoroutine3(
+        showLoading: Boolean,
+        params: HashMap<String, String>?,
+        url: String
+) = coroutineScope {
+
+    if (showLoading) {
+        UiUtils.getCurrentActivity()?.showLoadingDialog()
+    }
+
+    // With no stored token, an empty TOKEN is still sent rather than the key being left out.
+    val token: String = UserRepository.instance.getUser().token ?: ""
+
+    val result = withContext(Dispatchers.IO) {
+        val requestData = hashMapOf<String, String>()
+        requestData["APPID"] = "YOUR_APP_ID"
+        requestData["TOKEN"] = token
+        if (params != null) {
+            // Merged after APPID and TOKEN, so caller params with the same keys replace them.
+            requestData.putAll(params)
+        }
+        val fuel = Fuel.post(url).jsonBody(gson.toJson(requestData))
+        val deserializer = ResetPwdDeserializer()
+
+        val responseResult = withContext(Dispatchers.IO) {
+            fuel.awaitResponseResult(deserializer)
+        }
+
+        // Each log line is tagged with the request URL so header, request and response entries can
+        // be matched.
+        logIfNotNull(responseResult.first.headers.toString(), "${responseResult.second.url}[Header]")
+        logIfNotNull(String(responseResult.first.body.toByteArray()), "${responseResult.second.url}[Request]")
+        logIfNotNull(String(responseResult.second.data), "${responseResult.second.url}[Response]")
+
+        responseResult
+    }
+
+    if (showLoading) {
+        UiUtils.getCurrentActivity()?.hideLoadingDialog()
+    }
+
+    handleResponseResult(result)
+}

@@ -1,0 +1,55 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.printLog
+import app.util.UiUtils
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Posts params as a JSON body on the IO dispatcher, showing a loading dialog around the call when
+ * asked.
+ */
+suspend fun postJsonLambda4(
+    showLoadingDlg: Boolean,
+    params: HashMap<String, String>?,
+    methodFile: String
+): ApiResult<Any> {
+    if (showLoadingDlg) {
+        UiUtils.currentActivity?.showLoadingDialog()
+    }
+    val jwt = UserRepository.getUser().token ?: ""
+    val result = withContext(Dispatchers.IO) {
+        val props = HashMap<String, String>()
+        props["APPID"] = "100022"
+        props["TOKEN"] = jwt
+        if (params != null) {
+            // Merged after the defaults, so caller keys named APPID or TOKEN replace them.
+            props.putAll(params)
+        }
+
+        val request = Fuel
+            .post(methodFile)
+            .jsonBody(GsonProvider.gson.toJson(props))
+
+        val result = withContext(Dispatchers.IO) {
+            awaitResponseResultLambda(request, ObjectResponseDeserializer())
+        }
+
+        // Logs headers, request body and response body, each tagged with the response URL.
+        printLog(result.first.headers.toString(), "${result.second.url}[Header]")
+        printLog(String(result.first.body.toByteArray(), charset("UTF-8")), "${result.second.url}[Request]")
+        printLog(String(result.second.data, charset("UTF-8")), "${result.second.url}[Response]")
+
+        result
+    }
+
+    // The result is unwrapped only after the dialog is closed.
+    if (showLoadingDlg) {
+        UiUtils.currentActivity?.dismissLoadingDialog()
+    }
+
+    return ApiResponseHandler.unwrapResponse(result)
+}

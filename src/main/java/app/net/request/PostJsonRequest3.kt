@@ -1,0 +1,47 @@
+package app.net.request
+
+import app.util.UiUtils
+import app.util.logInfo
+import app.data.repo.UserRepository
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import com.quadera.shangjia.bean.ImgCaptchaBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun postJson(
+    showLoading: Boolean,
+    params: HashMap<String?, String?>?,
+    url: String
+): ApiResult<*>? {
+    if (showLoading) {
+        // No dialog appears when there is no current activity.
+        UiUtils.getCurrentActivity()?.showLoadingDialog()
+    }
+    val loginInfo = UserRepository.instance.getUser()
+    // With no stored token, an empty TOKEN is still sent.
+    val token = loginInfo.token ?: ""
+    val result = withContext(Dispatchers.IO){
+        val request = Fuel.post(url)
+            .jsonBody(MyGson.instance.toJson(hashMapOf<String?, String?>().apply {
+                put("APPID", "100022")
+                put("TOKEN", token)
+                // Caller params are added last, so a caller key named APPID or TOKEN replaces the
+                // default value.
+                if (params != null) this.putAll(params)
+            }))
+        val triple = withContext(Dispatchers.IO) {
+            request.awaitResponseResult(CaptchaResponseDeserializer())
+        }
+        logInfo(triple.first.headers.toString(), "${triple.second.url}[Header]")
+        logInfo(String(triple.first.body.toByteArray(), Charsets.UTF_8), "${triple.second.url}[Request]")
+        logInfo(String(triple.second.data, Charsets.UTF_8), "${triple.second.url}[Response]")
+        triple
+    }
+    if (showLoading) {
+        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+    }
+    // The reply is unwrapped with ImgCaptchaBean as its type.
+    return ApiResponseHandler.unwrapResponse<ImgCaptchaBean>(result)
+}

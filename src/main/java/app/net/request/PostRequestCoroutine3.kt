@@ -1,0 +1,37 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logMessage
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun PostRequestCoroutine3 (
+    needDialog: Boolean, map: HashMap<String, String>?, url: String
+): ApiResult<Any>  {
+    if (needDialog) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    // A null token is sent as an empty string, and request-log masking is skipped in that case.
+    val usertoken = UserRepository.instance.getUser().token ?: ""
+    // Only the network call runs on IO; the dialog calls stay on the caller's dispatcher.
+    val pair = withContext(Dispatchers.IO) {
+        Fuel.post(url)
+            .jsonBody(
+                GsonProvider.gson.toJson(HashMap<String, String>().apply {
+                    put("APPID", "YOUR_APP_ID")
+                    put("TOKEN", usertoken)
+                    // Caller entries are added last, so a "APPID" or "TOKEN" key in map overrides
+                    // the defaults.
+                    map?.run { putAll(this) }
+                }))
+            .awaitResponseResult(ApiResponseDeserializer ())
+    }
+    logMessage("${pair.first.headers}", "${pair.second.url}[Header]")
+    // 日志中隐藏 token
+    logMessage("${pair.first.body.toByteArray().toString(charset("UTF-8")).let { if (usertoken.isEmpty()) it else it.replace(usertoken, "***") }}", "${pair.second.url}[Request]")
+    logMessage("${pair.second.data.toString(charset("UTF-8"))}", "${pair.second.url}[Response]")
+    if (needDialog) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+    return ResultMapper.toApiResult<Any>(pair)
+}

@@ -1,0 +1,34 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logMessage
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun PostRequestCoroutineAlt(
+    needDialog: Boolean, map: HashMap<String, String>?, url: String
+): ApiResult<Any> = withContext(Dispatchers.Main) {
+    if (needDialog) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    val usertoken = UserRepository.instance.getUser().token ?: ""
+    val pair = withContext(Dispatchers.IO) {
+        Fuel.post(url)
+            .jsonBody(
+                GsonProvider.gson.toJson(HashMap<String, String>().apply {
+                    put("APPID", "YOUR_APP_ID")
+                    put("TOKEN", usertoken)
+                    // Caller entries go in last and override "APPID" and "TOKEN".
+                    map?.run { putAll(this) }
+                }))
+            .awaitResponseResult(JsonResponseDeserializer())
+    }
+    logMessage("${pair.first.headers}", "${pair.second.url}[Header]")
+    // 日志中隐藏 token
+    logMessage("${pair.first.body.toByteArray().toString(charset("UTF-8")).let { if (usertoken.isEmpty()) it else it.replace(usertoken, "***") }}", "${pair.second.url}[Request]")
+    logMessage("${pair.second.data.toString(charset("UTF-8"))}", "${pair.second.url}[Response]")
+    if (needDialog) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+    ResultMapper.toApiResult<Any>(pair)
+}

@@ -1,0 +1,52 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logMessage
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend inline fun postRequest(
+    isShowLoading: Boolean,
+    body: HashMap<String, Any>?,
+    url: String
+): ApiResult<Any> {
+    var useLoading = isShowLoading
+    ((if (useLoading) UiUtils.currentActivity() else null)?.showLoadingDialog())
+    val token: String = UserRepository.instance.getUser().token ?: ""
+    val result = withContext(Dispatchers.IO) {
+        // Caller fields are added last, so a body key "APPID" or "TOKEN" overrides these defaults.
+        val mapBody = hashMapOf<String, Any>()
+        mapBody.put("APPID", "YOUR_APP_ID")
+        mapBody.put("TOKEN", token)
+        body?.let { mapBody.putAll(it) }
+        val request = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(mapBody))
+        val res = withContext(Dispatchers.IO) {
+            request.awaitResponse(
+                AfterSalesResponseDeserializer()
+            )
+        }
+        logMessage(
+            res.first.headers.toString(),
+            "${res.second.url}[Header]"
+        )
+        // Tokens are masked before the bodies are logged
+        val requestLog = String(res.first.body.toByteArray())
+        // An empty token is not replaced, because replacing "" would put the mask between every
+        // character.
+        logMessage(
+            if (token.isEmpty()) requestLog else requestLog.replace(token, "***"),
+            "${res.second.url}[Request]"
+        )
+        // Only the jwt_update value is masked: "jwt_update": "abc" logs as "jwt_update": "***".
+        logMessage(
+            String(res.second.data).replace(Regex("(\"jwt_update\"\\s*:\\s*\")[^\"]*"), "\$1***"),
+            "${res.second.url}[Response]"
+        )
+        res
+    }
+    ((if (useLoading) UiUtils.currentActivity() else null)?.dismissLoadingDialog())
+    return apiResponseHandler(result)
+}

@@ -1,0 +1,54 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.getCurrentActivity
+import app.util.logOutput
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 网络请求
+ */
+@Deprecated("use Retrofit")
+internal suspend fun postRequestTaskV2(showLoading: Boolean        //请求时是否显示加载dialog
+                                       , params: HashMap<String, String>?   //请求参数
+                                       , url: String                        //请求地址
+): ApiResult<*> {
+
+    // The dialog is shown before the IO work and dismissed after it, on the caller's context.
+    if (showLoading) getCurrentActivity()?.showLoadingDialog()
+
+    // A missing token is sent as an empty TOKEN value, not left out.
+    val token = UserRepository.instance.getUser().token ?: ""
+    val serverResult = withContext(Dispatchers.IO) {
+        val mMap = HashMap<String, String>().apply {
+            this["APPID"] = "YOUR_APP_ID"
+            this["TOKEN"] = token
+            // Caller params go in last, so a key named APPID or TOKEN overrides the defaults
+            // above.
+            params?.let { this.putAll(it) }
+        }
+        val request = Fuel.post(url)
+                .jsonBody(gson.toJson(mMap))
+        // ResultDeserializer stores a refreshed token on code 300 and starts a login on code 302.
+        val deserializable = ResultDeserializer()
+        val result = withContext(Dispatchers.IO) {
+            request.awaitResponseResult(
+                    deserializable = deserializable
+            )
+        }
+
+        logOutput(result.first.headers.toString(), "${result.second.url}[Header]")
+        logOutput(String(result.first.body.toByteArray()), "${result.second.url}[Request]")
+        logOutput(String(result.second.data), "${result.second.url}[Response]")
+
+        result
+    }
+
+    if (showLoading) getCurrentActivity()?.dismissLoadingDialog()
+
+    return serverResult.unwrapResponse()
+}

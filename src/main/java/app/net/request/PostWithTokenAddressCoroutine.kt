@@ -1,0 +1,50 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logMessage
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import com.quadera.shangjia.bean.AddressResultBean
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * 携带token的post请求方式，使用协程方式
+ */
+suspend fun PostWithTokenAddressCoroutine(
+    showLoading: Boolean,
+    params: HashMap<String, String>?,
+    url: String
+): ApiResult<AddressResultBean> {
+    if (showLoading)
+        UiUtils.currentActivity()?.showLoadingDialog()
+    // The token is read before switching to IO; the same value is sent and later masked in the
+    // request log.
+    val token = UserRepository.instance.getUser().token
+    val response = withContext(Dispatchers.IO) {
+        val hashMap = HashMap<String, String>()
+        hashMap["APPID"] = "100022"
+        hashMap["TOKEN"] = token ?: ""
+        // Caller params overwrite APPID or TOKEN if they use those keys.
+        params?.run {
+            hashMap.putAll(this)
+        }
+        val httpRequest = Fuel.post(url).jsonBody(gson.toJson(hashMap))
+        // ApiResultDeserializer parses the body as AddressResultBean and may update the stored
+        // token or start a re-login.
+        AwaitResponseCoroutine(httpRequest, ApiResultDeserializer()).also {
+            logMessage(it.first.headers.toString(), it.second.url.toString() + "[Header]")
+            val requestBody = it.first.body.toByteArray().toString(charset = Charsets.UTF_8)
+            // 日志中隐藏token
+            logMessage(
+                if (token.isNullOrEmpty()) requestBody else requestBody.replace(token, "***"),
+                it.second.url.toString() + "[Request]"
+            )
+            logMessage(it.second.data.toString(charset = Charsets.UTF_8), it.second.url.toString() + "[Response]")
+        }
+    }
+    if (showLoading)
+        UiUtils.currentActivity()?.dismissLoadingDialog()
+    return ResultMapper.toApiResult(response)
+}

@@ -1,0 +1,44 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logIfNotNull
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import com.quadera.shangjia.bean.SellerType
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * This is the same request flow as tokenPostCoroutine3, but it decodes with
+ * SellerResponseDeserializer, so code 300 stores a refreshed token and 302 prompts a login.
+ */
+suspend fun sellerTokenPostCoroutine(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<SellerType> {
+    if (showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    val token = UserRepository.instance.getUser().token ?: ""
+    var httpJobResult = withContext(Dispatchers.IO) {
+        val catParams = HashMap<String, Any>().apply {
+            put("APPID", "100022")
+            put("TOKEN", token)
+            // Params added here override APPID and TOKEN when they use the same keys.
+            params?.let { putAll(it) }
+        }
+        val request = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(catParams))
+        val deserializer = SellerResponseDeserializer()
+        val result = withContext(Dispatchers.IO) { request.awaitResponseResult(deserializer) }
+        logIfNotNull(result.first.headers.toString(), result.second.url.toString() + "[Header]")
+        // the request body carries the user's token, so it is masked before logging
+        val requestBody = String(result.first.body.toByteArray())
+        // Masking is skipped for an empty token, because replace("") would put "***" between every
+        // character.
+        logIfNotNull(
+            if (token.isEmpty()) requestBody else requestBody.replace(token, "***"),
+            result.second.url.toString() + "[Request]"
+        )
+        logIfNotNull(String(result.second.data), result.second.url.toString() + "[Response]")
+        result
+    }
+    if (showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+    return httpJobResult.unwrapResponse()
+}

@@ -1,0 +1,51 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logMessage
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.HashMap
+
+internal suspend fun tokenPostBackup(
+    showLoading: Boolean,
+    params: HashMap<String, String>?,
+    url: String
+): ApiResult<Any> {
+    if (showLoading) {
+        UiUtils.currentActivity?.showLoadingDialog()
+    }
+    val token = UserRepository.instance.user.token ?: ""
+    // The body is built the same way as in tokenPost. Only the deserializer differs.
+    val response = withContext(Dispatchers.IO) {
+        val body = HashMap<String, String>().apply {
+            put("APPID", "YOUR_APP_ID")
+            put("TOKEN", token)
+            // Caller params override APPID and TOKEN when they use the same key.
+            if (params != null) putAll(params)
+        }
+        val serialized = GsonProvider.gson.toJson(body)
+        val request = Fuel.post(url)
+            .jsonBody(serialized)
+        // CityBeanDeserializer handles codes 300 and 302 before the result is unwrapped.
+        val deserializer = CityBeanDeserializer()
+        withContext(Dispatchers.IO) { request.awaitResponseResult(deserializer) }
+            .also {
+                logMessage(it.first.headers.toString(), "${it.second.url}[Header]")
+                // the token is masked so it never reaches the log
+                logMessage(
+                    GsonProvider.gson.toJson(HashMap(body).apply { put("TOKEN", "***") }),
+                    "${it.second.url}[Request]"
+                )
+                logMessage(String(it.second.data, Charsets.UTF_8), "${it.second.url}[Response]")
+            }
+    }
+    // This pairs with the show call above and runs after all logging.
+    if (showLoading) {
+        UiUtils.currentActivity?.dismissLoadingDialog()
+    }
+    return unwrapResponse(response)
+}

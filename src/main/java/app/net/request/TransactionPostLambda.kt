@@ -1,0 +1,53 @@
+package app.net.request
+
+import app.data.repo.UserRepository
+import app.util.UiUtils
+import app.util.logRaw
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
+import com.github.kittinunf.fuel.core.extensions.jsonBody
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlin.text.Charsets
+
+class TransactionPostLambda(private val showLoading: Boolean,
+                            private val extraParams: HashMap<String, String>?,
+                            private val url: String) {
+
+    suspend fun send(): ApiResult<*> {
+        if (showLoading) {
+            UiUtils.getCurrentActivity()?.showLoadingDialog()
+        }
+
+        // If the user has no token, TOKEN is still sent, with an empty value.
+        val token = UserRepository.instance.getUser().token ?: ""
+        val triple = withContext(Dispatchers.IO) {
+            val paramsMap = HashMap<String, String>().apply {
+                put("APPID", "YOUR_APP_ID")
+                put("TOKEN", token)
+                // Added last, so an extra APPID or TOKEN key wins over the defaults.
+                extraParams?.let { putAll(it) }
+            }
+            val request = Fuel.post(url)
+                .jsonBody(GsonProvider.gson.toJson(paramsMap))
+            // This deserializer handles codes 300 and 302 before ApiResponseHandler unwraps the
+            // result.
+            val deserializer = TransactionRecordDeserializer()
+            val responseTriple = withContext(Dispatchers.IO) {
+                request.awaitResponseResult(deserializer)
+            }
+            val (sentRequest, response, _) = responseTriple
+            // All three logs are keyed by the response URL, so one call's lines group together.
+            logRaw(sentRequest.headers.toString(), "${response.url}[Header]")
+            logRaw(String(sentRequest.body.toByteArray(), Charsets.UTF_8), "${response.url}[Request]")
+            logRaw(String(response.data, Charsets.UTF_8), "${response.url}[Response]")
+            responseTriple
+        }
+
+        if (showLoading) {
+            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        }
+
+        return ApiResponseHandler.unwrapResponse(triple)
+    }
+}

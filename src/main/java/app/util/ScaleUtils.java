@@ -1,0 +1,24 @@
+package app.util;
+
+import app.pay.ScreenAdapter;
+
+import kotlin.math.MathKt__MathJVMKt;
+
+/**
+ * Results are multiplied by ScreenAdapter.initialScaledDensity, which stays 0 until
+ * ScreenAdapter.init runs.
+ */
+public final class ScaleUtils {
+  
+  public static final float scaleFloat(float $this$scale) {
+  
+    var currentDensity = ScreenAdapter.initialScaledDensity;
+    return $this$scale * currentDensity;
+  }
+  
+  public static final int scaleInt(int $this$scale) {
+    var currentDensity = ScreenAdapter.initialScaledDensity;
+    // Rounds to the nearest int, e.g. 10 at scaled density 2.75 is 27.5, which becomes 28.
+    return MathKt__MathJVMKt.roundToInt($this$scale * currentDensity);
+  }
+}

@@ -1,0 +1,14 @@
+package com.quadera.shangjia.activity.order.add
+
+import android.widget.TextView
+import com.quadera.lib.widget.ConfirmDialog
+
+/**
+ * Behaves the same as ConfirmDialogDismissLambda and only dismisses the dialog.
+ */
+internal object ConfirmDialogCloseLambda : (ConfirmDialog, TextView) -> Unit {
+
+  override fun invoke(dialog: ConfirmDialog, view: TextView) {
+    dialog.dismiss()
+  }
+}

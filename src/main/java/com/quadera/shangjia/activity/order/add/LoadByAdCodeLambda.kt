@@ -1,0 +1,12 @@
+package com.quadera.shangjia.activity.order.add
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Needs address data to be set; a null address throws NullPointerException.
+ */
+internal final class LoadByAdCodeLambda(private val activity: AddOrderActivity) {
+
+  suspend operator fun invoke(scope: CoroutineScope) =
+        activity.fetchByAdCode(AddOrderActivity.addressDataOf(activity)!!.adCode)
+}

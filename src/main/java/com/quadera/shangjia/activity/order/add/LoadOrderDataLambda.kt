@@ -1,0 +1,12 @@
+package com.quadera.shangjia.activity.order.add
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Suspend callable that runs the activity's loadOrderData in the caller's coroutine.
+ */
+internal final class LoadOrderDataLambda(private val activity: AddOrderActivity) {
+
+  suspend operator fun invoke(scope: CoroutineScope) =
+        activity.loadOrderData()
+}

@@ -1,0 +1,25 @@
+package com.quadera.shangjia.activity.order.add
+
+import android.os.Bundle
+import app.core.lib.util.getBundles
+import app.core.lib.util.getCallbacks
+import kotlinx.coroutines.CoroutineScope
+
+internal final class SaveBundleLambda(private val clazz: Class<*>) {
+  // Hands a fresh bundle to the callback registered for the class, otherwise keeps it for that key
+  suspend operator fun invoke(scope: CoroutineScope) {
+    // A new empty bundle is made on every call, so no earlier contents carry over.
+    val data = Bundle()
+    val key = clazz.name
+    // Lookup is by fully qualified class name, so each class maps to one callback.
+    val cb = getCallbacks()[key]
+    if (cb != null) {
+      cb.onBundle(data)
+    } else {
+      val old = getBundles()[key]
+      if (old != data && key in getCallbacks()) {
+        getBundles()[key] = data
+      }
+    }
+  }
+}

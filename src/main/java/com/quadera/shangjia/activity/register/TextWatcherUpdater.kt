@@ -1,0 +1,41 @@
+package com.quadera.shangjia.activity.register
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+
+import app.pay.ViewFilter
+
+/**
+ * Re-checks one filtered view whenever its text changes and keeps the shared button in step with
+ * all checks.
+ */
+class TextWatcherUpdater(
+    private val index: Int,
+    private val pair: Pair<View, (View) -> Boolean>,
+    private val it: ViewFilter<View>,
+    private val view: View?
+) : TextWatcher {
+
+    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    }
+
+    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    }
+
+    /**
+     * This stores the new result for this view's slot. The button is enabled only if every slot is
+     * true.
+     */
+    override fun afterTextChanged(p0: Editable?) {
+        it.results[index] = pair.second.invoke(pair.first)
+        for (i in it.results) {
+            if (!i) {
+                view?.isEnabled = false
+                return
+            }
+        }
+        view?.isEnabled = true
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.quadera.shangjia.adapter
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Exposes the inflated row so binding code can look views up by id.
+ */
+class ViewHolder(val view: View) : RecyclerView.ViewHolder(view)
