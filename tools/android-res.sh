@@ -80,6 +80,12 @@ aapt package -f -m --auto-add-overlay \
   -J "$GEN" \
   -F "$APK"
 
+# (b2) BuildConfig, which Android's build generates beside R (the code reads BUILD_TYPE); a build here is a debug build
+APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$BASE/src/main/AndroidManifest.xml" | head -1)
+mkdir -p "$GEN/${APP_PKG//.//}"
+printf 'package %s;\n\npublic final class BuildConfig {\n  public static final String BUILD_TYPE = "%s";\n}\n' \
+  "$APP_PKG" "${BUILD_TYPE:-debug}" > "$GEN/${APP_PKG//.//}/BuildConfig.java"
+
 # (c) tell Robolectric where the binary resources are
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$APK

@@ -10,6 +10,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -175,7 +176,7 @@ public class Realm {
 
     @SuppressWarnings("unchecked")
     static synchronized <E extends RealmObject> List<E> all(Class<E> clazz) {
-        return new ArrayList<>((java.util.Collection<E>) table(clazz).values());
+        return new ArrayList<>((Collection<E>) table(clazz).values());
     }
 
     private static Map<Object, RealmObject> table(Class<?> clazz) {

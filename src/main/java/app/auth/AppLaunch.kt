@@ -6,7 +6,7 @@ import app.data.repo.CouponRepository
 import app.data.repo.NoticeRepository
 import app.data.repo.UserRepository
 import app.net.request.ServerApi
-import app.net.request.ServerRet
+import app.net.request.ApiResult
 import com.quadera.lib.activity.BaseActivity
 import com.quadera.shangjia.activity.login.LoginActivity
 import com.quadera.shangjia.bean.VersionBean
@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.withLock
  * info.
  */
 suspend fun fetchVersionInfo(initiative: Boolean): VersionBean.Info? {
-    val ret: ServerRet<VersionBean> = ServerApi.fetchVersion(initiative)
+    val ret: ApiResult<VersionBean> = ServerApi.version(initiative)
     val bean: VersionBean? = ret.data
     val info = bean?.info
     if (info != null && info.build > 156) {
@@ -34,13 +34,13 @@ suspend fun BaseActivity.ensureLoggedIn() {
     if (this::class == LoginActivity::class) {
         return
     }
-    // Only the first caller to see isLoading false carries on; callers arriving while it is true
+    // Only the first caller to see loading false carries on; callers arriving while it is true
     // return without clearing or navigating.
-    mutex.withLock(isLoading) {
-        if (isLoading) {
+    mutex.withLock(loading) {
+        if (loading) {
             return
         }
-        isLoading = true
+        loading = true
     }
     // Locally cached data for the signed-out user is wiped before the login screen opens.
     AddressRepository.clearAddresses()

@@ -7,43 +7,43 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.quadera.shangjia.R
-import e.a.a.d.g_2
-import e.a.a.b.b
-import app.util.getColorResCompat
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import app.util.resColor
 
 //底部弹出的日期选择器
 class DatePickerHelper(
-    context: Context, run: b.() -> Unit, listener: g_2
+    context: Context, run: TimePickerBuilder.() -> Unit, listener: OnTimeSelectListener
 ) {
 
     init {
-        val builder = b(context, listener).apply {
-            q(booleanArrayOf(true, true, true, false, false, false))
-            c(true)
-            i(5)
-            j(3.0f)
-            p("选择日期")
-            f("取消")
-            n("确认")
-            d(Color.WHITE)
-            e(context.getColorResCompat(R.color.diyBlack))
-            m(context.getColorResCompat(R.color.app_theme_color))
-            o(16)
-            l(14)
-            g(16)
-            b(true)
+        val builder = TimePickerBuilder(context, listener).apply {
+            setType(booleanArrayOf(true, true, true, false, false, false))
+            isDialog(true)
+            setItemVisibleCount(5)
+            setLineSpacingMultiplier(3.0f)
+            setTitleText("选择日期")
+            setCancelText("取消")
+            setSubmitText("确认")
+            setBgColor(Color.WHITE)
+            setCancelColor(context.resColor(R.color.diyBlack))
+            setSubmitColor(context.resColor(R.color.app_theme_color))
+            setTitleSize(16)
+            setSubCalSize(14)
+            setContentTextSize(16)
+            isCenterLabel(true)
             // This runs after the defaults above, so the caller's settings override them.
             run.invoke(this)
-        }.a()
+        }.build()
 
-        val localView = builder.k()
+        val localView = builder.dialogContainerLayout
         (localView.layoutParams as FrameLayout.LayoutParams).run {
             leftMargin = 0
             rightMargin = 0
             localView.layoutParams = this
         }
 
-        val localDialog = builder.j()
+        val localDialog = builder.dialog
         val window = localDialog.window
         // This is the same bottom, full-width, transparent window setup as BottomDialog.
         window?.run {
@@ -57,7 +57,7 @@ class DatePickerHelper(
             attributes.verticalMargin = 0f
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
-        builder.w()
+        builder.show()
     }
 
 }

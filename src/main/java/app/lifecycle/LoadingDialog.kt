@@ -9,8 +9,7 @@ import android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND
 import android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN
 import android.widget.ProgressBar
 import com.quadera.shangjia.R
-import e.e.a.a.d.b
-import e.e.a.a.d.c
+import app.ui.widget.progress.drawable.IndeterminateProgressDrawable
 import app.util.isDarkMode
 
 //loading 框
@@ -22,11 +21,11 @@ class LoadingDialog(context: Context): Dialog(context) {
      */
     fun showLoading(isNight: Boolean = context.isDarkMode()): LoadingDialog {
         setContentView(R.layout.dialog_loading)
-        val circularDrawable: b = c()
+        val circularDrawable: IndeterminateProgressDrawable = IndeterminateProgressDrawable()
         if(isNight)
-            circularDrawable.a(0x333333)
+            circularDrawable.setColor(0x333333)
         else
-            circularDrawable.a(0xFFFFFF)
+            circularDrawable.setColor(0xFFFFFF)
         val loadingView = findViewById<ProgressBar>(R.id.UI_Loading)
         loadingView.indeterminateDrawable = circularDrawable
         window?.run {

@@ -2,7 +2,7 @@ package app.push
 
 import android.content.Context
 import app.util.LogLevel
-import app.util.log
+import app.util.println
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
@@ -42,7 +42,7 @@ class LocationClient(context: Context, mode: AMapLocationClientOption.AMapLocati
                  */
                 state = LocationState.Failure
                 onFailure?.invoke(it)
-                log("location Error, errCode: ${it.errorCode}, errInfo: ${it.errorInfo}", "AMapError", LogLevel.ERROR)
+                "location Error, errCode: ${it.errorCode}, errInfo: ${it.errorInfo}".println("AMapError", LogLevel.ERROR)
             }
 
             onFinally?.invoke(it)

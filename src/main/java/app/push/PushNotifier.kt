@@ -16,7 +16,7 @@ import androidx.core.app.NotificationCompat
 import app.net.request.GsonProvider
 import app.net.request.ServerApi
 import app.ui.popup.SlideAwayPopup
-import app.util.UiUtils
+import app.util.currentActivity
 import app.util.callbacks
 import app.util.playRingtone
 import com.quadera.shangjia.R
@@ -120,7 +120,7 @@ object PushNotifier {
 
     fun dispatch(context: Context, bean: SocketReceiveBean) {
         val intent = buildIntent(context, bean)
-        val me = UiUtils.getCurrentActivity() as? CoroutineActivity
+        val me = currentActivity as? CoroutineActivity
         // launch returns a Job, which is never null. So the system notification is posted only
         // when there is no current CoroutineActivity. Otherwise a popup is shown on the main
         // thread.
@@ -133,7 +133,7 @@ object PushNotifier {
                         override fun onClick(v: View?) {
                             // The current activity is looked up at click time, not when the popup
                             // was created.
-                            openIntent(UiUtils.getCurrentActivity(), intent)
+                            openIntent(currentActivity, intent)
                         }
                     })
                     show()

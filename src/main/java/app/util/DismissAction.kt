@@ -5,4 +5,4 @@ import l.a.a_2
 /**
  * Calls a() on the given a_2. It can be passed wherever an (a_2) -> Unit is expected.
  */
-val runRequest: (a_2) -> Unit = { it.a() }
+val DismissAction: (a_2) -> Unit = { it.a() }

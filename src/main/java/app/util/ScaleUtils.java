@@ -2,7 +2,7 @@ package app.util;
 
 import app.pay.ScreenAdapter;
 
-import kotlin.math.MathKt__MathJVMKt;
+import kotlin.math.MathKt;
 
 /**
  * Results are multiplied by ScreenAdapter.initialScaledDensity, which stays 0 until
@@ -19,6 +19,6 @@ public final class ScaleUtils {
   public static final int scaleInt(int $this$scale) {
     var currentDensity = ScreenAdapter.initialScaledDensity;
     // Rounds to the nearest int, e.g. 10 at scaled density 2.75 is 27.5, which becomes 28.
-    return MathKt__MathJVMKt.roundToInt($this$scale * currentDensity);
+    return MathKt.roundToInt($this$scale * currentDensity);
   }
 }

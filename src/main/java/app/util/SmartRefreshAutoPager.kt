@@ -1,40 +1,40 @@
 package app.util
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import i.b.b1
-import i.b.d
-import i.b.j0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /** 自动加载数据 */
 suspend fun runAutoPager(pager: DataSource) {
     val hasPrevious = pager.loadNext(1)
     if (hasPrevious) {
-        pager.refreshLayout?.a()
+        pager.refreshLayout?.finishLoadMore()
     } else {
-        pager.refreshLayout?.c()
+        pager.refreshLayout?.finishLoadMoreWithNoMoreData()
     }
 }
 
 /**
  * 自动分页绑定
  */
-fun SmartRefreshLayout.setAutoPager(scope: j0, smartRefreshAutoPager: DataSource) {
-    // Shared by both blocks: the E block resets it to 1 and the D block increments it before
-    // loading, so D first requests page 2.
+fun SmartRefreshLayout.bindAutoPager(scope: CoroutineScope, smartRefreshAutoPager: DataSource) {
+    // Shared by both listeners: the refresh listener resets it to 1 and the load-more listener
+    // increments it before loading, so load-more first requests page 2.
     var page = 1
-    E {
-        scope.d(b1.c()) {
+    setOnRefreshListener {
+        scope.launch(Dispatchers.Main) {
             page = 1
             val hasPrevious = smartRefreshAutoPager.loadNext(page)
-            this@setAutoPager.r()
-            if (!hasPrevious) this@setAutoPager.c() else this@setAutoPager.a()
+            this@bindAutoPager.finishRefresh()
+            if (!hasPrevious) this@bindAutoPager.finishLoadMoreWithNoMoreData() else this@bindAutoPager.finishLoadMore()
         }
     }
-    D {
-        scope.d(b1.c()) {
+    setOnLoadMoreListener {
+        scope.launch(Dispatchers.Main) {
             page++
             val hasNext = smartRefreshAutoPager.loadPrevious(page)
-            if (!hasNext) this@setAutoPager.c() else this@setAutoPager.a()
+            if (!hasNext) this@bindAutoPager.finishLoadMoreWithNoMoreData() else this@bindAutoPager.finishLoadMore()
         }
     }
 }

@@ -16,7 +16,7 @@ operator fun Long.rem(value: DurationUnit) = this % value.millis
  * A new formatter is built on each call. Output is in the given zone, GMT8 by default, not the
  * device zone.
  */
-fun Date.formatDate(pattern: String = "yyyyMMddHHmmss", timeZone: TimeZoneOption = TimeZoneOption.GMT8): String {
+fun Date.formatDate(pattern: String = "yyyyMMddHHmmss", timeZone: ZoneOption = ZoneOption.GMT8): String {
     val formatter = SimpleDateFormat(pattern, Locale.getDefault())
     formatter.timeZone = TimeZone.getTimeZone(timeZone.zoneId)
     return formatter.format(this)
@@ -25,7 +25,7 @@ fun Date.formatDate(pattern: String = "yyyyMMddHHmmss", timeZone: TimeZoneOption
 fun Long.toMinutes(unit: DurationUnit = DurationUnit.MillSecond) = ((this * unit) / DurationUnit.Minute).toInt()
 
 
-fun Long.formatMillis(pattern: String = "HH:mm:ss", timeZone: TimeZoneOption = TimeZoneOption.GMT8): String {
+fun Long.formatMillis(pattern: String = "HH:mm:ss", timeZone: ZoneOption = ZoneOption.GMT8): String {
     val formatter = SimpleDateFormat(pattern, Locale.getDefault())
     formatter.timeZone = TimeZone.getTimeZone(timeZone.zoneId)
     // Values under 13 digits are read as seconds and scaled to milliseconds, so 1700000000 (10
@@ -61,18 +61,18 @@ fun Long.formatDuration(
     val minResult = (millis % DurationUnit.Hour)/DurationUnit.Minute
     val secResult = (millis % DurationUnit.Minute)/DurationUnit.Second
 
-    day?.let {
+    day?.also {
         // When ifZero is set, parts are padded to two digits and shown even if zero. Otherwise
         // zero parts are dropped unpadded.
         if (ifZero) result.append("%02d".format(dayResult)).append(it) else if (dayResult > 0) result.append(dayResult).append(it)
     }
-    hour?.let {
+    hour?.also {
         if (ifZero) result.append("%02d".format(hourResult)).append(it) else if (hourResult > 0) result.append(hourResult).append(it)
     }
-    min?.let {
+    min?.also {
         if (ifZero) result.append("%02d".format(minResult)).append(it) else if (minResult > 0) result.append(minResult).append(it)
     }
-    sec?.let {
+    sec?.also {
         if (ifZero) result.append("%02d".format(secResult)).append(it) else if (secResult > 0) result.append(secResult).append(it)
     }
     // If nothing was appended, "0" is written with the smallest non-null label. With all labels

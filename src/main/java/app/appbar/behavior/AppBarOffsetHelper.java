@@ -26,7 +26,7 @@ public class AppBarOffsetHelper {
             if (child instanceof CoordinatorLayout) {
                 // Content is disabled only for a CoordinatorLayout child. Any other child type
                 // changes nothing.
-                kernel.getRefreshContent().setEnabled(false);
+                kernel.getRefreshContent().getView().setEnabled(false);
 
                 ViewGroup coordinatorLayout = (ViewGroup) child;
                 //遍历 CoordinatorLayout 下面的所有子View

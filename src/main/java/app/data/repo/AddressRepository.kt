@@ -6,6 +6,8 @@ import io.realm.Sort
 
 object AddressRepository {
 
+    val instance get() = this
+
     fun clearAddresses() {
         val realm = Realm.getDefaultInstance()
         realm.transaction {
@@ -31,7 +33,7 @@ object AddressRepository {
         val realm = Realm.getDefaultInstance()
         realm.transaction {
             address.apply {
-                history = true
+                isHistory = true
                 createTime = System.currentTimeMillis()
             }.let {
                 insertOrUpdate(it)

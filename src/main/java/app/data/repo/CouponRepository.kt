@@ -5,6 +5,8 @@ import io.realm.Realm
 
 object CouponRepository {
 
+    val instance get() = this
+
     fun saveCoupon(couponId: String) {
         val realm = Realm.getDefaultInstance()
         realm.transaction {

@@ -5,6 +5,8 @@ import io.realm.Realm
 
 object NoticeRepository {
 
+    val instance get() = this
+
     fun saveNotice(noticeId: String) {
         val realm = Realm.getDefaultInstance()
         realm.transaction {

@@ -5,6 +5,11 @@ import io.realm.Realm
 
 object UserRepository {
 
+    val instance get() = this
+
+    @get:JvmName("user") // the JVM name getUser is the function below
+    val user get() = getUser()
+
     /**
      * Only token and userId are cleared; phone, merchant name and codes stay. Nothing happens when
      * no user is stored.

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.AdHomePageBean
@@ -33,7 +33,7 @@ class AdHomePageDeserializer: ResponseDeserializable<ApiResult<AdHomePageBean>> 
                     errorMessage?.run { UserRepository.updateToken(this) }
                     code = 200
                 }
-                302 -> GlobalScope.launch(Dispatchers.Main) {  UiUtils.getCurrentActivity()?.run { ensureLoggedIn(this) } }
+                302 -> GlobalScope.launch(Dispatchers.Main) {  currentActivity?.run { this.ensureLoggedIn() } }
             }
         }
         if(apiResult.code == 200 && AdHomePageBean::class.java != Any::class.java)

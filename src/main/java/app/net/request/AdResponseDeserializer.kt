@@ -5,7 +5,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.AdBean
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,10 +32,10 @@ class AdResponseDeserializer : ResponseDeserializable<ApiResult<AdBean>> {
         } else if (data.getCode() == 302) {
             // deserialize runs off the main thread, so the login check is posted to Main. The
             // result still returns with code 302 and no data.
-            GlobalScope.launch(Dispatchers.Main) { UiUtils.getCurrentActivity()?.ensureLoggedIn() }
+            GlobalScope.launch(Dispatchers.Main) { currentActivity?.ensureLoggedIn() }
         }
         if (data.getCode() == 200 && AdBean::class.java != Any::class.java) {
-            data.setData(GsonHolder.getGson().fromJson(details.toString(), AdBean::class.java))
+            data.setData(GsonProvider.gson.fromJson(details.toString(), AdBean::class.java))
         }
         return data
     }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.DefaultAddressBean
@@ -42,8 +42,8 @@ class AddressResponseDeserializer : ResponseDeserializable<ApiResult<DefaultAddr
                 // The login prompt is posted without waiting, and the code stays 302, so no data
                 // is parsed.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.currentActivity?.apply {
-                        ensureLoggedIn(this)
+                    currentActivity?.apply {
+                        this.ensureLoggedIn()
                     }
                 }
             }

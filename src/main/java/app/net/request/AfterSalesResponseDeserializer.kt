@@ -2,11 +2,11 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.AfterSalesBean
-import i.b.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -37,9 +37,9 @@ class AfterSalesResponseDeserializer : ResponseDeserializable<ApiResult<AfterSal
             }
             302 ->{
                 // The login check runs on its own; the 302 result returns without waiting for it.
-                GlobalScope.launch(b1.c()) {
-                    UiUtils.getCurrentActivity()?.let {
-                        ensureLoggedIn(it)
+                GlobalScope.launch(Dispatchers.Main) {
+                    currentActivity?.let {
+                        it.ensureLoggedIn()
                     }
                 }
             }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Posts APPID, TOKEN and extras as one JSON object; the reply is parsed as a login result.
  */
 suspend fun apiPostCoroutine(showLoading: Boolean, extras: HashMap<String,String>?,url: String): ApiResult<LoginBean> {
-    if (showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    if (showLoading) currentActivity?.showLoadingDialog()
     // Read before switching to IO; a missing token is sent as an empty string.
     var token = UserRepository.user.token ?: ""
     val ret = withContext(Dispatchers.IO){
@@ -29,14 +29,14 @@ suspend fun apiPostCoroutine(showLoading: Boolean, extras: HashMap<String,String
         val deserializer = LoginResponseDeserializer()
         val triple = withContext(Dispatchers.IO) { request.awaitResponseResult(deserializer) }
         val (sentRequest, response, _) = triple
-        logIfNotNull(sentRequest.headers.toString(), "${response.url}[Header]")
+        sentRequest.headers.toString().printIfNotNull("${response.url}[Header]")
         // Bodies are masked first so token values stay out of the logs.
-        logIfNotNull(maskTokens(String(sentRequest.body.toByteArray())), "${response.url}[Request]")
-        logIfNotNull(maskTokens(String(response.data)), "${response.url}[Response]")
+        maskTokens(String(sentRequest.body.toByteArray())).printIfNotNull("${response.url}[Request]")
+        maskTokens(String(response.data)).printIfNotNull("${response.url}[Response]")
         triple
     }
-    if (showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
-    return unwrapResponse(ret)
+    if (showLoading) currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(ret)
 }
 
 // Hides token values so they do not end up in the logs

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logPayload
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun CoroutineScope.postRequest(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<CouponBean> {
     if (showLoading) {
-        UiUtils.currentActivity?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     // Read once, so the value sent and the value masked in the log are the same.
     val token = UserRepository.instance.getUser().token ?: ""
@@ -26,22 +26,22 @@ suspend fun CoroutineScope.postRequest(showLoading: Boolean, params: HashMap<Str
             // default.
             map.putAll(params)
         }
-        val json = GsonHolder.gson.toJson(map)
+        val json = GsonProvider.gson.toJson(map)
         val request = Fuel.post(url).jsonBody(json)
         val deserializer = CouponDeserializer()
         val triple = withContext(Dispatchers.IO) {
             request.awaitResponseResult(deserializer)
         }
-        logPayload(triple.first.headers.toString(), "${triple.second.url}[Header]")
+        triple.first.headers.toString().println("${triple.second.url}[Header]")
         // The sent body is read back from the request so the log shows exactly what went out.
         val requestBody = String(triple.first.body.toByteArray(), Charsets.UTF_8)
         // the token is masked so it does not end up in the log
-        logPayload(if (token.isEmpty()) requestBody else requestBody.replace(token, "***"), "${triple.second.url}[Request]")
-        logPayload(String(triple.second.data, Charsets.UTF_8), "${triple.second.url}[Response]")
+        (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).println("${triple.second.url}[Request]")
+        String(triple.second.data, Charsets.UTF_8).println("${triple.second.url}[Response]")
         triple
     }
     if (showLoading) {
-        UiUtils.currentActivity?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
-    return ApiClient.unwrapResponse(result)
+    return ApiResponseHandler.unwrapResponse(result)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -16,10 +16,10 @@ class ApiPostLambdaAlt(
 ) {
     suspend operator fun invoke(): ApiResult<Any>? {
         if (useLoading) {
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
         // A null token becomes an empty string, so TOKEN is never left out of the body.
-        val token = UserRepository.getUser().getToken() ?: ""
+        val token = UserRepository.getUser().token ?: ""
         val response = withContext(Dispatchers.IO) {
             // Defaults are added before extraParams, so a caller key such as APPID or TOKEN
             // replaces the default value.
@@ -31,25 +31,19 @@ class ApiPostLambdaAlt(
                 fuelParams.putAll(extraParams)
             }
             val request = Fuel.post(url)
-                .jsonBody(gson.toJson(fuelParams))
+                .jsonBody(GsonProvider.gson.toJson(fuelParams))
             val firstResult = withContext(Dispatchers.IO) {
                 request.awaitResponseResult(ApiResultDeserializer())
             }
             // first is the Request and second the Response, so these headers and the body logged
             // next are the ones sent.
-            logMessage(firstResult.first.headers.toString(), "${firstResult.second.url}[Header]")
-            logMessage(
-                firstResult.first.body.toByteArray().toString(charset = Charsets.UTF_8),
-                "${firstResult.second.url}[Request]"
-            )
-            logMessage(
-                firstResult.second.data.toString(charset = Charsets.UTF_8),
-                "${firstResult.second.url}[Response]"
-            )
+            firstResult.first.headers.toString().println("${firstResult.second.url}[Header]")
+            firstResult.first.body.toByteArray().toString(charset = Charsets.UTF_8).println("${firstResult.second.url}[Request]")
+            firstResult.second.data.toString(charset = Charsets.UTF_8).println("${firstResult.second.url}[Response]")
             firstResult
         }
         if (useLoading) {
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
         return ApiResponseHandler.unwrapResponse(response)
     }

@@ -2,8 +2,8 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -21,7 +21,7 @@ suspend inline fun <reified T : Any> apiPostLambdaAlt2(
     url: String
 ): ApiResult<T> {
 
-    if (needLoading) UiUtils.currentActivity?.showLoadingDialog()
+    if (needLoading) currentActivity?.showLoadingDialog()
 
     // A user without a token sends an empty TOKEN, and the request body is then logged without
     // masking.
@@ -77,7 +77,7 @@ suspend inline fun <reified T : Any> apiPostLambdaAlt2(
                         // The login check runs on the main thread without being awaited; this
                         // result still returns with code 302.
                         GlobalScope.launch(Dispatchers.Main) {
-                            UiUtils.currentActivity?.ensureLoggedIn()
+                            currentActivity?.ensureLoggedIn()
                         }
                     }
                 }
@@ -99,20 +99,17 @@ suspend inline fun <reified T : Any> apiPostLambdaAlt2(
             request.awaitResponseResult(deserializer)
         }
 
-        logMessage(triple.first.headers.toString(), "${triple.second.url}[Header]")
+        triple.first.headers.toString().println("${triple.second.url}[Header]")
         val requestBody = String(triple.first.body.toByteArray(), Charsets.UTF_8)
         // the session token is masked before the request body is logged
-        logMessage(
-            if (token.isEmpty()) requestBody else requestBody.replace(token, "***"),
-            "${triple.second.url}[Request]"
-        )
-        logMessage(String(triple.second.data, Charsets.UTF_8), "${triple.second.url}[Response]")
+        (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).println("${triple.second.url}[Request]")
+        String(triple.second.data, Charsets.UTF_8).println("${triple.second.url}[Response]")
 
         triple
     }
 
     // Matches the dialog opened at the start under the same flag.
-    if (needLoading) UiUtils.currentActivity?.dismissLoadingDialog()
+    if (needLoading) currentActivity?.dismissLoadingDialog()
 
     return ApiResponseHandler.unwrapResponse(response)
 }

@@ -4,8 +4,8 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.printLog
+import app.util.currentActivity
+import app.util.println
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -24,10 +24,10 @@ suspend fun apiRequest(
     params: HashMap<String, Any?>?,
     url: String
 ): ApiResult<*> {
-    if (showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    if (showLoading) currentActivity?.showLoadingDialog()
     // The token is read before switching to the IO dispatcher. A user without a token still sends
     // the request, with an empty TOKEN.
-    val token = UserRepository.getUser().getToken() ?: ""
+    val token = UserRepository.getUser().token ?: ""
     val triple = withContext(Dispatchers.IO) {
         val p = HashMap<String, Any?>()
         p["APPID"] = "100022"
@@ -35,15 +35,15 @@ suspend fun apiRequest(
         // Caller params go in last, so a caller key named APPID or TOKEN replaces the default.
         if (params != null) p.putAll(params)
         val request = Fuel.post(url)
-            .jsonBody(GsonHolder.getGson().toJson(p))
+            .jsonBody(GsonProvider.gson.toJson(p))
         val deserializer = AdResponseDeserializer()
         val result = withContext(Dispatchers.IO) { request.awaitResponseResult(deserializer) }
-        printLog(result.first.headers.toString(), "${result.second.url}[Header]")
-        printLog(maskSecrets(String(result.first.body.toByteArray())), "${result.second.url}[Request]")
-        printLog(maskSecrets(String(result.second.data)), "${result.second.url}[Response]")
+        result.first.headers.toString().println("${result.second.url}[Header]")
+        maskSecrets(String(result.first.body.toByteArray())).println("${result.second.url}[Request]")
+        maskSecrets(String(result.second.data)).println("${result.second.url}[Response]")
         result
     }
     // Dismisses on whichever activity is current once the response arrives.
-    if (showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
-    return ResultMapper.toApiResult(triple)
+    if (showLoading) currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(triple)
 }

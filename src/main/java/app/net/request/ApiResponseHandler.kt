@@ -5,8 +5,8 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.result.Result
 import com.google.gson.JsonSyntaxException
-import app.util.UiUtils
-import app.util.showToast
+import app.util.currentActivity
+import app.util.toast
 import java.net.SocketTimeoutException
 
 object ApiResponseHandler {
@@ -25,18 +25,18 @@ object ApiResponseHandler {
         error?.let {
             when (it.exception) {
                 is JsonSyntaxException -> {
-                    UiUtils.currentActivity?.showToast("数据解析异常")
+                    currentActivity?.toast("数据解析异常")
                 }
                 is SocketTimeoutException -> {
-                    UiUtils.currentActivity?.showToast("网络连接超时")
+                    currentActivity?.toast("网络连接超时")
                 }
                 else -> {
-                    UiUtils.currentActivity?.showToast("网络异常")
+                    currentActivity?.toast("网络异常")
                 }
             }
         }?:let {
             message?.let {
-                UiUtils.currentActivity?.showToast(message)
+                currentActivity?.toast(message)
             }
         }
     }
@@ -45,7 +45,7 @@ object ApiResponseHandler {
      * On success, returns the same parsed object. On failure, returns a new ApiResult filled by
      * handleError.
      */
-    fun <T : Any> unwrapResponse(result: Triple<Request,Response, Result<ApiResult<T>, FuelError>>): ApiResult<T>{
+    fun <T> unwrapResponse(result: Triple<Request,Response, Result<ApiResult<T>, FuelError>>): ApiResult<T>{
 
         return when(val apiResult = result.third) {
             is Result.Success -> {

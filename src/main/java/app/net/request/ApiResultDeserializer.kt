@@ -4,7 +4,7 @@ import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,7 +32,7 @@ class ApiResultDeserializer :ResponseDeserializable<ApiResult<Any>>{
            // deserialize runs inside postRequest's IO context, so the login UI is launched on
            // Main. The result still returns code 302.
            GlobalScope.launch(Dispatchers.Main) {
-               UiUtils.getCurrentActivity()?.ensureLoggedIn()
+               currentActivity?.ensureLoggedIn()
            }
        }
 

@@ -14,3 +14,11 @@ suspend inline fun <T : Any> Request.awaitResponse(
 ): ResponseResultOf<T> {
     return awaitResponseResult(deserializable)
 }
+
+/**
+ * Suspends until Fuel finishes and returns its request, response and result triple.
+ */
+suspend fun <T : Any> awaitResponseLambda(
+    request: Request,
+    deserializable: Deserializable<T>
+) = request.awaitResponseResult(deserializable)

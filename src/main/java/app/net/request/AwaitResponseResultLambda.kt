@@ -13,3 +13,8 @@ suspend inline fun <reified T : Any> Request.awaitResponseResultOf(
 ): ResponseResultOf<T> {
     return awaitResponseResult(deserializable)
 }
+
+/**
+ * Returns Fuel's (request, response, result) triple.
+ */
+suspend fun <T : Any> awaitResponseResultLambda(request: Request, deserializable: Deserializable<T>) = request.awaitResponseResult(deserializable)

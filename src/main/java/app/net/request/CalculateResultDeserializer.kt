@@ -1,7 +1,7 @@
 package app.net.request
 
-import app.util.UiUtils
-import app.main.merchant.auth.ensureLoggedIn
+import app.util.currentActivity
+import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -37,7 +37,7 @@ class CalculateResultDeserializer : ResponseDeserializable<ApiResult<CalculateRe
             }
             302 -> {
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.currentActivity?.let { ensureLoggedIn(it) }
+                    currentActivity?.let { it.ensureLoggedIn() }
                 }
             }
             else -> {}

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.ImgCaptchaBean
@@ -37,13 +37,13 @@ class CaptchaResponseDeserializer : ResponseDeserializable<ApiResult<ImgCaptchaB
                     // Login check runs on the main thread, detached from this call; code stays
                     // 302, so no data is parsed.
                     GlobalScope.launch(Dispatchers.Main) {
-                        UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                        currentActivity?.ensureLoggedIn()
                     }
                 }
             }
             if (code == 200 && !(ImgCaptchaBean::class.java == Any::class.java)) {
                 // A missing datas turns into the string "null" here.
-                data = datas.toString().convertToObj<ImgCaptchaBean>()
+                data = GsonProvider.gson.fromJson(datas.toString(), ImgCaptchaBean::class.java)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.CharRecognition
@@ -39,13 +39,13 @@ class CharRecognitionDeserializer:ResponseDeserializable<ApiResult<CharRecogniti
             // 302: run the login check on the main thread
             302 -> {
                 GlobalScope.launch(Dispatchers.Main){
-                    UiUtils.currentActivity?.apply { ensureLoggedIn() }
+                    currentActivity?.apply { ensureLoggedIn() }
                 }
             }
         }
 
         if(data.code == 200 && CharRecognition::class.java!= Any::class.java){
-            data.data = GsonProvider.get().fromJson(datas.toString() ,CharRecognition::class.java)
+            data.data = GsonProvider.gson.fromJson(datas.toString() ,CharRecognition::class.java)
         }
         return data
     }

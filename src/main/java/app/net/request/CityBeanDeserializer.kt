@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.CityBean
@@ -38,7 +38,7 @@ internal class CityBeanDeserializer : ResponseDeserializable<ApiResult<CityBean>
                 // The login check is launched on the main thread without waiting. Code stays 302,
                 // so data is not parsed.
                 302 -> GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.currentActivity?.ensureLoggedIn()
+                    currentActivity?.ensureLoggedIn()
                 }
             }
             if (code == 200 && CityBean::class.java != Any::class.java) {

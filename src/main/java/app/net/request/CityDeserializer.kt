@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.CityBean
@@ -39,8 +39,8 @@ class CityDeserializer : ResponseDeserializable<ApiResult<CityBean>> {
             302 -> {
                 // Runs without waiting. The result keeps code 302 and data stays null.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.let {
-                        ensureLoggedIn(it)
+                    currentActivity?.let {
+                        it.ensureLoggedIn()
                     }
                 }
             }
@@ -49,7 +49,7 @@ class CityDeserializer : ResponseDeserializable<ApiResult<CityBean>> {
         if (result.code == 200 && CityBean::class.java != Any::class.java) {
             // When "datas" is missing, dataObject is null and this string is "null".
             with(dataObject.toString()) {
-                result.data = GsonProvider.getGson().fromJson(this, CityBean::class.java)
+                result.data = GsonProvider.gson.fromJson(this, CityBean::class.java)
             }
         }
         return result

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.CommentDetailBean
@@ -44,8 +44,8 @@ class CommentDetailDeserializer : ResponseDeserializable<ApiResult<CommentDetail
                 // Launched on Main without waiting, so deserialize returns at once; ensureLoggedIn
                 // runs only if there is a current activity.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.also {
-                        ensureLoggedIn(it)
+                    currentActivity?.also {
+                        it.ensureLoggedIn()
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.CouponBean
@@ -40,8 +40,8 @@ class CouponDeserializer : ResponseDeserializable<ApiResult<CouponBean>> {
                 // The code stays 302; the login prompt is posted to the main thread because this
                 // parse runs on an IO thread.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.currentActivity?.let { activity ->
-                        ensureLoggedIn(activity)
+                    currentActivity?.let { activity ->
+                        activity.ensureLoggedIn()
                     }
                 }
             }
@@ -49,7 +49,7 @@ class CouponDeserializer : ResponseDeserializable<ApiResult<CouponBean>> {
         // Only a 200, or a 300 turned into 200, gets a parsed body; other codes leave data null.
         if (result.code == 200) {
             val jsonString = datas.toString()
-            result.data = GsonHolder.gson.fromJson(jsonString, CouponBean::class.java)
+            result.data = GsonProvider.gson.fromJson(jsonString, CouponBean::class.java)
         }
         return result
     }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.DataBean
@@ -53,7 +53,7 @@ class DataResponseDeserializer : ResponseDeserializable<ApiResult<DataBean>> {
                 // The login check works on an Activity, so it is posted to the main thread instead
                 // of running on the deserializing thread.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                    currentActivity?.ensureLoggedIn()
                 }
             }
             else -> {

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.GenerateOrderCodeBean
@@ -28,15 +28,15 @@ class GenerateOrderCodeDeserializer : ResponseDeserializable<ApiResult<GenerateO
             // A 300 code carries a refreshed token in jwt_update. The token is stored and the code
             // becomes 200, so the payload below is still parsed.
             result.errorMessage = if (j.has("jwt_update")) j.getString("jwt_update") else null
-            result.errorMessage?.let { UserRepository.getInstance().updateToken(it) }
+            result.errorMessage?.let { UserRepository.updateToken(it) }
             result.code = 200
         } else if (result.code == 302) {
             // 特殊处理需要登录
             GlobalScope.launch(Dispatchers.Main) {
                 // The login prompt is posted to the main thread. With no current activity, nothing
                 // happens.
-                UiUtils.getCurrentActivity()?.let { activity ->
-                    ensureLoggedIn(activity)
+                currentActivity?.let { activity ->
+                    activity.ensureLoggedIn()
                 }
             }
         }

@@ -4,7 +4,7 @@ import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -49,7 +49,7 @@ class GenericResponseDeserializer : ResponseDeserializable<ApiResult<Any>> {
             // The login check is queued on the main thread without waiting. The result keeps code
             // 302.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.let { ensureLoggedIn(it) }
+                currentActivity?.let { it.ensureLoggedIn() }
             }
         }
 
@@ -59,11 +59,11 @@ class GenericResponseDeserializer : ResponseDeserializable<ApiResult<Any>> {
             // datas.status is stored as errorCode, separate from the top-level code.
             this.errorCode = status
             this.message = message
-            this.jwtUpdate = newToken
+            this.errorMessage = newToken
         }
         // On success, unwrap datas into the typed payload
         if (errorCode == 200 && Any::class.java != Any::class.java) {
-            newResult.data = GsonHolder.gson.fromJson<Any>(datas.toString(), Any::class.java)
+            newResult.data = GsonProvider.gson.fromJson<Any>(datas.toString(), Any::class.java)
         }
 
         return newResult

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import kotlinx.coroutines.Dispatchers
@@ -40,12 +40,12 @@ class GenericResultDeserializer : ResponseDeserializable<ApiResult<Any>> {
             // The login check touches UI, so it is posted to Main. This method returns without
             // waiting, and nothing happens if there is no current activity.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                currentActivity?.ensureLoggedIn()
             }
         }
 
         if (result.code == 200 && Any::class.java != Any::class.java) {
-            result.data = GsonProvider.getGson().fromJson(json.toString(), Any::class.java)
+            result.data = GsonProvider.gson.fromJson(json.toString(), Any::class.java)
         }
 
         return result

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.GoodsType
@@ -45,7 +45,7 @@ class GoodsTypeDeserializer : ResponseDeserializable<ApiResult<GoodsType>> {
         } else if (apiRelObj.code == 302) {
             // Launched on the main dispatcher without waiting; the result returns immediately.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.currentActivity?.ensureLoggedIn()
+                currentActivity?.ensureLoggedIn()
             }
         }
 

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.InitWeightBean
@@ -42,8 +42,8 @@ class InitWeightDeserializer : ResponseDeserializable<ApiResult<InitWeightBean>>
             302 -> {
                 // Runs without waiting. The result is returned with code 302 and no data.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.let {
-                        ensureLoggedIn(it)
+                    currentActivity?.let {
+                        it.ensureLoggedIn()
                     }
                 }
             }
@@ -52,7 +52,7 @@ class InitWeightDeserializer : ResponseDeserializable<ApiResult<InitWeightBean>>
         if (result.code == 200 && InitWeightBean::class.java != Any::class.java) {
             // If "datas" is absent, this is the text "null".
             with(dataObject.toString()) {
-                result.data = GsonProvider.getGson().fromJson(this, InitWeightBean::class.java)
+                result.data = GsonProvider.gson.fromJson(this, InitWeightBean::class.java)
             }
         }
         return result

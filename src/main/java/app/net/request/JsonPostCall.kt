@@ -2,8 +2,8 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -21,10 +21,10 @@ import org.json.JSONObject
  * datas.status, datas.message and jwt_update into an ApiResult.
  */
 class JsonPostCall(private val showLoading: Boolean, private val params: HashMap<String, Any>?, private val url: String) {
-    suspend operator fun invoke(): ApiResult<Any> {
+    suspend operator fun invoke(): ApiResult<LoginBean> {
 
         if (showLoading)
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
 
         // With no stored token, the TOKEN key is still sent, just with no value.
         val auth = UserRepository.instance.user.token ?: ""
@@ -43,7 +43,7 @@ class JsonPostCall(private val showLoading: Boolean, private val params: HashMap
             params?.let { requestData.putAll(it) }
 
             val request = Fuel.post(url)
-            val requestJson: String = GsonHolder.gson.toJson(requestData)
+            val requestJson: String = GsonProvider.gson.toJson(requestData)
 
 
             val response = request.jsonBody(requestJson)
@@ -78,7 +78,7 @@ class JsonPostCall(private val showLoading: Boolean, private val params: HashMap
                                         // This only schedules the login check on the main thread.
                                         // The result is still returned with code 302.
                                         GlobalScope.launch(Dispatchers.Main) {
-                                            UiUtils.getCurrentActivity()?.let { ensureLoggedIn(it) }
+                                            currentActivity?.let { it.ensureLoggedIn() }
                                         }
                                     }
 
@@ -89,13 +89,13 @@ class JsonPostCall(private val showLoading: Boolean, private val params: HashMap
                                         // to errorCode.
                                         this.errorCode = status
                                         this.message = message
-                                        this.jwtUpdate = newToken
+                                        this.errorMessage = newToken
                                     }
                                     // On success, unwrap datas into the typed payload
                                     if (errorCode == 200 && LoginBean::class.java != Any::class.java) {
                                         // If datas is null, its toString() is "null", which Gson
                                         // parses to a null payload.
-                                        newResult.data = GsonHolder.gson.fromJson<LoginBean>(
+                                        newResult.data = GsonProvider.gson.fromJson<LoginBean>(
                                                 datas.toString(),
                                                 LoginBean::class.java
                                         )
@@ -106,18 +106,18 @@ class JsonPostCall(private val showLoading: Boolean, private val params: HashMap
                     )
 
             /* Log Section */
-            response.first.headers.let { logIfNotNull(it.toString(), "${response.second.url}[Header]") }
-            response.first.body.toByteArray().let { logIfNotNull(String(it), "${response.second.url}[Request]") }
-            response.second.data.let { logIfNotNull(String(it), "${response.second.url}[Response]") }
+            response.first.headers.let { it.toString().printIfNotNull("${response.second.url}[Header]") }
+            response.first.body.toByteArray().let { String(it).printIfNotNull("${response.second.url}[Request]") }
+            response.second.data.let { String(it).printIfNotNull("${response.second.url}[Response]") }
             /* End Section */
 
             return@withContext response
         }
 
         if (showLoading)
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
 
-        return ResultMapper.unwrapResponse(triple)
+        return ApiResponseHandler.unwrapResponse(triple)
     }
 
 }

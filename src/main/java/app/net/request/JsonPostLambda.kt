@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ suspend fun jsonPost(showLoading: Boolean, params: HashMap<String, Any?>?, url: 
 
     if (showLoading) {
         // UI Show waiting indicator
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     // A missing token is sent as an empty string, so TOKEN is always in the body.
@@ -28,22 +28,22 @@ suspend fun jsonPost(showLoading: Boolean, params: HashMap<String, Any?>?, url: 
         }
         val request = Fuel.post(url)
             .jsonBody(GsonProvider.gson.toJson(requestData))
-        val deserializer = ApiDeserializer.create<Any>()
+        val deserializer = JsonResponseDeserializer(Any::class.java)
         val response = withContext(Dispatchers.IO) {
             postAwait(request, deserializer)
         }
         // first is the sent request, second the response; all three lines are tagged with the
         // response URL.
-        logIfNotNull("${response.first.headers}", "${response.second.url}[Header]")
-        logIfNotNull("${String(response.first.body.toByteArray())}", "${response.second.url}[Request]")
-        logIfNotNull("${String(response.second.data)}", "${response.second.url}[Response]")
+        "${response.first.headers}".printIfNotNull("${response.second.url}[Header]")
+        "${String(response.first.body.toByteArray())}".printIfNotNull("${response.second.url}[Request]")
+        "${String(response.second.data)}".printIfNotNull("${response.second.url}[Response]")
         response
     }
 
     if (showLoading) {
         // UI Dismiss waiting indicator
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
-    return triple.unwrapResponse()
+    return ApiResponseHandler.unwrapResponse(triple)
 }

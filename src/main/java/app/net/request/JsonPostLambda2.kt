@@ -1,12 +1,13 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.quadera.shangjia.bean.AdHomePageBean
 
 /**
  * @Description Fuel网络库postJsonRequest封装
@@ -15,12 +16,12 @@ suspend fun jsonPost(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String
-): ApiResult<Any> {
+): ApiResult<AdHomePageBean> {
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     // With no stored user or token, TOKEN is still sent, as an empty value.
-    val token = UserRepository.getInstance().getUser()?.token ?: ""
+    val token = UserRepository.getUser()?.token ?: ""
     val result = withContext(Dispatchers.IO) {
         val requestBody: HashMap<String, String>? =
             hashMapOf<String, String>().apply {
@@ -32,21 +33,21 @@ suspend fun jsonPost(
                 }
             }
         val request = Fuel.post(url)
-            .jsonBody(GsonProvider.getGson().toJson(requestBody))
+            .jsonBody(GsonProvider.gson.toJson(requestBody))
         val deserializer = AdHomePageDeserializer()
         withContext(Dispatchers.IO) {
             awaitResponseLambda(request, deserializer)
         }.also {
             // it.first is the request and it.second the response, so these log the outgoing
             // headers and body, then the reply.
-            logIfNotNull(it.first.headers.toString(), "${it.second.url}[Header]")
-            logIfNotNull(String(it.first.body.toByteArray()), "${it.second.url}[Request]")
-            logIfNotNull(String(it.second.data), "${it.second.url}[Response]")
+            it.first.headers.toString().printIfNotNull("${it.second.url}[Header]")
+            String(it.first.body.toByteArray()).printIfNotNull("${it.second.url}[Request]")
+            String(it.second.data).printIfNotNull("${it.second.url}[Response]")
         }
     }
     // Dismissed only when this call showed the dialog.
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
     // Unwrapping runs on the caller's context, after the dialog is handled.
     return ApiResponseHandler.unwrapResponse(result)

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import kotlinx.coroutines.Dispatchers
@@ -10,39 +10,49 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-// 将响应解析为 ApiResult
-class JsonResponseDeserializer : ResponseDeserializable<ApiResult<Any>> {
-    override fun deserialize(response: Response): ApiResult<Any> {
-        // Throws JSONException if the body is not a JSON object, or if "datas" exists but is not
-        // an object.
-        val jsonObject = JSONObject(response.data.toString(charset("UTF-8")))
-        val dataHolder = if (jsonObject.has("datas")) jsonObject else null
-        val subData = dataHolder?.getJSONObject("datas")
-        return ApiResult<Any>().apply {
-            // A missing "code" leaves code null, which matches no branch below.
-            code = (if (jsonObject.has("code")) jsonObject else null)?.getInt("code")
-            // errorCode and message are read from inside "datas" and stay null when it is absent.
-            errorCode = if (subData != null && subData.has("status")) subData.getInt("status") else null
-            message = if (subData != null && subData.has("message")) subData.getString("message") else null
-            when(code) {
-                300 -> {
-                    // 300：服务端下发新的 jwt，更新后按成功处理
-                    errorMessage = if (jsonObject.has("jwt_update")) jsonObject.getString("jwt_update") else null
-                    // The new token is stored here so later requests send it.
-                    errorMessage?.let { UserRepository.instance.updateToken(it) }
-                    code = 200
+class JsonResponseDeserializer<K>(private val dataClass: Class<K>) : ResponseDeserializable<ApiResult<K>> {
+
+    override fun deserialize(response: Response): ApiResult<K> {
+        val json = JSONObject(response.data.toString(Charsets.UTF_8))
+
+        val resultJson = if (json.has("datas")) json.getJSONObject("datas") else null
+        val result = ApiResult<K>()
+
+        // A missing "code" leaves this null, so neither branch nor payload parsing runs.
+        result.code = if (json.has("code")) json.getInt("code") else null
+
+        result.errorCode = if (resultJson?.has("status") == true) resultJson.getInt("status") else null
+
+        result.message = if (resultJson?.has("message") == true) resultJson.getString("message") else null
+
+        when (result.code) {
+            // 300: the server sent a refreshed token; store it and treat the call as successful
+            300 -> {
+                result.errorMessage = if (json.has("jwt_update")) json.getString("jwt_update") else null
+                result.errorMessage?.let { newToken ->
+                    UserRepository.updateToken(newToken)
                 }
-                302-> {
-                    // Parsing runs off the main thread, so the login check is posted to Main and
-                    // the result returns without waiting for it.
-                    GlobalScope.launch(Dispatchers.Main) {
-                        UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                // Changing the code to 200 lets the payload parsing below also run for
+                // refreshed-token responses.
+                result.code = 200
+            }
+
+            302 -> {
+                // deserialize is not suspending, so the login check is launched on the main thread
+                // instead of awaited. The result still returns with code 302 and no data.
+                GlobalScope.launch(Dispatchers.Main) {
+                    currentActivity?.let { activity ->
+                        activity.ensureLoggedIn()
                     }
                 }
-                else -> {}
             }
-            if (code == 200 && Any::class.java != Any::class.java)
-                data = GsonProvider.gson.fromJson(subData.toString(), Any::class.java)
         }
+
+        // Only parse the payload when a concrete data type was requested
+        if (result.code == 200 && dataClass != Any::class.java) {
+            result.data = GsonProvider.gson.fromJson(resultJson.toString(), dataClass)
+        }
+
+        return result
     }
 }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.JsonObject
@@ -62,8 +62,8 @@ class JsonResultDeserializer : ResponseDeserializable<ApiResult<JsonObject>> {
                 // Launched on Main and not awaited, so this result still returns with code 302
                 // before the login flow starts.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.let {
-                        ensureLoggedIn(it)
+                    currentActivity?.let {
+                        it.ensureLoggedIn()
                     }
                 }
             }
@@ -72,7 +72,7 @@ class JsonResultDeserializer : ResponseDeserializable<ApiResult<JsonObject>> {
         // The class comparison is always true here, so only code 200 fills data. Without "datas",
         // Gson gets the text "null".
         if (result.code == 200 && JsonObject::class.java != Any::class.java) {
-            result.data = gson.fromJson(data.toString(), JsonObject::class.java)
+            result.data = GsonProvider.gson.fromJson(data.toString(), JsonObject::class.java)
         }
 
         return result

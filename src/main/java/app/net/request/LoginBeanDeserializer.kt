@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.LoginBean
@@ -38,14 +38,14 @@ class LoginBeanDeserializer : ResponseDeserializable<ApiResult<LoginBean>> {
                 }
                 302 -> {
                     GlobalScope.launch(Dispatchers.Main) {
-                        UiUtils.currentActivity?.let { activity -> ensureLoggedIn(activity) }
+                        currentActivity?.let { activity -> activity.ensureLoggedIn() }
                     }
                 }
             }
 
             // Parsed only for 200 or a rewritten 300. Other codes leave data null.
             if (code == 200 && LoginBean::class.java != Any::class.java) {
-                data = GsonHolder.gson.fromJson(dataJson.toString(), LoginBean::class.java)
+                data = GsonProvider.gson.fromJson(dataJson.toString(), LoginBean::class.java)
             }
 
         }

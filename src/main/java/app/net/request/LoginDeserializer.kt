@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.LoginBean
@@ -34,7 +34,7 @@ class LoginDeserializer : ResponseDeserializable<ApiResult<LoginBean>> {
                 }
                 // The login check runs later; this 302 result goes back unparsed.
                 302 -> GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                    currentActivity?.ensureLoggedIn()
                 }
             }
 

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.LoginBean
@@ -33,7 +33,7 @@ class LoginResponseDeserializer: ResponseDeserializable<ApiResult<LoginBean>> {
                     code = 200
                 }
                 // Runs later on the main thread; this result keeps 302, so no data is parsed.
-                302 -> GlobalScope.launch(Dispatchers.Main) {  UiUtils.getCurrentActivity()?.run { ensureLoggedIn(this) } }
+                302 -> GlobalScope.launch(Dispatchers.Main) {  currentActivity?.run { this.ensureLoggedIn() } }
             }
         }
         if(apiResult.code == 200 && LoginBean::class.java != Any::class.java)

@@ -1,7 +1,7 @@
 package app.net.request
 
-import app.util.UiUtils
-import app.main.merchant.auth.ensureLoggedIn
+import app.util.currentActivity
+import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
@@ -39,7 +39,7 @@ class MessageResultDeserializer : ResponseDeserializable<ApiResult<MessageBean?>
                 // The login check is posted to the main thread; code stays 302, so data is not
                 // parsed.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.currentActivity?.let { ensureLoggedIn(it) }
+                    currentActivity?.let { it.ensureLoggedIn() }
                 }
             }
             else -> {}

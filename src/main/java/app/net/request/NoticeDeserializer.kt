@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.NoticeBean
@@ -41,7 +41,7 @@ class NoticeDeserializer : ResponseDeserializable<ApiResult<NoticeBean>> {
 		} else if (apiResult.code == 302) {
 			// The login prompt is posted to the main thread, and the result keeps code 302.
 			GlobalScope.launch(Dispatchers.Main) {
-				UiUtils.currentActivity?.also { it.ensureLoggedIn() }
+				currentActivity?.also { it.ensureLoggedIn() }
 			}
 		}
 

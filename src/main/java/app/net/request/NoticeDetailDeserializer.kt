@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.NoticeDetailBean
@@ -37,13 +37,13 @@ class NoticeDetailDeserializer : ResponseDeserializable<ApiResult<NoticeDetailBe
             // Code 302 starts the login check on the main thread without waiting, since
             // deserialize is not on it.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.currentActivity?.ensureLoggedIn()
+                currentActivity?.ensureLoggedIn()
             }
         }
 
         if (apiResult.code == 200 && NoticeDetailBean::class.java != Any::class.java) {
             // If there is no datas, this parses the text "null", which Gson turns into null data.
-            apiResult.data = GsonHolder.gson.fromJson("$dataObj", NoticeDetailBean::class.java)
+            apiResult.data = GsonProvider.gson.fromJson("$dataObj", NoticeDetailBean::class.java)
         }
         return apiResult
     }

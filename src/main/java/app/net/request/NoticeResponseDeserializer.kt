@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.MainNoticeBean
@@ -38,8 +38,8 @@ class NoticeResponseDeserializer : ResponseDeserializable<ApiResult<MainNoticeBe
         } else if (baseResult.code == 302) {
             // Code 302 runs the login check on the main thread and returns with no data.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.currentActivity?.let {
-                    ensureLoggedIn(it)
+                currentActivity?.let {
+                    it.ensureLoggedIn()
                 }
             }
 

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.getCurrentActivity
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import kotlinx.coroutines.Dispatchers.Main
@@ -35,7 +35,7 @@ class ObjectResponseDeserializer : ResponseDeserializable<ApiResult<Any>> {
             302 -> {
                 // run the login check on the main thread
                 GlobalScope.launch(Main) {
-                    getCurrentActivity()?.ensureLoggedIn()
+                    currentActivity?.ensureLoggedIn()
                 }
                 // Returns before parsing, so data stays unset for 302.
                 return errorResult
@@ -45,7 +45,7 @@ class ObjectResponseDeserializer : ResponseDeserializable<ApiResult<Any>> {
         if (errorResult.code == 200 &&
             Any::class.java != Any::class.java
         ) {
-            errorResult.data = gson.fromJson(datas.toString(), Any::class.java)
+            errorResult.data = GsonProvider.gson.fromJson(datas.toString(), Any::class.java)
         }
 
         return errorResult

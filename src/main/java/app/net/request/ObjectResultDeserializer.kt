@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import kotlinx.coroutines.Dispatchers
@@ -60,15 +60,15 @@ class ObjectResultDeserializer : ResponseDeserializable<ApiResult<Any>> {
             302 -> {
                 // Not awaited, so the result returns before ensureLoggedIn runs.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.let {
-                        ensureLoggedIn(it)
+                    currentActivity?.let {
+                        it.ensureLoggedIn()
                     }
                 }
             }
         }
 
         if (result.code == 200 && Any::class.java != Any::class.java) {
-            result.data = gson.fromJson(data.toString(), Any::class.java)
+            result.data = GsonProvider.gson.fromJson(data.toString(), Any::class.java)
         }
 
         return result

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.OrderDetailBean
@@ -40,14 +40,14 @@ class OrderDetailDeserializer : ResponseDeserializable<ApiResult<OrderDetailBean
             // On 302 the login prompt runs on the main thread. The returned result keeps code 302
             // and gets no data.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.let { activity ->
+                currentActivity?.let { activity ->
                     activity.ensureLoggedIn()
                 }
             }
         }
 
         if (result.code == 200 && OrderDetailBean::class.java != Any::class.java) {
-            result.data = GsonProvider.getGson().fromJson(jsonDatas.toString(), OrderDetailBean::class.java)
+            result.data = GsonProvider.gson.fromJson(jsonDatas.toString(), OrderDetailBean::class.java)
         }
 
         return result

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.OrderPriceBean
@@ -54,7 +54,7 @@ class OrderPriceDeserializer : ResponseDeserializable<ApiResult<OrderPriceBean>>
             // 要求登录
             302 -> {
                 // The login prompt runs on the main thread; this returns without waiting for it.
-                GlobalScope.launch(Dispatchers.Main) { UiUtils.currentActivity?.ensureLoggedIn() }
+                GlobalScope.launch(Dispatchers.Main) { currentActivity?.ensureLoggedIn() }
             }
         }
 

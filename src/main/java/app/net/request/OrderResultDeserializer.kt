@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.OrderBean
@@ -41,14 +41,14 @@ class OrderResultDeserializer : ResponseDeserializable<ApiResult<OrderBean>> {
             // Posted to Main because it needs the current activity. It is skipped when there is
             // none, and the result is returned without waiting.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                currentActivity?.ensureLoggedIn()
             }
         }
 
         // Only 200 results get data. When "datas" is missing, json.toString() is "null" and Gson
         // returns null data.
         if (result.code == 200 && OrderBean::class.java != Any::class.java) {
-            result.data = GsonProvider.getGson().fromJson(json.toString(), OrderBean::class.java)
+            result.data = GsonProvider.gson.fromJson(json.toString(), OrderBean::class.java)
         }
 
         return result

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.OrderTimeoutBean
@@ -48,7 +48,7 @@ class OrderTimeoutDeserializer: ResponseDeserializable<ApiResult<OrderTimeoutBea
                 // returns code 302.
                 GlobalScope.launch(Dispatchers.Main) {
                     // Show login prompt
-                    UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                    currentActivity?.ensureLoggedIn()
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.PayInitBean
@@ -40,14 +40,14 @@ class PayInitDeserializer : ResponseDeserializable<ApiResult<PayInitBean>> {
             // On 302 the login check is posted to the main thread. The result still returns code
             // 302 with data unset.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.let { activity ->
+                currentActivity?.let { activity ->
                     activity.ensureLoggedIn()
                 }
             }
         }
 
         if (result.code == 200 && PayInitBean::class.java != Any::class.java) {
-            result.data = GsonProvider.getGson().fromJson(jsonDatas.toString(), PayInitBean::class.java)
+            result.data = GsonProvider.gson.fromJson(jsonDatas.toString(), PayInitBean::class.java)
         }
 
         return result

@@ -1,7 +1,7 @@
 package app.net.request
 
-import app.util.UiUtils
-import app.main.base.util.log
+import app.util.currentActivity
+import app.util.println
 import app.data.repo.UserRepository
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
@@ -15,7 +15,7 @@ suspend fun postJson(
     params: HashMap<String, String>?,
     url: String
 ): ApiResult<MessageBean?>? {
-    if (showLoading) UiUtils.currentActivity?.showLoadingDialog()
+    if (showLoading) currentActivity?.showLoadingDialog()
     // A missing token becomes an empty string; the log masking below skips it, since replacing an
     // empty string would put *** between every character.
     val token = UserRepository.instance.getUser().token ?: ""
@@ -33,14 +33,14 @@ suspend fun postJson(
             request.awaitResponseResult(deserializer)
         }
         val (sentRequest, response) = exchange
-        sentRequest.headers.toString().log("${response.url}[Header]")
+        sentRequest.headers.toString().println("${response.url}[Header]")
         // keep the session token out of the log
         String(sentRequest.body.toByteArray())
             .let { if (token.isEmpty()) it else it.replace(token, "***") }
-            .log("${response.url}[Request]")
-        String(response.data).log("${response.url}[Response]")
+            .println("${response.url}[Request]")
+        String(response.data).println("${response.url}[Response]")
         exchange
     }
-    if (showLoading) UiUtils.currentActivity?.dismissLoadingDialog()
-    return triple.unwrapResponse()
+    if (showLoading) currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(triple)
 }

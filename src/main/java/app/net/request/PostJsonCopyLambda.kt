@@ -1,5 +1,6 @@
 package app.net.request
 
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -8,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Same request as postJson, but the response is decoded by ApiResultDeserializer.
+ * Same request as postJson, but the response is decoded by CityResultDeserializer.
  */
 suspend fun postJsonCopy(
     showLoading: Boolean,
@@ -16,7 +17,7 @@ suspend fun postJsonCopy(
     url: String
 ): ApiResult<*> {
     if (showLoading) {
-        app.util.UiUtils.getCurrentActivity()?.showLoadingDialog()
+        app.util.currentActivity?.showLoadingDialog()
     }
     val userToken = app.data.repo.UserRepository.instance.getUser().token ?: ""
     val responseResultDeferred = withContext(Dispatchers.IO) {
@@ -30,20 +31,17 @@ suspend fun postJsonCopy(
 
         val request = Fuel.post(url)
             .jsonBody(GsonProvider.gson.toJson(postData))
-        val deserializer = app.net.request.ApiResultDeserializer()
+        val deserializer = app.net.request.CityResultDeserializer()
         val responseResultDeferred = withContext(Dispatchers.IO) {
             request.awaitResponseResult(deserializer)
         }.also { responseResult ->
-                app.client.base.util.logMessage(responseResult.first.headers.toString(), "${responseResult.second.url}[Header]" )
+                responseResult.first.headers.toString().println("${responseResult.second.url}[Header]")
                 // An empty token is left unmasked, since replacing "" would put "***" between
                 // every character.
                 val requestBody = String(responseResult.first.body.toByteArray())
                 // Keep the user token out of the log
-                app.client.base.util.logMessage(
-                    if (userToken.isEmpty()) requestBody else requestBody.replace(userToken, "***"),
-                    "${responseResult.second.url}[Request]"
-                )
-                app.client.base.util.logMessage(String(responseResult.second.data), "${responseResult.second.url}[Response]" )
+                (if (userToken.isEmpty()) requestBody else requestBody.replace(userToken, "***")).println("${responseResult.second.url}[Request]")
+                String(responseResult.second.data).println("${responseResult.second.url}[Response]")
 
             }
 
@@ -52,7 +50,7 @@ suspend fun postJsonCopy(
     }
 
     if (showLoading) {
-        app.util.UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        app.util.currentActivity?.dismissLoadingDialog()
     }
 
     // Unwrap the response

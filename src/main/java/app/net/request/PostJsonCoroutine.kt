@@ -3,11 +3,12 @@ package app.net.request
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.showLog
+import app.util.currentActivity
+import app.util.println
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.text.Charsets
+import com.github.kittinunf.fuel.core.awaitResponseResult
 
 class PostJsonCoroutine {
 
@@ -19,7 +20,7 @@ class PostJsonCoroutine {
         // The dialog is shown before the switch to the IO dispatcher, on the caller's context, and
         // only when there is a current activity.
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
         // A null token is sent as an empty TOKEN, and an empty token skips the masking below,
         // because replacing an empty string would insert the mask between every character.
@@ -32,19 +33,19 @@ class PostJsonCoroutine {
                 // default value.
                 data?.let { putAll(it) }
             }
-            val request = Fuel.post(url).jsonBody(gson.toJson(requestData))
-            val response = ResponseParser.awaitResult<Any>(request)
-            showLog(response.first.headers.toString(), response.second.url.toString() + "[" + "Header" + "]")
+            val request = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(requestData))
+            val response = request.awaitResponseResult(JsonResponseDeserializer(Any::class.java))
+            response.first.headers.toString().println(response.second.url.toString() + "[" + "Header" + "]")
             val requestBody = response.first.body.toByteArray().toString(Charsets.UTF_8)
             // The session token is masked before the request body is logged
-            showLog(if (token.isEmpty()) requestBody else requestBody.replace(token, "******"), response.second.url.toString() + "[" + "Request" + "]")
-            showLog(response.second.data.toString(Charsets.UTF_8), response.second.url.toString() + "[" + "Response" + "]")
+            (if (token.isEmpty()) requestBody else requestBody.replace(token, "******")).println(response.second.url.toString() + "[" + "Request" + "]")
+            response.second.data.toString(Charsets.UTF_8).println(response.second.url.toString() + "[" + "Response" + "]")
             response
         }
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
-        return ResultMapper.toApiResult(triple)
+        return ApiResponseHandler.unwrapResponse(triple)
     }
 
 }

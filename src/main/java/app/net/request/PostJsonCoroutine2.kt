@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +14,7 @@ suspend fun postJsonCoroutine2(
     url: String
 ): ApiResult<*> {
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     // A null token is sent empty; the log masking below skips that case, since replacing an empty
     // string inserts the mask between every character.
@@ -29,21 +29,18 @@ suspend fun postJsonCoroutine2(
         val request = Fuel.post(url)
             .jsonBody(GsonProvider.gson.toJson(allParams))
         val response = withContext(Dispatchers.IO) {
-            awaitResponseCoroutine(request, ApiResponseHandler.NoResult.instance)
+            awaitResponseCoroutine(request, JsonResponseDeserializer(Any::class.java))
         }
-        logIfNotNull(response.first.headers.toString(), "${response.second.url}[Header]")
+        response.first.headers.toString().printIfNotNull("${response.second.url}[Header]")
         // response.first is the sent request, so this logs the outgoing JSON body.
         val requestBody = String(response.first.body.toByteArray(), Charsets.UTF_8)
         // 请求体日志中隐去 token
-        logIfNotNull(
-            if (kkUserToken.isEmpty()) requestBody else requestBody.replace(kkUserToken, "***"),
-            "${response.second.url}[Request]"
-        )
-        logIfNotNull(String(response.second.data, Charsets.UTF_8), "${response.second.url}[Response]")
+        (if (kkUserToken.isEmpty()) requestBody else requestBody.replace(kkUserToken, "***")).printIfNotNull("${response.second.url}[Request]")
+        String(response.second.data, Charsets.UTF_8).printIfNotNull("${response.second.url}[Response]")
         response
     }
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
     return ApiResponseHandler.unwrapResponse(result)
 }

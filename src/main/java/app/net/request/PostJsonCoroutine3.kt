@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -21,7 +21,7 @@ suspend fun postJsonCoroutine3(
 ) = coroutineScope {
 
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     // With no stored token, an empty TOKEN is still sent rather than the key being left out.
@@ -35,7 +35,7 @@ suspend fun postJsonCoroutine3(
             // Merged after APPID and TOKEN, so caller params with the same keys replace them.
             requestData.putAll(params)
         }
-        val fuel = Fuel.post(url).jsonBody(gson.toJson(requestData))
+        val fuel = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(requestData))
         val deserializer = ResetPwdDeserializer()
 
         val responseResult = withContext(Dispatchers.IO) {
@@ -44,16 +44,16 @@ suspend fun postJsonCoroutine3(
 
         // Each log line is tagged with the request URL so header, request and response entries can
         // be matched.
-        logIfNotNull(responseResult.first.headers.toString(), "${responseResult.second.url}[Header]")
-        logIfNotNull(String(responseResult.first.body.toByteArray()), "${responseResult.second.url}[Request]")
-        logIfNotNull(String(responseResult.second.data), "${responseResult.second.url}[Response]")
+        responseResult.first.headers.toString().printIfNotNull("${responseResult.second.url}[Header]")
+        String(responseResult.first.body.toByteArray()).printIfNotNull("${responseResult.second.url}[Request]")
+        String(responseResult.second.data).printIfNotNull("${responseResult.second.url}[Response]")
 
         responseResult
     }
 
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.hideLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
-    handleResponseResult(result)
+    ApiResponseHandler.unwrapResponse(result)
 }

@@ -1,7 +1,7 @@
 package app.net.request
 
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import app.data.repo.UserRepository
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
@@ -15,7 +15,7 @@ suspend fun postJson(
     url: String
 ): ApiResult<Any> {
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     // A missing token is sent as an empty string, which also turns off token masking in the
@@ -41,18 +41,18 @@ suspend fun postJson(
         }
         val (request, rsp) = responseTriple
 
-        logIfNotNull(request.headers.toString(), "${rsp.url}[Header]")
+        request.headers.toString().printIfNotNull("${rsp.url}[Header]")
         // 日志中隐藏token
         val requestBody = request.body.toByteArray().toString(Charsets.UTF_8)
         // Every occurrence of the token in the logged body becomes ***; log tags carry the
         // response URL.
-        logIfNotNull(if (token.isEmpty()) requestBody else requestBody.replace(token, "***"), "${rsp.url}[Request]")
-        logIfNotNull(rsp.data.toString(Charsets.UTF_8), "${rsp.url}[Response]")
+        (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).printIfNotNull("${rsp.url}[Request]")
+        rsp.data.toString(Charsets.UTF_8).printIfNotNull("${rsp.url}[Response]")
         responseTriple
     }
 
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
     return ApiResponseHandler.unwrapResponse(triple)

@@ -4,11 +4,12 @@ import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.quadera.shangjia.bean.OrderProgressBean
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.showLog
+import app.util.currentActivity
+import app.util.println
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.text.Charsets
+import com.github.kittinunf.fuel.core.awaitResponseResult
 
 class PostJsonCoroutineAlt {
 
@@ -20,7 +21,7 @@ class PostJsonCoroutineAlt {
         // The dialog is opened before switching to the IO dispatcher, and only if a current
         // activity exists.
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
         // A null token is sent as an empty TOKEN, and the masking below is skipped for it, since
         // replacing an empty string would put the mask between every character.
@@ -33,19 +34,19 @@ class PostJsonCoroutineAlt {
                 // the default value.
                 params?.let { putAll(it) }
             }
-            val request = Fuel.post(url).jsonBody(gson.toJson(requestData))
-            val response = ResponseParser.awaitResult<OrderProgressBean>(request)
-            showLog(response.first.headers.toString(), response.second.url.toString() + "[" + "Header" + "]")
+            val request = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(requestData))
+            val response = request.awaitResponseResult(JsonResponseDeserializer(OrderProgressBean::class.java))
+            response.first.headers.toString().println(response.second.url.toString() + "[" + "Header" + "]")
             val requestBody = response.first.body.toByteArray().toString(Charsets.UTF_8)
             // The session token is masked before the request body is logged
-            showLog(if (j.isEmpty()) requestBody else requestBody.replace(j, "******"), response.second.url.toString() + "[" + "Request" + "]")
-            showLog(response.second.data.toString(Charsets.UTF_8), response.second.url.toString() + "[" + "Response" + "]")
+            (if (j.isEmpty()) requestBody else requestBody.replace(j, "******")).println(response.second.url.toString() + "[" + "Request" + "]")
+            response.second.data.toString(Charsets.UTF_8).println(response.second.url.toString() + "[" + "Response" + "]")
             response
         }
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
-        return ResultMapper.toApiResult(triple)
+        return ApiResponseHandler.unwrapResponse(triple)
     }
 
 }

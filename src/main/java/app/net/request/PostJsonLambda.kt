@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logDebug
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun postJsonLambda(showDialog: Boolean, params: HashMap<String, String>?, url: String): ApiResult<out Any> {
     if (showDialog) {
-        UiUtils.currentActivity?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     // A null token still sends the TOKEN field.
@@ -30,18 +30,18 @@ suspend fun postJsonLambda(showDialog: Boolean, params: HashMap<String, String>?
             requestData.putAll(params)
         }
         val request = Fuel.post(url)
-            .jsonBody(GsonProvider.get().toJson(requestData))
+            .jsonBody(GsonProvider.gson.toJson(requestData))
         val responseResult = withContext(Dispatchers.IO) {
             request.awaitResponseResult(LoginDeserializer())
         }
-        logDebug("${responseResult.first.headers}", "${responseResult.second.url}[Header]")
-        logDebug(String(responseResult.first.body.toByteArray()), "${responseResult.second.url}[Request]")
-        logDebug(String(responseResult.second.data), "${responseResult.second.url}[Response]")
+        "${responseResult.first.headers}".println("${responseResult.second.url}[Header]")
+        String(responseResult.first.body.toByteArray()).println("${responseResult.second.url}[Request]")
+        String(responseResult.second.data).println("${responseResult.second.url}[Response]")
         responseResult
     }
 
     if (showDialog) {
-        UiUtils.currentActivity?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
-    return triple.handleResult()
+    return ApiResponseHandler.unwrapResponse(triple)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.printLog
-import app.util.UiUtils
+import app.util.println
+import app.util.currentActivity
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ suspend fun postJsonLambda4(
     methodFile: String
 ): ApiResult<Any> {
     if (showLoadingDlg) {
-        UiUtils.currentActivity?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     val jwt = UserRepository.getUser().token ?: ""
     val result = withContext(Dispatchers.IO) {
@@ -39,16 +39,16 @@ suspend fun postJsonLambda4(
         }
 
         // Logs headers, request body and response body, each tagged with the response URL.
-        printLog(result.first.headers.toString(), "${result.second.url}[Header]")
-        printLog(String(result.first.body.toByteArray(), charset("UTF-8")), "${result.second.url}[Request]")
-        printLog(String(result.second.data, charset("UTF-8")), "${result.second.url}[Response]")
+        result.first.headers.toString().println("${result.second.url}[Header]")
+        String(result.first.body.toByteArray(), charset("UTF-8")).println("${result.second.url}[Request]")
+        String(result.second.data, charset("UTF-8")).println("${result.second.url}[Response]")
 
         result
     }
 
     // The result is unwrapped only after the dialog is closed.
     if (showLoadingDlg) {
-        UiUtils.currentActivity?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
     return ApiResponseHandler.unwrapResponse(result)

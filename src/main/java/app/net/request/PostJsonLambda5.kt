@@ -1,13 +1,14 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logDebug
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.quadera.shangjia.bean.MainNoticeBean
 
 /**
  * Posts params as a JSON body with the app id and stored token added, and logs headers, request
@@ -17,10 +18,10 @@ suspend fun postJson(
     showLoading: Boolean,
     params: HashMap<String, Any?>?,
     url: String
-): ApiResult<Any?> {
+): ApiResult<MainNoticeBean> {
 
     // With no current activity no dialog shows, and the same check skips dismissal.
-    if (showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    if (showLoading) currentActivity?.showLoadingDialog()
     val token = UserRepository.getUser().token ?: ""
     val response =
         withContext(Dispatchers.IO) {
@@ -34,12 +35,12 @@ suspend fun postJson(
             val triple = withContext(Dispatchers.IO) {
                 request.awaitResponseResult(NoticeResponseDeserializer())
             }
-            logDebug(triple.first.headers.toString(), "${triple.second.url}[Header]")
-            logDebug(String(triple.first.body.toByteArray()), "${triple.second.url}[Request]")
-            logDebug(String(triple.second.data), "${triple.second.url}[Response]")
+            triple.first.headers.toString().println("${triple.second.url}[Header]")
+            String(triple.first.body.toByteArray()).println("${triple.second.url}[Request]")
+            String(triple.second.data).println("${triple.second.url}[Response]")
             triple
         }
 
-    if (showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+    if (showLoading) currentActivity?.dismissLoadingDialog()
     return ApiResponseHandler.unwrapResponse(response)
 }

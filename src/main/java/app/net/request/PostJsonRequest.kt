@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
@@ -17,11 +17,11 @@ object PostJsonRequest {
     suspend fun send(isShowProgress: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<*> {
 
         if (isShowProgress) {
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
 
         // A missing token is sent as an empty string, so the TOKEN field is always present.
-        val token = UserRepository.getInstance().user.token ?: ""
+        val token = UserRepository.getUser().token ?: ""
 
         val triple = withContext(Dispatchers.IO) {
             val parametersMap = HashMap<String, Any>()
@@ -37,17 +37,17 @@ object PostJsonRequest {
                     .responseResult(CityDeserializer())
 
             val (request, response, _) = responseTriple
-            logIfNotNull(request.headers.toString(), "${response.url}[Header]")
-            logIfNotNull(String(request.body.toByteArray(), Charsets.UTF_8), "${response.url}[Request]")
-            logIfNotNull(String(response.data, Charsets.UTF_8), "${response.url}[Response]")
+            request.headers.toString().printIfNotNull("${response.url}[Header]")
+            String(request.body.toByteArray(), Charsets.UTF_8).printIfNotNull("${response.url}[Request]")
+            String(response.data, Charsets.UTF_8).printIfNotNull("${response.url}[Response]")
             responseTriple
         }
 
         // The current activity is looked up again here, so it may not be the one that showed the
         // dialog.
         if (isShowProgress) {
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
-        return unwrapResponse(triple)
+        return ApiResponseHandler.unwrapResponse(triple)
     }
 }

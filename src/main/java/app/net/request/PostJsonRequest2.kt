@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.log
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -10,15 +10,16 @@ import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.result.Result
+import com.quadera.shangjia.bean.DataBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class PostJsonRequest2(private val showLoading: Boolean, private val extra: HashMap<String, Any>?, private val url: String) {
-    suspend fun run(): ApiResult<Any> {
-        if(showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    suspend fun run(): ApiResult<DataBean> {
+        if(showLoading) currentActivity?.showLoadingDialog()
         // A missing token is sent as an empty string, so TOKEN is always present in the body.
         val token = UserRepository.instance.getUser().token ?: ""
-        val result: Triple<Request, Response, Result<ApiResult<Any>, FuelError>> = withContext(Dispatchers.IO){
+        val result: Triple<Request, Response, Result<ApiResult<DataBean>, FuelError>> = withContext(Dispatchers.IO){
             val map = HashMap<String, Any>()
             map["APPID"] = "YOUR_APP_ID"
             map["TOKEN"] = token
@@ -29,17 +30,17 @@ class PostJsonRequest2(private val showLoading: Boolean, private val extra: Hash
                 Fuel.post(url).jsonBody(GsonProvider.gson.toJson(map))
                     .awaitResponseResult(DataResponseDeserializer())
             }
-            log(req.headers.toString(), "${res.url}[Header]")
+            req.headers.toString().println("${res.url}[Header]")
             // Keep the session token out of the log
             val body = String(req.body.toByteArray())
             // Masking is skipped when there is no token, because replacing an empty string would
             // insert the mask around every character.
-            log(if (token.isEmpty()) body else body.replace(token, "***"), "${res.url}[Request]")
-            log(String(res.data), "${res.url}[Response]")
+            (if (token.isEmpty()) body else body.replace(token, "***")).println("${res.url}[Request]")
+            String(res.data).println("${res.url}[Response]")
             return@withContext Triple(req, res, data)
         }
         // The dialog is dismissed only after the request and all logging have finished.
-        if(showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
-        return unwrapResponse(result)
+        if(showLoading) currentActivity?.dismissLoadingDialog()
+        return ApiResponseHandler.unwrapResponse(result)
     }
 }

@@ -1,7 +1,7 @@
 package app.net.request
 
-import app.util.UiUtils
-import app.util.logInfo
+import app.util.currentActivity
+import app.util.println
 import app.data.repo.UserRepository
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
@@ -17,14 +17,14 @@ suspend fun postJson(
 ): ApiResult<*>? {
     if (showLoading) {
         // No dialog appears when there is no current activity.
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     val loginInfo = UserRepository.instance.getUser()
     // With no stored token, an empty TOKEN is still sent.
     val token = loginInfo.token ?: ""
     val result = withContext(Dispatchers.IO){
         val request = Fuel.post(url)
-            .jsonBody(MyGson.instance.toJson(hashMapOf<String?, String?>().apply {
+            .jsonBody(GsonProvider.gson.toJson(hashMapOf<String?, String?>().apply {
                 put("APPID", "100022")
                 put("TOKEN", token)
                 // Caller params are added last, so a caller key named APPID or TOKEN replaces the
@@ -34,13 +34,13 @@ suspend fun postJson(
         val triple = withContext(Dispatchers.IO) {
             request.awaitResponseResult(CaptchaResponseDeserializer())
         }
-        logInfo(triple.first.headers.toString(), "${triple.second.url}[Header]")
-        logInfo(String(triple.first.body.toByteArray(), Charsets.UTF_8), "${triple.second.url}[Request]")
-        logInfo(String(triple.second.data, Charsets.UTF_8), "${triple.second.url}[Response]")
+        triple.first.headers.toString().println("${triple.second.url}[Header]")
+        String(triple.first.body.toByteArray(), Charsets.UTF_8).println("${triple.second.url}[Request]")
+        String(triple.second.data, Charsets.UTF_8).println("${triple.second.url}[Response]")
         triple
     }
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
     // The reply is unwrapped with ImgCaptchaBean as its type.
     return ApiResponseHandler.unwrapResponse<ImgCaptchaBean>(result)

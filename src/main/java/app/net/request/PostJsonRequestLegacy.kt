@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.log
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 
 class PostJsonRequestLegacy(private val showLoading: Boolean, private val extra: HashMap<String, Any>?, private val url: String) {
     suspend fun run(): ApiResult<Any> {
-        if(showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+        if(showLoading) currentActivity?.showLoadingDialog()
         // A missing token is sent as an empty string, so TOKEN is always present in the body.
         val token = UserRepository.instance.getUser().token ?: ""
         val result: Triple<Request, Response, Result<ApiResult<Any>, FuelError>> = withContext(Dispatchers.IO){
@@ -31,16 +31,16 @@ class PostJsonRequestLegacy(private val showLoading: Boolean, private val extra:
                 Fuel.post(url).jsonBody(GsonProvider.gson.toJson(map))
                     .awaitResponseResult(ApiResponseDeserializer())
             }
-            log(req.headers.toString(), "${res.url}[Header]")
+            req.headers.toString().println("${res.url}[Header]")
             // Keep the session token out of the log
             val body = String(req.body.toByteArray())
             // Masking is skipped when there is no token, because replacing an empty string would
             // insert the mask around every character.
-            log(if (token.isEmpty()) body else body.replace(token, "***"), "${res.url}[Request]")
-            log(String(res.data), "${res.url}[Response]")
+            (if (token.isEmpty()) body else body.replace(token, "***")).println("${res.url}[Request]")
+            String(res.data).println("${res.url}[Response]")
             return@withContext Triple(req, res, data)
         }
-        if(showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
-        return unwrapResponse(result)
+        if(showLoading) currentActivity?.dismissLoadingDialog()
+        return ApiResponseHandler.unwrapResponse(result)
     }
 }

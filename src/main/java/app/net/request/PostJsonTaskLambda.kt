@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logDebug
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -19,7 +19,7 @@ suspend fun postJsonTask(
     params: HashMap<String, Any?>?,
     url: String
 ): ApiResult<ThirdPayBean> {
-    if (showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    if (showLoading) currentActivity?.showLoadingDialog()
     // Read before sending, so a token refreshed by this reply only reaches later calls.
     val token = UserRepository.getUser().token ?: ""
     val response =
@@ -34,12 +34,12 @@ suspend fun postJsonTask(
             val triple = withContext(Dispatchers.IO) {
                 request.awaitResponseResult(ThirdPayResponseParser())
             }
-            logDebug(triple.first.headers.toString(), "${triple.second.url}[Header]")
-            logDebug(String(triple.first.body.toByteArray()), "${triple.second.url}[Request]")
-            logDebug(String(triple.second.data), "${triple.second.url}[Response]")
+            triple.first.headers.toString().println("${triple.second.url}[Header]")
+            String(triple.first.body.toByteArray()).println("${triple.second.url}[Request]")
+            String(triple.second.data).println("${triple.second.url}[Response]")
             triple
         }
 
-    if (showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+    if (showLoading) currentActivity?.dismissLoadingDialog()
     return ApiResponseHandler.unwrapResponse(response)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -20,7 +20,7 @@ suspend fun postJsonWithTokenCoroutine(
 ) = coroutineScope {
 
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     val token: String = UserRepository.instance.getUser().token ?: ""
@@ -35,7 +35,7 @@ suspend fun postJsonWithTokenCoroutine(
             // Caller params override APPID or TOKEN if they reuse those keys.
             requestData.putAll(params)
         }
-        val fuel = Fuel.post(url).jsonBody(gson.toJson(requestData))
+        val fuel = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(requestData))
         // Besides the version payload, this deserializer stores refreshed tokens (code 300) and
         // starts re-login (code 302).
         val deserializer = VersionResponseDeserializer()
@@ -44,17 +44,17 @@ suspend fun postJsonWithTokenCoroutine(
             fuel.awaitResponseResult(deserializer)
         }
 
-        logIfNotNull(responseResult.first.headers.toString(), "${responseResult.second.url}[Header]")
-        logIfNotNull(String(responseResult.first.body.toByteArray()), "${responseResult.second.url}[Request]")
-        logIfNotNull(String(responseResult.second.data), "${responseResult.second.url}[Response]")
+        responseResult.first.headers.toString().printIfNotNull("${responseResult.second.url}[Header]")
+        String(responseResult.first.body.toByteArray()).printIfNotNull("${responseResult.second.url}[Request]")
+        String(responseResult.second.data).printIfNotNull("${responseResult.second.url}[Response]")
 
         responseResult
     }
 
     // The dialog is hidden only after the response has been logged.
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.hideLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
-    handleResponseResult(result)
+    ApiResponseHandler.unwrapResponse(result)
 }

@@ -1,12 +1,12 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.LogUtils
-import app.util.UiUtils
+import app.util.println
+import app.util.currentActivity
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
-import i.b.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -18,11 +18,11 @@ suspend fun postRequest(
     url: String
 ): ApiResult<Any> {
     if (loading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     // With no stored token, the TOKEN field is sent as an empty string.
     val token = UserRepository.instance.user.token ?: ""
-    val triple = withContext(b1.b()) {
+    val triple = withContext(Dispatchers.IO) {
         val map = HashMap<String, Any?>().apply {
             put("APPID", "100022")
             put("TOKEN", token)
@@ -35,16 +35,16 @@ suspend fun postRequest(
 
         val request = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(map))
         val deserializer = GenericResponseDeserializer()
-        val result = withContext(b1.b()) {
+        val result = withContext(Dispatchers.IO) {
             request.awaitResponseResult(deserializer)
         }
-        LogUtils.log(result.first.headers.toString(), "${result.second.url}[Header]")
-        LogUtils.log(String(result.first.body.toByteArray()), "${result.second.url}[Request]")
-        LogUtils.log(String(result.second.data), "${result.second.url}[Response]")
+        result.first.headers.toString().println("${result.second.url}[Header]")
+        String(result.first.body.toByteArray()).println("${result.second.url}[Request]")
+        String(result.second.data).println("${result.second.url}[Response]")
         result
     }
     if (loading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
     return ApiResponseHandler.unwrapResponse(triple)
 }

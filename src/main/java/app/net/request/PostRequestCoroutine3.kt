@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun PostRequestCoroutine3 (
     needDialog: Boolean, map: HashMap<String, String>?, url: String
 ): ApiResult<Any>  {
-    if (needDialog) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    if (needDialog) currentActivity?.showLoadingDialog()
     // A null token is sent as an empty string, and request-log masking is skipped in that case.
     val usertoken = UserRepository.instance.getUser().token ?: ""
     // Only the network call runs on IO; the dialog calls stay on the caller's dispatcher.
@@ -28,10 +28,10 @@ suspend fun PostRequestCoroutine3 (
                 }))
             .awaitResponseResult(ApiResponseDeserializer ())
     }
-    logMessage("${pair.first.headers}", "${pair.second.url}[Header]")
+    "${pair.first.headers}".println("${pair.second.url}[Header]")
     // 日志中隐藏 token
-    logMessage("${pair.first.body.toByteArray().toString(charset("UTF-8")).let { if (usertoken.isEmpty()) it else it.replace(usertoken, "***") }}", "${pair.second.url}[Request]")
-    logMessage("${pair.second.data.toString(charset("UTF-8"))}", "${pair.second.url}[Response]")
-    if (needDialog) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
-    return ResultMapper.toApiResult<Any>(pair)
+    "${pair.first.body.toByteArray().toString(charset("UTF-8")).let { if (usertoken.isEmpty()) it else it.replace(usertoken, "***") }}".println("${pair.second.url}[Request]")
+    "${pair.second.data.toString(charset("UTF-8"))}".println("${pair.second.url}[Response]")
+    if (needDialog) currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(pair)
 }

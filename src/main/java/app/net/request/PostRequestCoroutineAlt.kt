@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 suspend fun PostRequestCoroutineAlt(
     needDialog: Boolean, map: HashMap<String, String>?, url: String
 ): ApiResult<Any> = withContext(Dispatchers.Main) {
-    if (needDialog) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    if (needDialog) currentActivity?.showLoadingDialog()
     val usertoken = UserRepository.instance.getUser().token ?: ""
     val pair = withContext(Dispatchers.IO) {
         Fuel.post(url)
@@ -23,12 +23,12 @@ suspend fun PostRequestCoroutineAlt(
                     // Caller entries go in last and override "APPID" and "TOKEN".
                     map?.run { putAll(this) }
                 }))
-            .awaitResponseResult(JsonResponseDeserializer())
+            .awaitResponseResult(AnyJsonResponseDeserializer())
     }
-    logMessage("${pair.first.headers}", "${pair.second.url}[Header]")
+    "${pair.first.headers}".println("${pair.second.url}[Header]")
     // 日志中隐藏 token
-    logMessage("${pair.first.body.toByteArray().toString(charset("UTF-8")).let { if (usertoken.isEmpty()) it else it.replace(usertoken, "***") }}", "${pair.second.url}[Request]")
-    logMessage("${pair.second.data.toString(charset("UTF-8"))}", "${pair.second.url}[Response]")
-    if (needDialog) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
-    ResultMapper.toApiResult<Any>(pair)
+    "${pair.first.body.toByteArray().toString(charset("UTF-8")).let { if (usertoken.isEmpty()) it else it.replace(usertoken, "***") }}".println("${pair.second.url}[Request]")
+    "${pair.second.data.toString(charset("UTF-8"))}".println("${pair.second.url}[Response]")
+    if (needDialog) currentActivity?.dismissLoadingDialog()
+    ApiResponseHandler.unwrapResponse(pair)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -12,7 +12,7 @@ import java.util.HashMap
 
 suspend fun postRequest(showLoading: Boolean, args: HashMap<String, String>?, url: String): ApiResult<Any> {
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     // A missing token is sent as "". Masking is skipped for "" because replacing an empty string
     // would insert "***" between every character.
@@ -29,19 +29,19 @@ suspend fun postRequest(showLoading: Boolean, args: HashMap<String, String>?, ur
             params.putAll(args)
         }
         val req = Fuel.post(url)
-                .jsonBody(GsonProvider.getGson().toJson(params))
+                .jsonBody(GsonProvider.gson.toJson(params))
         val triple = withContext(Dispatchers.IO) {
             req.awaitResponseResult(GenericResultDeserializer())
         }
-        logMessage(triple.first.headers.toString(), "${triple.second.url}[Header]")
+        triple.first.headers.toString().println("${triple.second.url}[Header]")
         // keep the session token out of the log
         val requestBody = String(triple.first.body.toByteArray())
-        logMessage(if (token.isEmpty()) requestBody else requestBody.replace(token, "***"), "${triple.second.url}[Request]")
-        logMessage(String(triple.second.data), "${triple.second.url}[Response]")
+        (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).println("${triple.second.url}[Request]")
+        String(triple.second.data).println("${triple.second.url}[Response]")
         triple
     }
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
-    return ResultMapper.toApiResult(response)
+    return ApiResponseHandler.unwrapResponse(response)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logDebug
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -17,7 +17,7 @@ suspend fun requestOrderDetail(
 ): ApiResult<OrderDetailBean> {
 
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     // A user without a token sends an empty TOKEN.
@@ -37,35 +37,32 @@ suspend fun requestOrderDetail(
             bodyParam.putAll(it)
         }
 
-        val request = Fuel.post(url).jsonBody(GsonProvider.getGson().toJson(bodyParam))
+        val request = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(bodyParam))
         val deserializer = OrderDetailDeserializer()
         val responseResult = withContext(Dispatchers.IO) {
             request.awaitResponseResult(deserializer)
         }
         val (sentRequest, response) = responseResult
 
-        logDebug(sentRequest.headers.toString(), response.url.toString() + "[Header]")
+        sentRequest.headers.toString().println(response.url.toString() + "[Header]")
 
         sentRequest.body.toByteArray().let {
             // Keep the session token out of the log
             val requestBody = String(it)
             // The empty check matters because replacing an empty string would put "***" between
             // every character.
-            logDebug(
-                if (token.isEmpty()) requestBody else requestBody.replace(token, "***"),
-                response.url.toString() + "[Request]"
-            )
+            (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).println(response.url.toString() + "[Request]")
         }
 
         response.data.let {
-            logDebug(String(it), response.url.toString() + "[Response]")
+            String(it).println(response.url.toString() + "[Response]")
         }
 
         responseResult
     }
 
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
     return ApiResponseHandler.unwrapResponse(triple)

@@ -1,10 +1,11 @@
 package app.net.request
 
 import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,7 +20,7 @@ class PostRequestLambda11(
      */
     suspend operator fun invoke(): ApiResult<Any> {
         if (showLoading) {
-            UiUtils.currentActivity?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
         // A user without a token still sends TOKEN, as an empty string.
         val token = UserRepository.instance.getUser().token ?: ""
@@ -32,18 +33,18 @@ class PostRequestLambda11(
             extraParams?.let {
                 requestParams.putAll(it)
             }
-            val response = RequestHelper.awaitResult<ApiResult<Any>>(
+            val response = (
                 Fuel.post(url)
                     .jsonBody(GsonProvider.gson.toJson(requestParams))
-            )
-            logIfNotNull(response.first.headers.toString(), "${response.second.url}[Header]")
-            logIfNotNull(String(response.first.body.toByteArray()), "${response.second.url}[Request]")
-            logIfNotNull(String(response.second.data), "${response.second.url}[Response]")
+            ).awaitResponseResult(JsonResponseDeserializer(Any::class.java))
+            response.first.headers.toString().printIfNotNull("${response.second.url}[Header]")
+            String(response.first.body.toByteArray()).printIfNotNull("${response.second.url}[Request]")
+            String(response.second.data).printIfNotNull("${response.second.url}[Response]")
             response
         }
         //隐藏加载提示框
         if (showLoading) {
-            UiUtils.currentActivity?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
         // This may show a toast through the current activity, so it stays outside the IO block.
         return ApiResponseHandler.unwrapResponse(result)

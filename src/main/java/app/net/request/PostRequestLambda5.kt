@@ -2,7 +2,7 @@ package app.net.request
 
 import app.data.repo.UserRepository
 import app.util.currentActivity
-import app.util.logMessage
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -41,9 +41,9 @@ class PostRequestLambda5<T>(
 
             // Each log entry is tagged with the response URL. Bodies are decoded as UTF-8, so the
             // logs show the JSON text that was sent and received.
-            logMessage(sentRequest.headers.toString(), "${response.url}[Header]")
-            logMessage(String(sentRequest.body.toByteArray(), Charsets.UTF_8), "${response.url}[Request]")
-            logMessage(String(response.data, Charsets.UTF_8), "${response.url}[Response]")
+            sentRequest.headers.toString().println("${response.url}[Header]")
+            String(sentRequest.body.toByteArray(), Charsets.UTF_8).println("${response.url}[Request]")
+            String(response.data, Charsets.UTF_8).println("${response.url}[Response]")
 
             responseTriple
         }
@@ -51,6 +51,6 @@ class PostRequestLambda5<T>(
         // The dialog is dismissed only after the response has been received and logged.
         if (showLoading) currentActivity?.dismissLoadingDialog()
 
-        return unwrapResponse(triple)
+        return ApiResponseHandler.unwrapResponse(triple)
     }
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logRaw
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -19,7 +19,7 @@ class PostRequestLambda7(private val showLoading: Boolean,
 
     suspend fun send(): ApiResult<*> {
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
 
         // A user with no token still sends the TOKEN key, with an empty value.
@@ -40,15 +40,15 @@ class PostRequestLambda7(private val showLoading: Boolean,
             }
             val (sentRequest, response, _) = responseTriple
             // Headers, request body and raw reply are logged under the response URL.
-            logRaw(sentRequest.headers.toString(), "${response.url}[Header]")
-            logRaw(String(sentRequest.body.toByteArray(), Charsets.UTF_8), "${response.url}[Request]")
-            logRaw(String(response.data, Charsets.UTF_8), "${response.url}[Response]")
+            sentRequest.headers.toString().println("${response.url}[Header]")
+            String(sentRequest.body.toByteArray(), Charsets.UTF_8).println("${response.url}[Request]")
+            String(response.data, Charsets.UTF_8).println("${response.url}[Response]")
             responseTriple
         }
 
         // Runs only after the reply has been read and logged.
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
 
         return ApiResponseHandler.unwrapResponse(triple)

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.getCurrentActivity
-import app.util.logOutput
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -19,7 +19,7 @@ internal suspend fun postRequestTask(showLoading: Boolean        //请求时是�
 ): ApiResult<*> {
 
     // The dialog is shown before the IO work and dismissed after it, on the caller's context.
-    if(showLoading) getCurrentActivity()?.showLoadingDialog()
+    if(showLoading) currentActivity?.showLoadingDialog()
 
     // A missing token is sent as an empty TOKEN value, not left out.
     val token = UserRepository.instance.getUser().token ?: ""
@@ -32,8 +32,8 @@ internal suspend fun postRequestTask(showLoading: Boolean        //请求时是�
             params?.let { this.putAll(it) }
         }
         val request = Fuel.post(url)
-                .jsonBody(gson.toJson(mMap))
-        val deserializable = NoResult<Unit>()
+                .jsonBody(GsonProvider.gson.toJson(mMap))
+        val deserializable = JsonResponseDeserializer(Any::class.java)
         val result = withContext(Dispatchers.IO) {
             request.awaitResponseResult(
                     deserializable = deserializable
@@ -42,14 +42,14 @@ internal suspend fun postRequestTask(showLoading: Boolean        //请求时是�
 
         // Each log entry is tagged with the request URL; the request body logged is the JSON built
         // from mMap.
-        logOutput(result.first.headers.toString(), "${result.second.url}[Header]")
-        logOutput(String(result.first.body.toByteArray()), "${result.second.url}[Request]")
-        logOutput(String(result.second.data), "${result.second.url}[Response]")
+        result.first.headers.toString().println("${result.second.url}[Header]")
+        String(result.first.body.toByteArray()).println("${result.second.url}[Request]")
+        String(result.second.data).println("${result.second.url}[Response]")
 
         result
     }
 
-    if(showLoading) getCurrentActivity()?.dismissLoadingDialog()
+    if(showLoading) currentActivity?.dismissLoadingDialog()
 
-    return serverResult.unwrapResponse()
+    return ApiResponseHandler.unwrapResponse(serverResult)
 }

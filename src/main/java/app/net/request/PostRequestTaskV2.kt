@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.getCurrentActivity
-import app.util.logOutput
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -19,7 +19,7 @@ internal suspend fun postRequestTaskV2(showLoading: Boolean        //请求时�
 ): ApiResult<*> {
 
     // The dialog is shown before the IO work and dismissed after it, on the caller's context.
-    if (showLoading) getCurrentActivity()?.showLoadingDialog()
+    if (showLoading) currentActivity?.showLoadingDialog()
 
     // A missing token is sent as an empty TOKEN value, not left out.
     val token = UserRepository.instance.getUser().token ?: ""
@@ -32,7 +32,7 @@ internal suspend fun postRequestTaskV2(showLoading: Boolean        //请求时�
             params?.let { this.putAll(it) }
         }
         val request = Fuel.post(url)
-                .jsonBody(gson.toJson(mMap))
+                .jsonBody(GsonProvider.gson.toJson(mMap))
         // ResultDeserializer stores a refreshed token on code 300 and starts a login on code 302.
         val deserializable = ResultDeserializer()
         val result = withContext(Dispatchers.IO) {
@@ -41,14 +41,14 @@ internal suspend fun postRequestTaskV2(showLoading: Boolean        //请求时�
             )
         }
 
-        logOutput(result.first.headers.toString(), "${result.second.url}[Header]")
-        logOutput(String(result.first.body.toByteArray()), "${result.second.url}[Request]")
-        logOutput(String(result.second.data), "${result.second.url}[Response]")
+        result.first.headers.toString().println("${result.second.url}[Header]")
+        String(result.first.body.toByteArray()).println("${result.second.url}[Request]")
+        String(result.second.data).println("${result.second.url}[Response]")
 
         result
     }
 
-    if (showLoading) getCurrentActivity()?.dismissLoadingDialog()
+    if (showLoading) currentActivity?.dismissLoadingDialog()
 
-    return serverResult.unwrapResponse()
+    return ApiResponseHandler.unwrapResponse(serverResult)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.quadera.shangjia.bean.AddressResultBean
@@ -18,7 +18,7 @@ suspend fun PostWithTokenAddressCoroutine(
     url: String
 ): ApiResult<AddressResultBean> {
     if (showLoading)
-        UiUtils.currentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     // The token is read before switching to IO; the same value is sent and later masked in the
     // request log.
     val token = UserRepository.instance.getUser().token
@@ -30,21 +30,18 @@ suspend fun PostWithTokenAddressCoroutine(
         params?.run {
             hashMap.putAll(this)
         }
-        val httpRequest = Fuel.post(url).jsonBody(gson.toJson(hashMap))
-        // ApiResultDeserializer parses the body as AddressResultBean and may update the stored
+        val httpRequest = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(hashMap))
+        // AddressResultDeserializer parses the body as AddressResultBean and may update the stored
         // token or start a re-login.
-        AwaitResponseCoroutine(httpRequest, ApiResultDeserializer()).also {
-            logMessage(it.first.headers.toString(), it.second.url.toString() + "[Header]")
+        AwaitResponseCoroutine(httpRequest, AddressResultDeserializer()).also {
+            it.first.headers.toString().println(it.second.url.toString() + "[Header]")
             val requestBody = it.first.body.toByteArray().toString(charset = Charsets.UTF_8)
             // 日志中隐藏token
-            logMessage(
-                if (token.isNullOrEmpty()) requestBody else requestBody.replace(token, "***"),
-                it.second.url.toString() + "[Request]"
-            )
-            logMessage(it.second.data.toString(charset = Charsets.UTF_8), it.second.url.toString() + "[Response]")
+            (if (token.isNullOrEmpty()) requestBody else requestBody.replace(token, "***")).println(it.second.url.toString() + "[Request]")
+            it.second.data.toString(charset = Charsets.UTF_8).println(it.second.url.toString() + "[Response]")
         }
     }
     if (showLoading)
-        UiUtils.currentActivity()?.dismissLoadingDialog()
-    return ResultMapper.toApiResult(response)
+        currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(response)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
@@ -15,7 +15,7 @@ suspend fun postWithToken(
 ): ApiResult<*> {
 
     if(showLoading){
-        UiUtils.currentActivity?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     val user = UserRepository.instance.user
@@ -40,15 +40,15 @@ suspend fun postWithToken(
         val response = withContext(Dispatchers.IO) { responseCall(request, OrderResultDeserializer()) }
 
         // Headers, request body and response body are each logged under the request URL.
-        logIfNotNull(response.first.headers.toString(), "${response.second.url}[Header]")
-        logIfNotNull(String(response.first.body.toByteArray(), Charsets.UTF_8), "${response.second.url}[Request]")
-        logIfNotNull(String(response.second.data, Charsets.UTF_8), "${response.second.url}[Response]")
+        response.first.headers.toString().printIfNotNull("${response.second.url}[Header]")
+        String(response.first.body.toByteArray(), Charsets.UTF_8).printIfNotNull("${response.second.url}[Request]")
+        String(response.second.data, Charsets.UTF_8).printIfNotNull("${response.second.url}[Response]")
 
         response
     }
 
     if(showLoading){
-        UiUtils.currentActivity?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
     return ApiResponseHandler.unwrapResponse(result)

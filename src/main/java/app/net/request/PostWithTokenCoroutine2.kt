@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ suspend fun PostWithTokenCoroutine2(
     // The dialog is only shown and dismissed when showLoading is true, and nothing happens if no
     // activity is current.
     if (showLoading)
-        UiUtils.currentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     val token = UserRepository.instance.getUser().token
     val response = withContext(Dispatchers.IO) {
         val hashMap = HashMap<String, String>()
@@ -32,19 +32,16 @@ suspend fun PostWithTokenCoroutine2(
         params?.run {
             hashMap.putAll(this)
         }
-        val httpRequest = Fuel.post(url).jsonBody(gson.toJson(hashMap))
-        AwaitResponseCoroutine(httpRequest, JsonResponseDeserializer()).also {
-            logMessage(it.first.headers.toString(), it.second.url.toString() + "[Header]")
+        val httpRequest = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(hashMap))
+        AwaitResponseCoroutine(httpRequest, AnyJsonResponseDeserializer()).also {
+            it.first.headers.toString().println(it.second.url.toString() + "[Header]")
             val requestBody = it.first.body.toByteArray().toString(charset = Charsets.UTF_8)
             // 日志中隐藏token
-            logMessage(
-                if (token.isNullOrEmpty()) requestBody else requestBody.replace(token, "***"),
-                it.second.url.toString() + "[Request]"
-            )
-            logMessage(it.second.data.toString(charset = Charsets.UTF_8), it.second.url.toString() + "[Response]")
+            (if (token.isNullOrEmpty()) requestBody else requestBody.replace(token, "***")).println(it.second.url.toString() + "[Request]")
+            it.second.data.toString(charset = Charsets.UTF_8).println(it.second.url.toString() + "[Response]")
         }
     }
     if (showLoading)
-        UiUtils.currentActivity()?.dismissLoadingDialog()
-    return ResultMapper.toApiResult(response)
+        currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(response)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.log
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -17,7 +17,7 @@ class PostWithTokenLambda(
 {
     suspend operator fun invoke(): Any? {
 
-        if (showLoading) UiUtils.currentActivity?.showLoadingDialog()
+        if (showLoading) currentActivity?.showLoadingDialog()
 
         val token = UserRepository.instance.getUser().token ?: ""
 
@@ -27,28 +27,26 @@ class PostWithTokenLambda(
             val request = Fuel.post(
                 url
             )
-                .jsonBody(GsonHolder.gson.toJson(param))
+                .jsonBody(GsonProvider.gson.toJson(param))
             val result = withContext(Dispatchers.IO) {
                 request.awaitResponseResult(RechargeBeanDeserializer())
             }
 
             // Tokens are masked before the exchange is logged
             val (sentRequest, response) = result
-            log(sentRequest.headers.toString(), "${response.url}[Header]")
+            sentRequest.headers.toString().println("${response.url}[Header]")
             // Masking is skipped for an empty token, because replacing an empty string would
             // insert *** at every character.
-            log(String(sentRequest.body.toByteArray()).let { if (token.isEmpty()) it else it.replace(token, "***") },
-                "${response.url}[Request]")
+            (String(sentRequest.body.toByteArray()).let { if (token.isEmpty()) it else it.replace(token, "***") }).println("${response.url}[Request]")
             // jwt_update carries a refreshed token, which the deserializer stores, so its value is
             // hidden here too.
-            log(String(response.data).replace(Regex("\"jwt_update\"\\s*:\\s*\"[^\"]*\""), "\"jwt_update\":\"***\""),
-                "${response.url}[Response]")
+            String(response.data).replace(Regex("\"jwt_update\"\\s*:\\s*\"[^\"]*\""), "\"jwt_update\":\"***\"").println("${response.url}[Response]")
             result
         }
 
         // Runs only after the IO block returns, so the dialog stays up for the whole exchange.
-        if (showLoading) UiUtils.currentActivity?.dismissLoadingDialog()
+        if (showLoading) currentActivity?.dismissLoadingDialog()
 
-        return ResultMapper.unwrapResponse(task)
+        return ApiResponseHandler.unwrapResponse(task)
     }
 }

@@ -5,7 +5,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.QiNiuBean
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ class QiNiuResultDeserializer : ResponseDeserializable<ApiResult<QiNiuBean>> {
             // The login check is fire-and-forget on Main. This result is returned without waiting
             // for it.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                currentActivity?.ensureLoggedIn()
             }
         }
 

@@ -1,13 +1,13 @@
 package app.net.request
 
 import app.auth.ensureLoggedIn
-import app.util.UiUtils
+import app.util.currentActivity
 
 /**
  * Does nothing when no activity is current.
  */
 internal suspend fun reauthActivity() {
-    UiUtils.currentActivity()?.let {
-        ensureLoggedIn(it)
+    currentActivity?.let {
+        it.ensureLoggedIn()
     }
 }

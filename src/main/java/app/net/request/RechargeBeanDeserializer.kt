@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.RechargeBean
@@ -44,13 +44,13 @@ class RechargeBeanDeserializer : ResponseDeserializable<ApiResult<RechargeBean>>
                 // Code stays 302, so data is not parsed.
                 302 -> {
                     GlobalScope.launch(Dispatchers.Main) {
-                        UiUtils.currentActivity?.let { activity -> ensureLoggedIn(activity) }
+                        currentActivity?.let { activity -> activity.ensureLoggedIn() }
                     }
                 }
             }
 
             if (code == 200 && RechargeBean::class.java != Any::class.java) {
-                data = GsonHolder.gson.fromJson(dataJson.toString(), RechargeBean::class.java)
+                data = GsonProvider.gson.fromJson(dataJson.toString(), RechargeBean::class.java)
             }
 
         }

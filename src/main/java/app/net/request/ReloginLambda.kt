@@ -1,9 +1,9 @@
 package app.net.request
 
 import app.auth.ensureLoggedIn
-import app.util.UiUtils
+import app.util.currentActivity
 
 /**
  * Yields null without any login attempt when no activity is current.
  */
-suspend fun relogin() = UiUtils.getCurrentActivity()?.ensureLoggedIn()
+suspend fun relogin() = currentActivity?.ensureLoggedIn()

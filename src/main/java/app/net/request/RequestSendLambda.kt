@@ -1,12 +1,12 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
-import i.b.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -21,11 +21,11 @@ class RequestSendLambda(
 
     suspend fun send(): ApiResult<*> {
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
         // A user with no token still sends a TOKEN key, with an empty value.
-        val token = UserRepository.mine.getUser().token ?: ""
-        val result = withContext(b1.b()) {
+        val token = UserRepository.getUser().token ?: ""
+        val result = withContext(Dispatchers.IO) {
             var parameters = hashMapOf<String, String>()
             parameters["APPID"] = "APP_ID_PLACEHOLDER"
             parameters.put("TOKEN", token)
@@ -36,19 +36,19 @@ class RequestSendLambda(
             val request = Fuel
                 .post(url)
                 .jsonBody(GsonProvider.gson.toJson(parameters))
-            withContext(b1.b()) {
-                request.awaitResponseResult(NoResult())
+            withContext(Dispatchers.IO) {
+                request.awaitResponseResult(JsonResponseDeserializer(Any::class.java))
             }
                 .also {
                     // Each log line is tagged with the response URL.
-                    logIfNotNull(it.first.headers.toString(), "${it.second.url}[Header]")
-                    logIfNotNull(String(it.first.body.toByteArray()), "${it.second.url}[Request]")
-                    logIfNotNull(String(it.second.data), "${it.second.url}[Response]")
+                    it.first.headers.toString().printIfNotNull("${it.second.url}[Header]")
+                    String(it.first.body.toByteArray()).printIfNotNull("${it.second.url}[Request]")
+                    String(it.second.data).printIfNotNull("${it.second.url}[Response]")
                 }
         }
 
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
         return ApiResponseHandler.unwrapResponse(result)
 

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.ResetPwdBean
@@ -38,8 +38,8 @@ class ResetPwdDeserializer : ResponseDeserializable<ApiResult<ResetPwdBean>> {
             // Re-login is posted to the main thread without waiting; the code stays 302, so no
             // data is parsed.
             GlobalScope.launch(Dispatchers.Main) {
-                val activity = UiUtils.getCurrentActivity()
-                activity?.let { ensureLoggedIn(it) }
+                val activity = currentActivity
+                activity?.let { it.ensureLoggedIn() }
             }
         }
 

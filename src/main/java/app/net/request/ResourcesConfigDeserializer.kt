@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.ResourcesConfigBean
@@ -36,14 +36,14 @@ class ResourcesConfigDeserializer : ResponseDeserializable<ApiResult<ResourcesCo
         // Code 300 becomes 200 after the token is stored, so the data below is still parsed.
         if (apiResult.code == 300) { //登录token过期,用返回的jwt_update更新token
             apiResult.errorMessage = if (jsonObject.has("jwt_update")) jsonObject.getString("jwt_update") else null
-            apiResult.errorMessage?.let { UserRepository.getInstance().updateToken(it) }
+            apiResult.errorMessage?.let { UserRepository.updateToken(it) }
             apiResult.code = 200
         } else if (apiResult.code == 302) {
             // This is launched on the main dispatcher and not awaited, so the result still returns
             // code 302 with no data.
             GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.let {
-                    ensureLoggedIn(it)
+                currentActivity?.let {
+                    it.ensureLoggedIn()
                 }
             }
         }

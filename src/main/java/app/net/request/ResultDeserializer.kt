@@ -2,68 +2,65 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.getCurrentActivity
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
-import com.quadera.shangjia.bean.ThirdPayBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-class ResultDeserializer : ResponseDeserializable<ApiResult<ThirdPayBean>> {
-    override fun deserialize(response: Response): ApiResult<ThirdPayBean> {
+/**
+ * The whole body must be a JSON object; JSONObject throws otherwise.
+ */
+class ResultDeserializer : ResponseDeserializable<ApiResult<Any>> {
 
-        val string = String(response.data)
-
-        // A body that is not a JSON object throws here.
-        val jsonObject = JSONObject(string)
-        val datas = if(jsonObject.has("datas")) {
-            jsonObject.getJSONObject("datas")
-        } else {
-            null
-        }
-
-        val serverResult: ApiResult<ThirdPayBean> = ApiResult()
-
-        serverResult.code = if(jsonObject.has("code")) jsonObject.getInt("code") else null
-
-        // errorCode and message are read from inside datas, so both stay null when datas is
-        // absent.
-        serverResult.errorCode = datas?.let {
-            if (it.has("status")) it.getInt("status") else null
-        }
-        serverResult.message = datas?.let {
-            if (it.has("message")) it.getString("message") else null
-        }
-
-        when (serverResult.code) {
-            // The token is stored and code is set to 200 before the next when, so datas is still
-            // parsed as a success.
+    override fun deserialize(response: Response): ApiResult<Any> {
+        val data = String(response.data)
+        val objectResult = JSONObject(data)
+        // Without "datas", errorCode and message stay null.
+        val datas = if (objectResult.has("datas")) {
+            objectResult.getJSONObject("datas")
+        } else null
+        val result: ApiResult<Any> = ApiResult()
+        result.code = if (objectResult.has("code")) {
+            objectResult.getInt("code")
+        } else null
+        result.errorCode = if (datas?.has("status") == true)
+            datas.getInt("status")
+        else null
+        result.message = if (datas?.has("message") == true)
+            datas.getString("message")
+        else null
+        when (result.code) {
+            // 300 carries a refreshed token in "jwt_update": it is stored and the call counts as
+            // success (200), even when that field is absent.
             300 -> {
-                // 服务端下发了新的token
-                serverResult.errorMessage = if(jsonObject.has("jwt_update")) jsonObject.getString("jwt_update") else null
-
-                serverResult.errorMessage?.let { UserRepository.instance.updateToken(it) }
-                serverResult.code = 200    //成功回调
+                //更新token
+                result.errorMessage = if (objectResult.has("jwt_update")) {
+                    objectResult.getString("jwt_update")
+                } else null
+                result.errorMessage?.let {
+                    UserRepository.updateToken(it)
+                }
+                result.code = 200
             }
+            // 302 starts login on the main thread and leaves the code as 302; nothing happens
+            // without a current activity.
             302 -> {
-                // Not awaited: deserialize returns the 302 result while the login runs on the main
-                // thread.
                 GlobalScope.launch(Dispatchers.Main) {
-                    getCurrentActivity()?.ensureLoggedIn()
+                    val activity = currentActivity
+                    if (activity != null) {
+                        activity.ensureLoggedIn()
+                    }
                 }
             }
         }
 
-        when (serverResult.code) {
-            200 -> {
-                if (ThirdPayBean::class.java != Any::class.java) {
-                    serverResult.data = gson.fromJson(datas.toString(), ThirdPayBean::class.java)
-                }
-            }
+        // The payload is only parsed for a concrete result type; for Any it stays unset
+        if (result.code == 200 && Any::class.java != Any::class.java) {
+                result.data = GsonProvider.gson.fromJson(datas.toString(), Any::class.java)
         }
-
-        return serverResult
+        return result
     }
 }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.SellerType
@@ -34,8 +34,8 @@ class SellerResponseDeserializer : ResponseDeserializable<ApiResult<SellerType>>
                 }
                 // The login prompt goes to the main thread; code stays 302, so data stays null.
                 302 -> GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.apply {
-                        ensureLoggedIn(this)
+                    currentActivity?.apply {
+                        this.ensureLoggedIn()
                     }
                 }
             }

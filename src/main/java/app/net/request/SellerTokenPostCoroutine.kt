@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  * SellerResponseDeserializer, so code 300 stores a refreshed token and 302 prompts a login.
  */
 suspend fun sellerTokenPostCoroutine(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<SellerType> {
-    if (showLoading) UiUtils.getCurrentActivity()?.showLoadingDialog()
+    if (showLoading) currentActivity?.showLoadingDialog()
     val token = UserRepository.instance.getUser().token ?: ""
     var httpJobResult = withContext(Dispatchers.IO) {
         val catParams = HashMap<String, Any>().apply {
@@ -27,18 +27,15 @@ suspend fun sellerTokenPostCoroutine(showLoading: Boolean, params: HashMap<Strin
         val request = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(catParams))
         val deserializer = SellerResponseDeserializer()
         val result = withContext(Dispatchers.IO) { request.awaitResponseResult(deserializer) }
-        logIfNotNull(result.first.headers.toString(), result.second.url.toString() + "[Header]")
+        result.first.headers.toString().printIfNotNull(result.second.url.toString() + "[Header]")
         // the request body carries the user's token, so it is masked before logging
         val requestBody = String(result.first.body.toByteArray())
         // Masking is skipped for an empty token, because replace("") would put "***" between every
         // character.
-        logIfNotNull(
-            if (token.isEmpty()) requestBody else requestBody.replace(token, "***"),
-            result.second.url.toString() + "[Request]"
-        )
-        logIfNotNull(String(result.second.data), result.second.url.toString() + "[Response]")
+        (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).printIfNotNull(result.second.url.toString() + "[Request]")
+        String(result.second.data).printIfNotNull(result.second.url.toString() + "[Response]")
         result
     }
-    if (showLoading) UiUtils.getCurrentActivity()?.dismissLoadingDialog()
-    return httpJobResult.unwrapResponse()
+    if (showLoading) currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(httpJobResult)
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logIfNotNull
+import app.util.currentActivity
+import app.util.printIfNotNull
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun sendJsonRequest(isLoading: Boolean, params: HashMap<String, String>? = null, path: String): ApiResult<OrderPriceInfoBean> {
-    if (isLoading) UiUtils.getCurrentActivity()?.showLoading()
+    if (isLoading) currentActivity?.showLoadingDialog()
     // Without a stored token an empty one is sent, and the masking below is skipped.
     val token = UserRepository.instance.getUser().token ?: ""
     val result = withContext(Dispatchers.IO) {
@@ -24,18 +24,18 @@ suspend fun sendJsonRequest(isLoading: Boolean, params: HashMap<String, String>?
         val request = Fuel.post(path)
             .jsonBody(GsonProvider.gson.toJson(paramsMap))
         val triple = withContext(Dispatchers.IO) {
-            request.awaitResponseResult(OrderPriceDeserializer())
+            request.awaitResponseResult(OrderPriceInfoDeserializer())
         }
         // Logging happens before the result is unwrapped, so failed requests are logged too.
         val (sentRequest, response, _) = triple
-        logIfNotNull(sentRequest.headers.toString(), "${response.url}[Header]")
+        sentRequest.headers.toString().printIfNotNull("${response.url}[Header]")
         // the token is masked so it does not end up in the log
         val requestBody = String(sentRequest.body.toByteArray())
             .let { if (token.isNotEmpty()) it.replace(token, "***") else it }
-        logIfNotNull(requestBody, "${response.url}[Request]")
-        logIfNotNull(String(response.data), "${response.url}[Response]")
+        requestBody.printIfNotNull("${response.url}[Request]")
+        String(response.data).printIfNotNull("${response.url}[Response]")
         triple
     }
-    if (isLoading) UiUtils.getCurrentActivity()?.dismissLoading()
-    return result.unwrapResponse()
+    if (isLoading) currentActivity?.dismissLoadingDialog()
+    return ApiResponseHandler.unwrapResponse(result)
 }

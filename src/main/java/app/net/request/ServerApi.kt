@@ -107,19 +107,19 @@ object ServerApi {
 
     suspend fun login(userPhone: String, userPwd: String, isLoading: Boolean) = post<LoginBean>("/login", isLoading) {
         put("username", userPhone)
-        put("password", Md5Helper.toMD5(userPwd))
+        put("password", Md5Helper.hash(userPwd))
         put("equipment", "Android:${Build.PRODUCT},OS:${Build.VERSION.SDK_INT}")
     }
 
     suspend fun getVip(isLoading: Boolean) = post<JsonObject>("/balance", isLoading)
 
     suspend fun setPassword(password: String, isLoading: Boolean) = post<Any>("/password/set", isLoading) {
-        put("password", Md5Helper.toMD5(password))
+        put("password", Md5Helper.hash(password))
     }
 
     suspend fun setPayPassword(mobile: String, password: String, key: String, smsType: String, isLoading: Boolean) = post<Any>("/password/pay/setting", isLoading) {
         put("mobile", mobile)
-        put("password", Md5Helper.toMD5(password))
+        put("password", Md5Helper.hash(password))
         put("key", key)
         put("sms_type", smsType)
     }
@@ -127,7 +127,7 @@ object ServerApi {
     suspend fun navigationSet(isTip: Int, password: String?, isLoading: Boolean) =
         post<Any>("/payment/secret", isLoading) {
             put("status", isTip)
-            password?.let { put("password", Md5Helper.toMD5(it)) }
+            password?.let { put("password", Md5Helper.hash(it)) }
         }
 
     suspend fun version(isLoading: Boolean) = post<VersionBean>("/version", isLoading) {
@@ -137,7 +137,7 @@ object ServerApi {
 
     suspend fun logout(isLoading: Boolean) = post<Any>("/logout", isLoading)
 
-    suspend fun getMessageList(page: Int, pageSize: Int, isShowLoading: Boolean): HttpResult<MessageBean> = post("/message", isShowLoading) {
+    suspend fun getMessageList(page: Int, pageSize: Int, isShowLoading: Boolean): ApiResult<MessageBean> = post("/message", isShowLoading) {
         put("page", page)
         put("size", pageSize)
     }
@@ -179,7 +179,7 @@ object ServerApi {
         put("key", code)
         put("sms_type", smsType)
         put("adcode", adcode)
-        put("password", Md5Helper.toMD5(pwd))
+        put("password", Md5Helper.hash(pwd))
     }
 
     suspend fun getSettingInfo(isLoading: Boolean) = post<SettingInfoBean>("/system/info", isLoading)
@@ -214,8 +214,8 @@ object ServerApi {
             put("mobile", mobile)
             put("key", key)
             put("sms_type", smsType)
-            put("password", Md5Helper.toMD5(pwd))
-            put("confirm_password", Md5Helper.toMD5(confirmPwd))
+            put("password", Md5Helper.hash(pwd))
+            put("confirm_password", Md5Helper.hash(confirmPwd))
         }
 
 
@@ -261,7 +261,7 @@ object ServerApi {
         put("equipment", "Android:${Build.PRODUCT},OS:${Build.VERSION.SDK_INT}")
     }
 
-    suspend fun getOrders(searchTime: String?, orderStatus: Int?, keywords: String?, page: Int?, size: Int?, startTime: String?, endTime: String?, isShowLoading: Boolean): HttpResult<OrderBean> = post("/order/index", isShowLoading) {
+    suspend fun getOrders(searchTime: String?, orderStatus: Int?, keywords: String?, page: Int?, size: Int?, startTime: String?, endTime: String?, isShowLoading: Boolean): ApiResult<OrderBean> = post("/order/index", isShowLoading) {
         searchTime?.run { put("search_time", this) }
         keywords?.run { put("keywords", this) }
         startTime?.run { put("start_time", this) }
@@ -286,7 +286,7 @@ object ServerApi {
 
     suspend fun orderSubmitPay(orderCodes: Array<String>, password: String?, isShowLoading: Boolean) = post<ThirdPayBean>("/order/pay/balance", isShowLoading) {
         put("order_code", orderCodes)
-        password?.run{put("password", Md5Helper.toMD5(password))}
+        password?.run{put("password", Md5Helper.hash(password))}
 
     }
 
@@ -345,7 +345,7 @@ object ServerApi {
         post<SellerType>("/seller/type", isLoading)
 
     /** 向服务器注册推送平台的token */
-    suspend fun registerPushToken(deviceToken: String): HttpResult<Any> {
+    suspend fun registerPushToken(deviceToken: String): ApiResult<Any> {
         var token = UserRepository.getUser().token ?: ""
         while (token.isEmpty()) {
             delay(1000)
@@ -359,7 +359,7 @@ object ServerApi {
     suspend fun loadResourcesHost() {
         val resourcesHost = post<ResourcesConfigBean>("/resources/host", false).data
         if (resourcesHost != null) {
-            UrlProvider.setBaseUrl(resourcesHost.info.host)
+            UrlProvider.baseUrl = resourcesHost.info.host
         }
     }
 
@@ -378,11 +378,11 @@ object ServerApi {
         put("type", "homePageAd")
     }
 
-    /** Sends the request for [url] with the given parameters on the IO dispatcher. */
-    private suspend inline fun <reified T> post(url: String, showLoading: Boolean, params: HashMap<String, Any>? = null): HttpResult<T> =
-        withContext(Dispatchers.IO) { HttpClient.post<T>(url, params, showLoading) }
+    /** Sends the request for [url] with the given parameters; the dialog and the toasts need the main thread. */
+    private suspend inline fun <reified T : Any> post(url: String, showLoading: Boolean, params: HashMap<String, Any>? = null): ApiResult<T> =
+        withContext(Dispatchers.Main) { apiPostLambda2<T>(showLoading, params, url) }
 
     /** Builds the parameter map with [build] and sends the request for [url]. */
-    private suspend inline fun <reified T> post(url: String, showLoading: Boolean, build: HashMap<String, Any>.() -> Unit): HttpResult<T> =
+    private suspend inline fun <reified T : Any> post(url: String, showLoading: Boolean, build: HashMap<String, Any>.() -> Unit): ApiResult<T> =
         post(url, showLoading, HashMap<String, Any>().apply(build))
 }

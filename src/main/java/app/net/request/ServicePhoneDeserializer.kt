@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.getCurrentActivity
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.ServicePhoneBean
@@ -36,7 +36,7 @@ class ServicePhoneDeserializer : ResponseDeserializable<ApiResult<ServicePhoneBe
             302 ->{
                 // run the login check on the main thread
                 GlobalScope.launch(Main) {
-                    getCurrentActivity()?.ensureLoggedIn()
+                    currentActivity?.ensureLoggedIn()
                 }
                 // Returns before parsing, so data stays unset for 302.
                 return errorResult
@@ -47,7 +47,7 @@ class ServicePhoneDeserializer : ResponseDeserializable<ApiResult<ServicePhoneBe
             ServicePhoneBean::class.java != Any::class.java
         ){
             // Without datas this parses the text "null", so data stays null.
-            errorResult.data = gson.fromJson(datas.toString(), ServicePhoneBean::class.java)
+            errorResult.data = GsonProvider.gson.fromJson(datas.toString(), ServicePhoneBean::class.java)
         }
 
         return errorResult

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.SettingInfoBean
@@ -33,12 +33,12 @@ class SettingResponseDeserializer :
         // The login check touches the UI, so it is launched on Main; code stays 302, so no data is
         // parsed.
         GlobalScope.launch(Dispatchers.Main) {
-          UiUtils.getCurrentActivity()?.let { ensureLoggedIn(it) }
+          currentActivity?.let { it.ensureLoggedIn() }
         }
 
       }
     }
     if (this.code == 200) this.data =
-      GsonProvider.getGson().fromJson(data.toString(), SettingInfoBean::class.java)
+      GsonProvider.gson.fromJson(data.toString(), SettingInfoBean::class.java)
   }
 }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ suspend fun submitRequest(
     url: String
 ): ApiResult<*> {
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
 
     // A missing token is still sent, as an empty TOKEN field.
@@ -30,27 +30,24 @@ suspend fun submitRequest(
         // it.
         params?.let { map.putAll(it) }
 
-        val json = GsonProvider.getGson().toJson(map)
+        val json = GsonProvider.gson.toJson(map)
         val request = Fuel.post(url)
             .jsonBody(json)
         val result = withContext(Dispatchers.IO) { awaitResult(request, ThirdPayDeserializer()) }
 
-        logMessage(result.first.headers.toString(), "${result.second.url}[Header]")
+        result.first.headers.toString().println("${result.second.url}[Header]")
         // 请求体中含有 TOKEN，写日志前将其隐去
         val requestBody = String(result.first.body.toByteArray())
         // Masking runs only for a non-empty token, because replacing an empty string would put the
         // mask between every character.
-        logMessage(
-            if (token.isEmpty()) requestBody else requestBody.replace(token, "***"),
-            "${result.second.url}[Request]"
-        )
-        logMessage(String(result.second.data), "${result.second.url}[Response]")
+        (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).println("${result.second.url}[Request]")
+        String(result.second.data).println("${result.second.url}[Response]")
         result
     }
 
     // The dialog is closed only after the response has been received and logged.
     if (showLoading) {
-        UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
 
     return ApiResponseHandler.unwrapResponse(httpResponse)

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.ThirdPayBean
@@ -35,7 +35,7 @@ class ThirdPayResponseParser : ResponseDeserializable<ApiResult<ThirdPayBean>> {
             }
             // The shown callers run this on an IO thread, so the login check is posted to main and
             // not awaited.
-            302 -> GlobalScope.launch(Dispatchers.Main) { UiUtils.getCurrentActivity()?.ensureLoggedIn() }
+            302 -> GlobalScope.launch(Dispatchers.Main) { currentActivity?.ensureLoggedIn() }
         }
 
         // Only 200, including a remapped 300, fills data.

@@ -1,22 +1,23 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.HashMap
+import com.quadera.shangjia.bean.CityBean
 
 internal suspend fun tokenPostBackup(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String
-): ApiResult<Any> {
+): ApiResult<CityBean> {
     if (showLoading) {
-        UiUtils.currentActivity?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     val token = UserRepository.instance.user.token ?: ""
     // The body is built the same way as in tokenPost. Only the deserializer differs.
@@ -34,18 +35,15 @@ internal suspend fun tokenPostBackup(
         val deserializer = CityBeanDeserializer()
         withContext(Dispatchers.IO) { request.awaitResponseResult(deserializer) }
             .also {
-                logMessage(it.first.headers.toString(), "${it.second.url}[Header]")
+                it.first.headers.toString().println("${it.second.url}[Header]")
                 // the token is masked so it never reaches the log
-                logMessage(
-                    GsonProvider.gson.toJson(HashMap(body).apply { put("TOKEN", "***") }),
-                    "${it.second.url}[Request]"
-                )
-                logMessage(String(it.second.data, Charsets.UTF_8), "${it.second.url}[Response]")
+                GsonProvider.gson.toJson(HashMap(body).apply { put("TOKEN", "***") }).println("${it.second.url}[Request]")
+                String(it.second.data, Charsets.UTF_8).println("${it.second.url}[Response]")
             }
     }
     // This pairs with the show call above and runs after all logging.
     if (showLoading) {
-        UiUtils.currentActivity?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
-    return unwrapResponse(response)
+    return ApiResponseHandler.unwrapResponse(response)
 }

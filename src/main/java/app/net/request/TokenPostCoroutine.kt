@@ -1,21 +1,22 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.HashMap
+import com.quadera.shangjia.bean.OrderPriceBean
 
 /**
  * A TOKEN field is always sent, even when no user token is stored.
  */
-internal suspend fun tokenPost(showLoading: Boolean, params: HashMap<String, String>?, url: String): ApiResult<Any> {
+internal suspend fun tokenPost(showLoading: Boolean, params: HashMap<String, String>?, url: String): ApiResult<OrderPriceBean> {
     if (showLoading) {
-        UiUtils.currentActivity?.showLoadingDialog()
+        currentActivity?.showLoadingDialog()
     }
     val token = UserRepository.instance.user.token ?: ""
     val response = withContext(Dispatchers.IO) {
@@ -32,18 +33,15 @@ internal suspend fun tokenPost(showLoading: Boolean, params: HashMap<String, Str
         val deserializer = OrderPriceDeserializer()
         withContext(Dispatchers.IO) { request.awaitResponseResult(deserializer) }
             .also {
-                logMessage(it.first.headers.toString(), "${it.second.url}[Header]")
+                it.first.headers.toString().println("${it.second.url}[Header]")
                 // the token is masked so it never reaches the log
-                logMessage(
-                    GsonProvider.gson.toJson(HashMap(body).apply { put("TOKEN", "***") }),
-                    "${it.second.url}[Request]"
-                )
-                logMessage(String(it.second.data, Charsets.UTF_8), "${it.second.url}[Response]")
+                GsonProvider.gson.toJson(HashMap(body).apply { put("TOKEN", "***") }).println("${it.second.url}[Request]")
+                String(it.second.data, Charsets.UTF_8).println("${it.second.url}[Response]")
             }
     }
     // The dialog is dismissed only if it was shown above, after the response has been logged.
     if (showLoading) {
-        UiUtils.currentActivity?.dismissLoadingDialog()
+        currentActivity?.dismissLoadingDialog()
     }
-    return unwrapResponse(response)
+    return ApiResponseHandler.unwrapResponse(response)
 }

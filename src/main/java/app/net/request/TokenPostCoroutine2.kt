@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.log
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun tokenPostCoroutine2(showLoading: Boolean, params: HashMap<String, String>?, url: String): Any? {
     if (showLoading) {
-        val activity = UiUtils.getCurrentActivity()
+        val activity = currentActivity
         activity?.showLoadingDialog()
     }
 
@@ -39,27 +39,27 @@ suspend fun tokenPostCoroutine2(showLoading: Boolean, params: HashMap<String, St
         }
 
         Fuel.post(url)
-            .jsonBody(gson.toJson(requestData))
+            .jsonBody(GsonProvider.gson.toJson(requestData))
             .let { request -> withContext(Dispatchers.IO) { request.awaitResponseResult(JsonResultDeserializer()) } }
             .also {
-                log(it.first.headers.toString(), it.second.url.toString() + "[Header]")
+                it.first.headers.toString().println(it.second.url.toString() + "[Header]")
                 // tokens are masked so they don't end up in the log
                 val requestLog = String(it.first.body.toByteArray())
                 // An empty token is not replaced, because replacing "" would insert "***" between
                 // every character of the log.
-                log(if (token.isEmpty()) requestLog else requestLog.replace(token, "***"), it.second.url.toString() + "[Request]")
+                (if (token.isEmpty()) requestLog else requestLog.replace(token, "***")).println(it.second.url.toString() + "[Request]")
                 // For code 300 the deserializer puts the new token in errorMessage, so that value
                 // is masked in the response log too.
                 val refreshedToken = it.third.component1()?.errorMessage
                 val responseLog = String(it.second.data)
-                log(if (refreshedToken.isNullOrEmpty()) responseLog else responseLog.replace(refreshedToken, "***"), it.second.url.toString() + "[Response]")
+                (if (refreshedToken.isNullOrEmpty()) responseLog else responseLog.replace(refreshedToken, "***")).println(it.second.url.toString() + "[Response]")
             }
     }
 
     if (showLoading) {
-        val activity = UiUtils.getCurrentActivity()
+        val activity = currentActivity
         activity?.dismissLoadingDialog()
     }
 
-    return apiData.unwrapResponse()
+    return ApiResponseHandler.unwrapResponse(apiData)
 }

@@ -1,7 +1,7 @@
 package app.net.request
 
-import app.util.UiUtils
-import app.util.logMessage
+import app.util.currentActivity
+import app.util.println
 import app.data.repo.UserRepository
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
@@ -18,7 +18,7 @@ suspend inline fun <reified T : Any> postWithTokenCopy(
     url: String
 ): ApiResult<T> {
     if (loading) {
-        val currentActivity = UiUtils.getCurrentActivity()
+        val currentActivity = currentActivity
         currentActivity?.showLoadingDialog()
     }
 
@@ -33,23 +33,23 @@ suspend inline fun <reified T : Any> postWithTokenCopy(
             params?.let { putAll(it) }
         }
         Fuel.post(url)
-            .jsonBody(gson.toJson(requestData))
-            .awaitResponseResult(ResultDeserializer())
+            .jsonBody(GsonProvider.gson.toJson(requestData))
+            .awaitResponseResult(JsonResponseDeserializer(T::class.java))
     }
     val (request, response) = triple
 
-    request.headers.toString().logMessage("${response.url}[Header]")
+    request.headers.toString().println("${response.url}[Header]")
     // An empty token is left unmasked, since replacing an empty string would insert the mask
     // between every character.
     val requestBody = request.body.toByteArray().toString(Charsets.UTF_8)
     // The session token is masked before the body is written to the log
-    (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).logMessage("${response.url}[Request]")
-    response.data.toString(Charsets.UTF_8).logMessage("${response.url}[Response]")
+    (if (token.isEmpty()) requestBody else requestBody.replace(token, "***")).println("${response.url}[Request]")
+    response.data.toString(Charsets.UTF_8).println("${response.url}[Response]")
 
     if (loading) {
-        val currentActivity = UiUtils.getCurrentActivity()
+        val currentActivity = currentActivity
         currentActivity?.dismissLoadingDialog()
     }
 
-    return ResultMapper.toApiResult(triple)
+    return ApiResponseHandler.unwrapResponse(triple)
 }

@@ -5,7 +5,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.TransactionDetailBean
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -32,12 +32,12 @@ class TransactionDetailResponseDeserializer : ResponseDeserializable<ApiResult<T
         } else if (data.getCode() == 302) {
             // The login prompt is launched on Main and not awaited. This result goes back to the
             // caller at once, still carrying code 302.
-            GlobalScope.launch(Dispatchers.Main) { UiUtils.getCurrentActivity()?.ensureLoggedIn() }
+            GlobalScope.launch(Dispatchers.Main) { currentActivity?.ensureLoggedIn() }
         }
         // Only code 200, including a rewritten 300, gets a parsed TransactionDetailBean. Every
         // other code leaves data unset.
         if (data.getCode() == 200 && TransactionDetailBean::class.java != Any::class.java) {
-            data.setData(GsonHolder.getGson().fromJson(details.toString(), TransactionDetailBean::class.java))
+            data.setData(GsonProvider.gson.fromJson(details.toString(), TransactionDetailBean::class.java))
         }
         return data
     }

@@ -1,8 +1,8 @@
 package app.net.request
 
 import app.data.repo.UserRepository
-import app.util.UiUtils
-import app.util.logRaw
+import app.util.currentActivity
+import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
@@ -16,7 +16,7 @@ class TransactionPostLambda(private val showLoading: Boolean,
 
     suspend fun send(): ApiResult<*> {
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.showLoadingDialog()
+            currentActivity?.showLoadingDialog()
         }
 
         // If the user has no token, TOKEN is still sent, with an empty value.
@@ -38,14 +38,14 @@ class TransactionPostLambda(private val showLoading: Boolean,
             }
             val (sentRequest, response, _) = responseTriple
             // All three logs are keyed by the response URL, so one call's lines group together.
-            logRaw(sentRequest.headers.toString(), "${response.url}[Header]")
-            logRaw(String(sentRequest.body.toByteArray(), Charsets.UTF_8), "${response.url}[Request]")
-            logRaw(String(response.data, Charsets.UTF_8), "${response.url}[Response]")
+            sentRequest.headers.toString().println("${response.url}[Header]")
+            String(sentRequest.body.toByteArray(), Charsets.UTF_8).println("${response.url}[Request]")
+            String(response.data, Charsets.UTF_8).println("${response.url}[Response]")
             responseTriple
         }
 
         if (showLoading) {
-            UiUtils.getCurrentActivity()?.dismissLoadingDialog()
+            currentActivity?.dismissLoadingDialog()
         }
 
         return ApiResponseHandler.unwrapResponse(triple)

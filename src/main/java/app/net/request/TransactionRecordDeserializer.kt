@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.TransactionRecordBean
@@ -40,7 +40,7 @@ class TransactionRecordDeserializer : ResponseDeserializable<ApiResult<Transacti
             }
             // 302: re-check the login on the main thread
             302 -> GlobalScope.launch(Dispatchers.Main) {
-                UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                currentActivity?.ensureLoggedIn()
             }
         }
 

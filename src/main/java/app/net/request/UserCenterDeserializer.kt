@@ -2,11 +2,11 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.UserCenterBean
-import i.b.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -30,14 +30,14 @@ class UserCenterDeserializer : ResponseDeserializable<ApiResult<UserCenterBean>>
             300 -> {
                 result.errorMessage = if (rootJsonObject.has("jwt_update")) rootJsonObject.getString("jwt_update") else null
                 result.errorMessage?.also {
-                    UserRepository.mine.updateToken(it)
+                    UserRepository.updateToken(it)
                 }
                 result.code = 200
             }
             302 -> {
                 // Login check runs without waiting; the result keeps code 302 with no data.
-                GlobalScope.launch(b1.c()) {
-                    UiUtils.getCurrentActivity()?.ensureLoggedIn()
+                GlobalScope.launch(Dispatchers.Main) {
+                    currentActivity?.ensureLoggedIn()
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.net.request
 
 import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
-import app.util.UiUtils
+import app.util.currentActivity
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.quadera.shangjia.bean.VersionBean
@@ -43,8 +43,8 @@ class VersionResponseDeserializer : ResponseDeserializable<ApiResult<VersionBean
                 // The login check is posted to the main thread without waiting. The result returns
                 // with code 302 and no data.
                 GlobalScope.launch(Dispatchers.Main) {
-                    UiUtils.getCurrentActivity()?.let {
-                        ensureLoggedIn(it)
+                    currentActivity?.let {
+                        it.ensureLoggedIn()
                     }
                 }
             }
@@ -52,7 +52,7 @@ class VersionResponseDeserializer : ResponseDeserializable<ApiResult<VersionBean
 
         if (result.code == 200 && VersionBean::class.java != Any::class.java) {
             // If datas is missing, toString() yields "null", which Gson turns into null data.
-            result.data = gson.fromJson(
+            result.data = GsonProvider.gson.fromJson(
                     datas.toString(),
                     VersionBean::class.java
             )

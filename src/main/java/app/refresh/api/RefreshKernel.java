@@ -14,6 +14,9 @@ public interface RefreshKernel {
   @NonNull
   RefreshLayout getRefreshLayout();
 
+  @NonNull
+  ContentController getRefreshContent();
+
   RefreshKernel setState(@NonNull RefreshState state);
 
   RefreshKernel setHeaderHeight(int height, boolean remeasure);

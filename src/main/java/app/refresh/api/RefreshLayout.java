@@ -47,4 +47,6 @@ public interface RefreshLayout {
    * 结束加载更多
    */
   RefreshLayout finishLoadMore();
+
+  RefreshLayout finishLoadMoreWithNoMoreData();
 }

@@ -3,10 +3,10 @@ package com.quadera.lib
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.util.UiUtils
+import app.util.currentActivity
 import app.util.VisibilityListener
 import app.util.clearAll
-import app.util.printInfo
+import app.util.print
 import com.quadera.lib.activity.BaseActivity
 
 /**
@@ -24,7 +24,7 @@ open class BaseApp : Application() {
     }
 
     open fun onAppStart() {
-        printInfo("App is started")
+        "App is started".print()
     }
 
     open fun onAppForeground() {
@@ -34,7 +34,7 @@ open class BaseApp : Application() {
     }
 
     open fun onAppStop() {
-        printInfo("App is stopped")
+        "App is stopped".print()
         clearAll()
     }
 
@@ -61,7 +61,7 @@ open class BaseApp : Application() {
 
             override fun onActivityStarted(activity: Activity) {
                 startedCount++
-                UiUtils.setCurrentActivity(activity as? BaseActivity)
+                currentActivity = activity as? BaseActivity
                 // Moving between activities starts the next one before the previous stops, so the
                 // count stays above 0 and foreground fires only on a real return.
                 if (startedCount == 1) {
@@ -74,7 +74,7 @@ open class BaseApp : Application() {
                 startedCount--
                 if (startedCount == 0) {
                     // The current activity is cleared only when no activity is visible.
-                    UiUtils.setCurrentActivity(null)
+                    currentActivity = null
                     onAppBackground()
                     for (l in lifecycleListeners) l.onHide()
                 }

@@ -12,7 +12,8 @@ import androidx.annotation.NonNull
 import androidx.appcompat.app.AppCompatActivity
 import app.lifecycle.LoadingDialog
 import app.util.BundleCallback
-import app.util.UiUtils
+import app.util.hideSoftInput
+import app.util.isDarkMode
 import app.util.clearBundle
 import app.util.registerCallback
 import app.util.unregisterCallback
@@ -31,7 +32,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, BundleC
         if (isFinishing) return
         // Any earlier dialog is dismissed first, so at most one loading dialog is held.
         if (loadingDialog != null) dismissLoadingDialog()
-        UiUtils.hideSoftInput(this)
+        this.hideSoftInput()
         loadingDialog = LoadingDialog(this).also { it.showLoading() }
     }
 
@@ -103,7 +104,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, BundleC
 
         // In dark mode the light status bar (dark icons) is turned off, whatever the subclass
         // chose.
-        if (UiUtils.isDarkMode(this)) isLightStatusBar = false
+        if (this.isDarkMode()) isLightStatusBar = false
 
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23 (M). Below that the bar is just set
         // to gray.

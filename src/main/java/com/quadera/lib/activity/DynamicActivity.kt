@@ -50,7 +50,7 @@ abstract class DynamicActivity : CoroutineActivity() {
      */
     private val stateMutex = Mutex()
 
-    open val preloadEnabled: Boolean = true
+    open fun isPreloadEnabled(): Boolean = true
 
     suspend open fun showContentPage() {
         // withLock is inline, so the early return still releases the lock.
@@ -132,11 +132,11 @@ abstract class DynamicActivity : CoroutineActivity() {
     }
 
     private fun updatePage(onNewContentSet: (() -> Unit)? = null) {
-        val container = rootView!!
+        val container = mRootView
         val index = container.indexOfChild(currentView!!)
         if (index == -1) {
             // The first show of a view attaches it. Later shows only flip it back to VISIBLE.
-            rootView!!.addView(currentView)
+            mRootView.addView(currentView)
             if (onNewContentSet != null) {
                 onNewContentSet()
             }
@@ -149,12 +149,11 @@ abstract class DynamicActivity : CoroutineActivity() {
 
     abstract fun onContentReady()
 
-    open val actionBarTitle: String?
-        get() = null
+    open fun getActionBarTitle(): String? = null
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.UI_Back -> onBackPressed()
+            R.id.UI_ActionBar_Back -> onBackPressed()
             else -> {
                 // 遇到错误视图或空视图时, 尝试重试操作
                 if (v == emptyView || v == errorView) {
@@ -173,7 +172,7 @@ abstract class DynamicActivity : CoroutineActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (preloadEnabled) {
+        if (isPreloadEnabled()) {
             // Inflates the content view off the main thread while the loading page is up.
             contentLoader = async(Dispatchers.Default) {
                 //获取view为耗时操作, 尝试在其它线程中完成
@@ -190,12 +189,12 @@ abstract class DynamicActivity : CoroutineActivity() {
             //使用框架通用的actionBar，以及对应的xml
             val actionBarView = createActionBar()
             val frameView = createFrameLayout()
-            rootView = frameView
-            createLinearLayout(LinearLayout.VERTICAL, views = *arrayOf(actionBarView, frameView))
+            mRootView = frameView
+            createLinearLayout(LinearLayout.VERTICAL, children = *arrayOf(actionBarView, frameView))
 
         } else {
             val frameView = createFrameLayout()
-            rootView = frameView
+            mRootView = frameView
             frameView
         }
 
@@ -221,10 +220,10 @@ abstract class DynamicActivity : CoroutineActivity() {
 
     fun createActionBar(): View {
         val actionBar = inflateActionBar()
-        val UI_ACTION_BACK = actionBar.findViewById<ImageView>(R.id.UI_Back)
+        val UI_ACTION_BACK = actionBar.findViewById<ImageView>(R.id.UI_ActionBar_Back)
         UI_ACTION_BACK?.setOnClickListener(this)
-        val UI_ACTION_TITLE = actionBar.findViewById<TextView>(R.id.UI_ActionBarTitle)
-        UI_ACTION_TITLE?.setText(actionBarTitle)
+        val UI_ACTION_TITLE = actionBar.findViewById<TextView>(R.id.UI_ActionBar_Title)
+        UI_ACTION_TITLE?.setText(getActionBarTitle())
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
         actionBar.layoutParams = LinearLayout.LayoutParams(-1, -2)
         return actionBar

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import androidx.annotation.LayoutRes
 import app.ui.layout.createFragmentFrameLayout
 import com.quadera.shangjia.R
-import e.e.a.a.d.c
+import app.ui.widget.progress.drawable.IndeterminateProgressDrawable
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -60,8 +60,8 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
     protected open fun createLoadingView(): View {
         // 加载页布局
         val view = View.inflate(context, 2131493073, null)
-        val loadingDrawable = c()
-        loadingDrawable.a(Color.GRAY)
+        val loadingDrawable = IndeterminateProgressDrawable()
+        loadingDrawable.setColor(Color.GRAY)
         view.findViewById<ProgressBar>(R.id.UI_ProgressBar).indeterminateDrawable = loadingDrawable
         return view
     }
@@ -111,7 +111,7 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
                 }
             }
         }
-        mRootView = createFragmentFrameLayout(this)
+        mRootView = createFragmentFrameLayout()
         return mRootView
     }
 

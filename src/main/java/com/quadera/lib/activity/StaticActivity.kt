@@ -9,10 +9,10 @@ import android.widget.TextView
 import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.annotation.MainThread
-import app.util.layout.createFrameLayout
-import app.util.layout.createLinearLayout
-import app.util.layout.setContentViews
-import com.quadera.lib.R
+import app.ui.layout.createFrameLayout
+import app.ui.layout.createLinearLayout
+import app.ui.layout.setContentViews
+import com.quadera.shangjia.R
 
 /**
  * Desc: base activity with UI support
@@ -20,7 +20,7 @@ import com.quadera.lib.R
 abstract class StaticActivity : CoroutineActivity() {
     @LayoutRes
     @MainThread
-    protected open fun createMainLayout(): Int? {
+    protected open fun getMainLayoutId(): Int? {
         return null
     }
 
@@ -36,14 +36,14 @@ abstract class StaticActivity : CoroutineActivity() {
         // before addView.
         if (hasActionBar()) {
             val titleBar = createTitleBar()
-            mRootView = createFrameLayout(this)
-            root = createLinearLayout(this, LinearLayout.VERTICAL, titleBar, mRootView)
+            mRootView = createFrameLayout()
+            root = createLinearLayout(LinearLayout.VERTICAL, children = *arrayOf(titleBar, mRootView))
         } else
-            root = createFrameLayout(this).apply { mRootView = this }
+            root = createFrameLayout().apply { mRootView = this }
 
-        setContentViews(this, root)
+        setContentViews(root)
 
-        // createMainLayout returns null by default. A subclass must override it or
+        // getMainLayoutId returns null by default. A subclass must override it or
         // inflateMainLayout, or the !! throws a NullPointerException here.
         mRootView.addView(inflateMainLayout())
 
@@ -61,7 +61,7 @@ abstract class StaticActivity : CoroutineActivity() {
         // A null view or other ids do nothing. Overrides must call super to keep the back button
         // working.
         when (v?.id) {
-            R.id.actionBackButtonId -> onBackPressed()
+            R.id.UI_ActionBar_Back -> onBackPressed()
         }
     }
 
@@ -78,8 +78,8 @@ abstract class StaticActivity : CoroutineActivity() {
         val view = inflateActionBar()
         // Both lookups allow null, so a custom inflateActionBar layout may leave out the back
         // button or the title.
-        view.findViewById<ImageView>(R.id.actionBackButtonId)?.setOnClickListener(this)
-        view.findViewById<TextView>(R.id.actionBarTitleId)?.let { it.text = getTitleText() }
+        view.findViewById<ImageView>(R.id.UI_ActionBar_Back)?.setOnClickListener(this)
+        view.findViewById<TextView>(R.id.UI_ActionBar_Title)?.let { it.text = getTitleText() }
         // Fills the width of the vertical LinearLayout; the height wraps the bar's content.
         view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return view
@@ -93,7 +93,7 @@ abstract class StaticActivity : CoroutineActivity() {
         return null
     }
 
-    protected open fun inflateMainLayout(): View = View.inflate(this, createMainLayout()!!, null)
+    protected open fun inflateMainLayout(): View = View.inflate(this, getMainLayoutId()!!, null)
 
     protected open fun hasActionBar(): Boolean {
         return true

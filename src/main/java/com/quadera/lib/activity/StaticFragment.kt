@@ -7,12 +7,12 @@ import android.view.ViewGroup
 
 abstract class StaticFragment : CoroutineFragment(), View.OnClickListener {
 
-    abstract fun getLayoutRes(): Int
+    abstract fun getLayoutId(): Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(getLayoutRes(), container, false)
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onDestroyView() {
@@ -23,7 +23,7 @@ abstract class StaticFragment : CoroutineFragment(), View.OnClickListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Runs after onCreateView, so the layout from getLayoutRes is already inflated when
+        // Runs after onCreateView, so the layout from getLayoutId is already inflated when
         // initView is called.
         initView()
     }

@@ -14,8 +14,8 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.util.ScaleUtils
-import app.common.android.util.layout.createFrameLayout
-import app.common.android.util.layout.createLayoutTransition
+import app.ui.layout.createFrameLayout
+import app.ui.layout.createLayoutTransition
 import com.quadera.lib.widget.WebViewManager
 
 open class WebViewActivity : DynamicActivity() {
@@ -31,10 +31,10 @@ open class WebViewActivity : DynamicActivity() {
     private lateinit var mProgressBar: ProgressBar
     private var preloadEnabled: Boolean  = false
 
-    override fun createContentView(): View {
+    override fun createMainView(): View {
         val transition = createLayoutTransition()
-        return createFrameLayout(this, transition, children = arrayOf<View>(
-            createFrameLayout(this).apply {
+        return createFrameLayout(transition, children = *arrayOf<View>(
+            createFrameLayout().apply {
                 mWebView = webViewManager.bindToActivity(this@WebViewActivity)
                 addView(mWebView)
             },

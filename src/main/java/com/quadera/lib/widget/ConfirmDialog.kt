@@ -55,7 +55,7 @@ class ConfirmDialog(context: Context) : AppCompatDialog(context) {
      * Replaces any earlier listener. Nothing dismisses the dialog automatically, so the block must
      * call dismiss() itself if needed.
      */
-    fun setLeftButton(left:String = "取消", block:(dialog:ConfirmDialog,view:TextView)->Unit):ConfirmDialog{
+    fun setLeftButton(left:String = "取消", block: ConfirmDialog.(view: TextView) -> Unit):ConfirmDialog{
         findViewById<TextView>(R.id.UI_DialogLeftBtn).apply {
             text = left
         }
@@ -70,7 +70,7 @@ class ConfirmDialog(context: Context) : AppCompatDialog(context) {
     /**
      * Same contract as setLeftButton: the block gets this dialog and the right button.
      */
-    fun setRightButton(right:String = "确定",block:(dialog:ConfirmDialog,view:TextView)->Unit):ConfirmDialog{
+    fun setRightButton(right:String = "确定",block: ConfirmDialog.(view: TextView) -> Unit):ConfirmDialog{
         findViewById<TextView>(R.id.UI_DialogRightBtn).apply {
             text = right
         }

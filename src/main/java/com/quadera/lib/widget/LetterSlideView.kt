@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import app.util.ScaleUtils
-import app.util.UiUtils
+import app.util.hexToColor
 
 class LetterSlideView: View {
     constructor(context: Context,attrs: AttributeSet,defStyle: Int) : super(context,attrs,defStyle)
@@ -71,9 +71,9 @@ class LetterSlideView: View {
 
         for (i in letters.indices) {
             if (touching){
-                paint.color = UiUtils.hexToColor("#ff333333")
+                paint.color = hexToColor("#ff333333")
             }else{
-                paint.color = UiUtils.hexToColor("#90333333")
+                paint.color = hexToColor("#90333333")
             }
 
             paint.textSize = ScaleUtils.scaleFloat(11f)

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.util.UiUtils
+import app.util.isDarkMode
 import com.amap.api.maps.AMap
 import com.amap.api.maps.MapView
 
@@ -90,7 +90,7 @@ class MapManager {
         val mapView = MapView(context.applicationContext)
         mapView.map.apply {
             isTrafficEnabled = false
-            mapType = if (UiUtils.isDarkMode(context)) {
+            mapType = if (context.isDarkMode()) {
                 AMap.MAP_TYPE_NIGHT
             } else {
                 AMap.MAP_TYPE_NORMAL

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
-import app.common.data.remote.ApiResult
+import app.net.request.ApiResult
 import app.net.request.ServerApi
 import app.data.repo.AdRepository
 import app.data.repo.UserRepository
@@ -53,7 +53,7 @@ class WelcomeActivity : CoroutineActivity() {
         var configResult: ApiResult<Any>? = null
     }
 
-    override fun isTransparentStatusBar() = loadEnabled
+    override val isTransparentStatusBar get() = loadEnabled
 
     fun isLauncherIntent(): Boolean {
         // Only a launcher MAIN intent that arrives while this activity is not the task root is
@@ -134,12 +134,13 @@ class WelcomeActivity : CoroutineActivity() {
                 window.setBackgroundDrawableResource(R.color.app_welcome)
             }
 
+            ServerApi.loadResourcesHost()
             if (configResult == null && !user.token.isNullOrEmpty()) {
-                configResult = ServerApi.fetchStoreInfo(false)
+                configResult = ServerApi.setSellerInfo(false)
             }
 
             if (configResult?.isSuccess == true) {
-                val response = ServerApi.fetchVersion(false)
+                val response = ServerApi.version(false)
                 versionInfo = response.data?.info
             }
             waitMinDuration()
@@ -153,7 +154,7 @@ class WelcomeActivity : CoroutineActivity() {
         } else {
             if (configResult?.isSuccess == true) {
                 startActivity(Intent(this, MainActivity::class.java).apply {
-                    putExtra("versionInfo", versionInfo)
+                    putExtra("versionBean", versionInfo)
                 })
             } else {
                 if (configResult?.errorCode == 1) { // 走完善信息页面

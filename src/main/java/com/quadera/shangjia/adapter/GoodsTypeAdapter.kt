@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.UiUtils
+import app.util.resColor
 import com.quadera.shangjia.R
 import com.quadera.shangjia.bean.GoodsType
 
@@ -31,12 +31,12 @@ class GoodsTypeAdapter : RecyclerView.Adapter<ViewHolder>() {
         // The selected row gets a BaseBackColor background with White text. Other rows get a White
         // background with FontSecondColor text.
         viewHolder.view.findViewById<TextView>(R.id.UI_Type).setBackgroundColor(
-            if (selectedPosition == position) UiUtils.resolveColor(viewHolder.view, R.color.BaseBackColor)
-            else UiUtils.resolveColor(viewHolder.view, R.color.White)
+            if (selectedPosition == position) viewHolder.view.resColor(R.color.BaseBackColor)
+            else viewHolder.view.resColor(R.color.White)
         )
         viewHolder.view.findViewById<TextView>(R.id.UI_Type).setTextColor(
-            if (selectedPosition == position) UiUtils.resolveColor(viewHolder.view, R.color.White)
-            else UiUtils.resolveColor(viewHolder.view, R.color.FontSecondColor)
+            if (selectedPosition == position) viewHolder.view.resColor(R.color.White)
+            else viewHolder.view.resColor(R.color.FontSecondColor)
         )
     }
 

@@ -17,7 +17,7 @@ import com.quadera.shangjia.activity.order.add.AddOrderActivity
 import com.quadera.shangjia.bean.OrderBean
 
 import app.status.StatusCodes
-import app.util.UiUtils
+import app.util.resColor
 import app.core.base.util.formatDate
 import app.core.base.util.formatDuration
 import app.core.base.util.toColorSpan
@@ -72,7 +72,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                     )
                     // Characters 0–3 are the three-character status prefix, so only that prefix is
                     // colored. For "已等待12分钟", only "已等待" is red.
-                    tv_OrderTime.text = status.toColorSpan(UiUtils.resolveColor(this, R.color.order_red), 0, 3)
+                    tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
                     val tv_OrderOperation = findViewById<TextView>(R.id.UI_OrderOperation)
                     tv_OrderOperation.text = "取消订单"
                     findViewById<TextView>(R.id.UI_OrderOperation).setCompoundDrawablesWithIntrinsicBounds(
@@ -88,7 +88,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                         "已接单" + item.alreadyReceiveDuration.formatDuration(
                             minuteUnit = "分钟", hourUnit = "小时", showSecond = false
                         )
-                    tv_OrderTime.text = status.toColorSpan(UiUtils.resolveColor(this, R.color.order_red), 0, 3)
+                    tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
 
                     // Status 3 swaps the single action row for a two-button row, cancel and call.
                     findViewById<LinearLayout>(R.id.ll_order_two_operation).visibility = View.VISIBLE
@@ -108,7 +108,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                         "已就位" + item.waitDuration.formatDuration(
                             minuteUnit = "分钟", hourUnit = "小时", showSecond = false
                         )
-                    tv_OrderTime.text = status.toColorSpan(UiUtils.resolveColor(this, R.color.order_red), 0, 3)
+                    tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
                     findViewById<LinearLayout>(R.id.ll_order_operation).setOnClickListener {
                         showCallConfirm(item.helper?.phone!!)
                     }
@@ -121,7 +121,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                         "已配送" + item.deliveryDuration.formatDuration(
                             minuteUnit = "分钟", hourUnit = "小时", showSecond = false
                         )
-                    tv_OrderTime.text = status.toColorSpan(UiUtils.resolveColor(this, R.color.order_red), 0, 3)
+                    tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
 
                     findViewById<LinearLayout>(R.id.ll_order_operation).setOnClickListener {
                         showCallConfirm(item.helper?.phone!!)
@@ -138,7 +138,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                     // The span covers only the trailing suffix. For "14:05已取消", the length is 8
                     // and the span is 5 to 8.
                     tv_OrderTime.text =
-                        time.toColorSpan(UiUtils.resolveColor(this, R.color.order_red), time.length - 3, time.length)
+                        time.toColorSpan(this.resColor(R.color.order_red), time.length - 3, time.length)
                     val tv_OrderOperation = findViewById<TextView>(R.id.UI_OrderOperation)
                     tv_OrderOperation.text = "再来一单"
                     findViewById<TextView>(R.id.UI_OrderOperation).setCompoundDrawablesWithIntrinsicBounds(

@@ -31,18 +31,18 @@ class SearchAdapter(data: List<Address>) : RecyclerView.Adapter<ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, i: Int) {
         val address = addresses[i]
-        holder.containerView.findViewById<TextView>(R.id.UI_Address).text = address.name
+        holder.view.findViewById<TextView>(R.id.UI_Address).text = address.name
         // District and address are joined with no separator.
-        holder.containerView.findViewById<TextView>(R.id.UI_AddressDetail).text = address.district + address.address
+        holder.view.findViewById<TextView>(R.id.UI_AddressDetail).text = address.district + address.address
         // the search icon marks entries taken from history
         if (address.isHistory) {
-            holder.containerView.findViewById<ImageView>(R.id.UI_SearchIc).visibility = View.VISIBLE
+            holder.view.findViewById<ImageView>(R.id.UI_SearchIc).visibility = View.VISIBLE
         } else {
             // INVISIBLE rather than GONE keeps the icon's space, so history and non-history rows
             // keep the same layout.
-            holder.containerView.findViewById<ImageView>(R.id.UI_SearchIc).visibility = View.INVISIBLE
+            holder.view.findViewById<ImageView>(R.id.UI_SearchIc).visibility = View.INVISIBLE
         }
-        holder.containerView.setOnClickListener {
+        holder.view.setOnClickListener {
             // The index passed is the row's position in addresses at bind time.
             clickListener?.invoke(i)
         }

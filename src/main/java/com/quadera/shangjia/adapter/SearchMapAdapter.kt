@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quadera.shangjia.R
 import com.quadera.shangjia.entity.Address
 
-import app.util.UiUtils
+import app.util.resColor
 
 class SearchMapAdapter(private val addresses: List<Address>) : RecyclerView.Adapter<ViewHolder>() {
     /**
@@ -35,10 +35,10 @@ class SearchMapAdapter(private val addresses: List<Address>) : RecyclerView.Adap
                 // Both branches set icon and colour, so a recycled row 0 view doesn't keep its
                 // highlight.
                 findViewById<ImageView>(R.id.UI_Search_loction).setImageResource(2131230896)
-                findViewById<TextView>(R.id.UI_Address).setTextColor(UiUtils.resolveColor(this, 2131099763))
+                findViewById<TextView>(R.id.UI_Address).setTextColor(this.resColor(2131099763))
             }else{
                 findViewById<ImageView>(R.id.UI_Search_loction).setImageResource(2131230895)
-                findViewById<TextView>(R.id.UI_Address).setTextColor(UiUtils.resolveColor(this, 2131099701))
+                findViewById<TextView>(R.id.UI_Address).setTextColor(this.resColor(2131099701))
 
             }
             findViewById<ImageView>(R.id.UI_SearchIc).visibility = View.GONE

@@ -12,8 +12,8 @@ import app.net.request.ServerApi
 import app.pay.ViewFilter
 import app.util.addPhoneTextWatcher
 import app.util.formatPhone
-import app.util.resolveColor
-import app.util.showToast
+import app.util.resColor
+import app.util.toast
 import app.util.trimSpace
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.shangjia.R
@@ -43,7 +43,7 @@ class ForgotPwdActivity : StaticActivity() {
             val phone = UserRepository.user.userPhone
             UI_setPwdTips.visibility = View.VISIBLE // 设置什么密码
             UI_InputPhone.setText(phone?.formatPhone())
-            UI_InputPhone.setTextColor(resolveColor(R.color.white_8a))
+            UI_InputPhone.setTextColor(resColor(R.color.white_8a))
             UI_InputPhone.isEnabled = false
         }
 
@@ -61,7 +61,7 @@ class ForgotPwdActivity : StaticActivity() {
 
         ViewFilter<View>().also {
             it.addView(UI_InputPhone) { view ->
-                val editStr = view.trimSpace()
+                val editStr = (view as TextView).trimSpace()
                 // The formatted phone contains spaces, so the length is checked after trimming
                 // them. For example, "138 0000 0000" becomes 11 digits.
                 if (editStr.length != 11) return@addView false
@@ -73,7 +73,7 @@ class ForgotPwdActivity : StaticActivity() {
 
             var onClickChecked = true
 
-            it.getResults().forEach { check ->
+            it.results.forEach { check ->
                 if (!check) {
                     // return@forEach only moves on to the next element. The result is still
                     // correct because the flag is only ever set to false.
@@ -83,7 +83,7 @@ class ForgotPwdActivity : StaticActivity() {
 
             bt.isEnabled = onClickChecked
 
-            it.getViews().forEachIndexed { index, pair ->
+            it.views.forEachIndexed { index, pair ->
                 val v = pair.first
                 if (v is TextView) {
                     v.addTextChangedListener(object : TextWatcher {
@@ -109,8 +109,8 @@ class ForgotPwdActivity : StaticActivity() {
                             var onClickChecked = true
                             // Store this view's new result before rechecking, so the button is
                             // enabled only when every registered check passes.
-                            it.getResults()[index] = pair.second.invoke(pair.first)
-                            it.getResults().forEach { check ->
+                            it.results[index] = pair.second.invoke(pair.first)
+                            it.results.forEach { check ->
                                 if (!check) {
                                     onClickChecked = false;return@forEach
                                 }
@@ -122,8 +122,8 @@ class ForgotPwdActivity : StaticActivity() {
                     v.setOnTouchListener(object : View.OnTouchListener {
                         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                             var onClickChecked = true
-                            it.getResults()[index] = pair.second.invoke(pair.first)
-                            it.getResults().forEach { check ->
+                            it.results[index] = pair.second.invoke(pair.first)
+                            it.results.forEach { check ->
                                 if (!check) {
                                     onClickChecked = false;return@forEach
                                 }
@@ -156,7 +156,7 @@ class ForgotPwdActivity : StaticActivity() {
         // The input is checked again here because a click can arrive without the watcher having
         // rechecked the text.
         if (phone.length != 11) {
-            showToast(this, "请输入正确的手机号")
+            toast("请输入正确的手机号")
             return
         }
         launch {
@@ -166,11 +166,11 @@ class ForgotPwdActivity : StaticActivity() {
                 if (resp.data != null) {
                     token = resp.data?.token!!
 
-                    val resp2 = ServerApi.sendSmsCode(phone, type, null, null, false)
+                    val resp2 = ServerApi.sendCaptcha(phone, type, null, null, false)
 
                     if (resp2.isSuccess()) {
                         // 请求验证码成功 跳转页面
-                        showToast(this@ForgotPwdActivity, "短信已发送，请注意查收")
+                        toast("短信已发送，请注意查收")
 
                         this@ForgotPwdActivity.apply {
                             Intent(this, VerificationCodeActivity::class.java).let {

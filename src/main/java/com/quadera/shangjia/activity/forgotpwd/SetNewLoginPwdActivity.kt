@@ -12,7 +12,7 @@ import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.main.MainActivity
 import com.quadera.shangjia.activity.register.CompleteStoreInfoActivity
 
-import app.core.base.util.showToast
+import app.util.toast
 import app.pay.AlphanumericChecker
 import app.pay.ViewFilter
 import app.data.repo.UserRepository
@@ -36,25 +36,25 @@ class SetNewLoginPwdActivity : StaticActivity() {
         // Accepts only passwords longer than six characters that pass AlphanumericChecker, so
         // "abc123" (six) is rejected and "abc1234" passes.
         if (pwd1.length <= 6 || !AlphanumericChecker.isAlphanumeric(pwd1)) {
-            showToast("请设置6位以上字母和数字组合")
+            toast("请设置6位以上字母和数字组合")
             return
         }
 
         // The second entry is only length-checked here, because the equality test below covers its
         // content.
         if (pwd2.length <= 6) {
-            showToast("请再次输入新密码")
+            toast("请再次输入新密码")
             return
         }
 
         if (pwd1 != pwd2) {
-            showToast("两次密码输入不一致")
+            toast("两次密码输入不一致")
             return
         }
 
         launch {
             showLoadingDialog()
-            val r = ServerApi.resetPassword(smsType, phone, key, pwd1, pwd2, false)
+            val r = ServerApi.resetPwd(smsType, phone, key, pwd1, pwd2, false)
             // On failure or missing data, no screen opens and the user stays here.
             if (r.isSuccess && r.data != null) {
                 val bean = r.data!!
@@ -65,7 +65,7 @@ class SetNewLoginPwdActivity : StaticActivity() {
                     bean.userinfo.adcode, bean.userinfo.area.citycode
                 )
                 //获取用户信息
-                val userInfoR = ServerApi.fetchUserInfo(false)
+                val userInfoR = ServerApi.setSellerInfo(false)
                 //判断是否完善信息
                 if (userInfoR.isSuccess) { //已完善资料
                     //2、显示功能界面
@@ -74,7 +74,7 @@ class SetNewLoginPwdActivity : StaticActivity() {
                     i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(i)
                 } else {//未完善信息
-                    // Any failed fetchUserInfo, not just incomplete store data, leads to this
+                    // Any failed setSellerInfo, not just incomplete store data, leads to this
                     // screen.
                     val i = Intent(this@SetNewLoginPwdActivity, CompleteStoreInfoActivity::class.java)
                     i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -104,7 +104,7 @@ class SetNewLoginPwdActivity : StaticActivity() {
         phone = intent.getStringExtra("phone")!!
         smsType = intent.getStringExtra("smsType")!!
 
-        val filter = ViewFilter()
+        val filter = ViewFilter<View>()
         filter.addView(UI_SetLoginPwd)
         filter.addView(UI_CheckLoginPwd)
 

@@ -51,7 +51,7 @@ open class LoginActivity : StaticActivity() {
 
     private fun showLoginFragment(index: Int) {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.UI_LoginFragment, if (index == 1) PwdLoginFragment() else SMSLoginFragment())
+            .replace(R.id.UI_Login_Container, if (index == 1) PwdLoginFragment() else SMSLoginFragment())
             .commitAllowingStateLoss()
     }
 
@@ -66,7 +66,7 @@ open class LoginActivity : StaticActivity() {
         if (user.token.isNullOrBlank()) {
             return
         }
-        val resp = ServerApi.instance.getShopInfo(false)
+        val resp = ServerApi.setSellerInfo(false)
         if (resp.isSuccess()) {
             val intent = Intent(this, MainActivity::class.java)
             // Clearing the task keeps Back from returning to login.

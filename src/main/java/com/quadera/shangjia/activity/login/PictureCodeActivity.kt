@@ -10,10 +10,10 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.pay.ViewFilter
-import app.common.base.util.base64ToBitmap
-import app.common.base.util.scaleInt
-import app.common.base.util.showToast
-import app.common.base.util.toSizeSpan
+import app.util.ScaleUtils
+import app.util.base64toBitmap
+import app.util.toast
+import app.util.toSizeSpan
 import app.net.request.ServerApi
 import com.google.android.material.textfield.TextInputEditText
 import com.quadera.lib.activity.StaticActivity
@@ -52,7 +52,7 @@ class PictureCodeActivity : StaticActivity() {
 
         // The ViewFilter pairs each view with a check, and results holds each check's outcome at
         // the same index. The button is enabled only when every result is true.
-        ViewFilter().also { vf ->
+        ViewFilter<View>().also { vf ->
             var viewCheckPicCode: View? = null
             vf.addView(findViewById<TextInputEditText>(R.id.UI_InputPicCode))
 
@@ -139,7 +139,7 @@ class PictureCodeActivity : StaticActivity() {
         findViewById<Button>(R.id.UI_CheckPicCode).setOnClickListener(this)
 
         findViewById<TextInputEditText>(R.id.UI_InputPicCode).hint =
-            "请输入图形验证码".toSizeSpan(16.scaleInt)
+            "请输入图形验证码".toSizeSpan(ScaleUtils.scaleInt(16))
         // The captcha token arrives with the image, so it is set only after this request succeeds.
         loadPicCode()
     }
@@ -159,11 +159,11 @@ class PictureCodeActivity : StaticActivity() {
     private fun checkPicCode() {
         val picCode = findViewById<TextInputEditText>(R.id.UI_InputPicCode).text?.toString()
         if (picCode.isNullOrBlank()) {
-            showToast("请输入图形验证码")
+            toast("请输入图形验证码")
         } else {
             launch {
                 val result =
-                    ServerApi.instance.verifyPicCode(phone!!, type!!, picCode, token!!, active = true)
+                    ServerApi.sendCaptcha(phone!!, type!!, picCode, token!!, isShowLoading = true)
                 if (result.isSuccess()) {
                     // Type 205 forwards phone, type and cityCode to SMS verification. Types 206
                     // and 210 forward only phone and type. Type 207 returns the code to the
@@ -216,12 +216,12 @@ class PictureCodeActivity : StaticActivity() {
 
     private fun loadPicCode() {
         launch {
-            val result = ServerApi.instance.getImgCaptcha(active = true)
+            val result = ServerApi.getImgCaptcha(isShowLoading = true)
             // On failure or empty data, the previous image and token stay in place.
             if (result.isSuccess() && result.getData() != null) {
-                findViewById<ImageView>(R.id.UI_PicCode).setImageBitmap(result.getData()?.getBase64()?.base64ToBitmap())
+                findViewById<ImageView>(R.id.UI_PicCode).setImageBitmap(result.getData()?.base64?.base64toBitmap())
                 // The token is replaced together with the image so the two always match.
-                token = result.getData()?.getToken()
+                token = result.getData()?.token
             }
         }
     }

@@ -13,11 +13,11 @@ import com.quadera.shangjia.activity.forgotpwd.ForgotPwdActivity
 import app.net.request.ServerApi
 import app.net.request.UrlProvider
 import app.data.repo.UserRepository
-import core.shared.ui.ext.addPhoneTextWatcher
-import core.shared.ui.ext.formatPhone
-import core.shared.ui.ext.hideSoftInput
-import core.shared.ui.ext.showToastFromFragment
-import core.shared.ui.ext.trimSpace
+import app.util.addPhoneTextWatcher
+import app.util.formatPhone
+import app.util.hideSoftInput
+import app.util.toast
+import app.util.trimSpace
 import app.pay.ViewFilter
 import kotlinx.android.synthetic.main.fragment_pwd_login.*
 import kotlinx.coroutines.launch
@@ -26,8 +26,8 @@ class PwdLoginFragment : StaticFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_pwd_login
 
-    override fun initViews() {
-        addPhoneTextWatcher(UI_InputPhone)
+    override fun initView() {
+        UI_InputPhone.addPhoneTextWatcher()
 
         val phoneNum = UserRepository.instance.getUser().userPhone
         if (!phoneNum.isNullOrBlank()) {
@@ -46,23 +46,23 @@ class PwdLoginFragment : StaticFragment() {
         // This sets the starting state from the results held before any edit. The prefilled phone
         // is set before these watchers are attached.
         var enabled = true
-        viewFilter.getResults().forEach {
+        viewFilter.results.forEach {
             if (!it) enabled = false
         }
         loginButton?.isEnabled = enabled
-        viewFilter.getViews().forEachIndexed { index, pair ->
+        viewFilter.views.forEachIndexed { index, pair ->
             when (pair.first) {
                 is TextView -> {
                     (pair.first as TextView).addTextChangedListener(object :
                         TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
                             // The index from forEachIndexed addresses the same slot in
-                            // getResults(), so views and results must stay in registration order.
-                            viewFilter.getResults()[index] = pair.second.invoke(pair.first)
+                            // results, so views and results must stay in registration order.
+                            viewFilter.results[index] = pair.second.invoke(pair.first)
                             // Every result is re-checked on each edit, so one failing field keeps
                             // the button disabled.
                             var enabled1 = true
-                            viewFilter.getResults().forEach {
+                            viewFilter.results.forEach {
                                 if (!it) enabled1 = false
                             }
                             loginButton?.isEnabled = enabled1
@@ -87,9 +87,9 @@ class PwdLoginFragment : StaticFragment() {
                 }
                 is ProgressBar -> {
                     (pair.first as ProgressBar).setOnTouchListener { v, event ->
-                        viewFilter.getResults()[index] = pair.second.invoke(pair.first)
+                        viewFilter.results[index] = pair.second.invoke(pair.first)
                         var enabled1 = true
-                        viewFilter.getResults().forEach {
+                        viewFilter.results.forEach {
                             if (!it) enabled1 = false
                         }
                         loginButton?.isEnabled = enabled1
@@ -139,19 +139,19 @@ class PwdLoginFragment : StaticFragment() {
             // The checks run again on click because the agreement checkbox is not part of the
             // button's enable rule.
             phone.length != 11 -> {
-                showToastFromFragment(this, "请输入正确的手机号码")
+                toast("请输入正确的手机号码")
             }
             pwd.isNullOrBlank() -> {
-                showToastFromFragment(this, "请输入密码")
+                toast("请输入密码")
             }
             !UI_AgreementCheckBox.isChecked -> {
-                showToastFromFragment(this, getString(R.string.check_agreement_url))
+                toast(getString(R.string.check_agreement_url))
             }
             else -> {
                 launch {
                     showActivityDialog()
                     // pwd cannot be null here, because the blank check above returns first.
-                    val res = ServerApi.instance.login(phone, pwd!!, false)
+                    val res = ServerApi.login(phone, pwd!!, false)
                     if (res.isSuccess && res.data != null) {
                         val bean = res.data!!
                         // The trimmed input phone is stored, not a value from the response. The

@@ -13,11 +13,11 @@ import com.quadera.lib.activity.StaticFragment
 import com.quadera.lib.activity.WebViewActivity
 import com.quadera.shangjia.R
 
-import app.util.UiUtils
-import app.common.ui.util.addPhoneTextWatcher
-import app.common.ui.util.formatPhone
-import app.common.ui.util.showToastFromFragment
-import app.common.ui.util.trimSpace
+import app.util.hideSoftInput
+import app.util.addPhoneTextWatcher
+import app.util.formatPhone
+import app.util.toast
+import app.util.trimSpace
 import app.pay.ViewFilter
 import app.data.repo.UserRepository
 import app.net.request.ServerApi
@@ -41,12 +41,12 @@ class SMSLoginFragment : StaticFragment() {
         return R.layout.fragment_sms_login
     }
 
-    override fun initViews() {
-        addPhoneTextWatcher(UI_InputPhone)
+    override fun initView() {
+        UI_InputPhone.addPhoneTextWatcher()
 
         UserRepository.user.apply {
             if (!userPhone.isNullOrBlank()) {
-                UI_InputPhone.setText(formatPhone(userPhone!!))
+                UI_InputPhone.setText(userPhone!!.formatPhone())
                 // When a stored number is filled in, focus moves on to the code field.
                 UI_InputSms.requestFocus()
             }
@@ -196,10 +196,10 @@ class SMSLoginFragment : StaticFragment() {
     fun requestSmsCode() {
         if (!validatePhone()) return
         launch {
-            val result = ServerApi.sendSmsCode(phone!!, bizType, null, null, false)
+            val result = ServerApi.sendCaptcha(phone!!, bizType, null, null, false)
             if (result.isSuccess) {
                 startCountdown()
-                showToastFromFragment(this@SMSLoginFragment, "短信已发送，请注意查收")
+                toast("短信已发送，请注意查收")
             } else if (result.errorCode == 20001) {
                 val intent = Intent(context, PictureCodeActivity::class.java)
                 intent.putExtra("phone", phone)
@@ -211,30 +211,30 @@ class SMSLoginFragment : StaticFragment() {
     }
 
     fun doLogin() {
-        activity?.let { UiUtils.hideSoftInput(it) }
+        activity?.let { it.hideSoftInput() }
         // phone is set before validation, and saveUser reuses the same trimmed value.
         phone = UI_InputPhone.trimSpace()
         val sms = UI_InputSms.text?.toString()
         if (phone.isNullOrBlank() || phone?.length != 11) {
-            showToastFromFragment(this, "请输入正确的手机号码")
+            toast("请输入正确的手机号码")
             return
         }
         if (!smsSent) {
-            showToastFromFragment(this, "请先获取验证码")
+            toast("请先获取验证码")
             return
         }
         if (sms.isNullOrBlank()) {
-            showToastFromFragment(this, "请输入密码")
+            toast("请输入密码")
             return
         } else if (!UI_AgreementCheckBox.isChecked) {
 
-            showToastFromFragment(this, getString(R.string.check_agreement_url))
+            toast(getString(R.string.check_agreement_url))
             return
         } else {
             launch {
                 ((activity) as LoginActivity).showLoadingDialog()
 
-                val result = ServerApi.smsLogin(phone!!, sms, false)
+                val result = ServerApi.sendLogin(phone!!, sms, false)
                 if (result.isSuccess && result.data != null) {
                     val bean = result.data!!
                     UserRepository
@@ -257,7 +257,7 @@ class SMSLoginFragment : StaticFragment() {
         // uses phone!!.
         phone = UI_InputPhone.trimSpace()
         if (phone.isNullOrBlank() || phone?.length != 11) {
-            showToastFromFragment(this, "请输入正确的手机号码")
+            toast("请输入正确的手机号码")
             return false
         } else {
             return true

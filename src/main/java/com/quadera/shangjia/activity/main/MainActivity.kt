@@ -72,7 +72,7 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
         setupOrderPager()
         
         // 添加生命周期监听
-        findViewById<MarqueeView>(R.id.UI_BannerTop).k(lifecycle)
+        findViewById<MarqueeView>(R.id.UI_BannerTop).bindLifecycle(lifecycle)
         
         // 权限检查
         PermissionChecks.checkNotifyPermissions(this)
@@ -110,7 +110,7 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
         // Ads are shown only to users whose adCode is in adCodes.
         if (adCodes.contains(UserRepository.instance.user.adCode).not())
             return
-        val ad = AdRepository.instance.loadAd()
+        val ad = AdRepository.loadAd()
         // homeAdShown limits the ad to once per activity instance, even though refreshNotices runs
         // repeatedly.
         if (ad != null && ad.homeAdIsShow && !homeAdShown) {
@@ -150,7 +150,7 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
             }
 
             // 获取通知信息
-            val mainNotice = ServerApi.instance.getMainNotice(false).result
+            val mainNotice = ServerApi.getLatestNotice(false).data
             val popup = mainNotice?.popup
             if (popup != null) {
                 // The "noticeDialog_" and "bannerNotice_" prefixes keep popup and banner
@@ -372,9 +372,9 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
      * 更新下单按钮是否可用
      */
     private suspend fun updateCreateOrderEnabled() {
-        val result = ServerApi.instance.getCreateOrderAvailable(
+        val result = ServerApi.getAreaEnable(
             UserRepository.instance.user.adCode.toString(),
-            showError = false
+            isShowLoading = false
         )
         // Any failed request disables the order button.
         findViewById<FrameLayout>(R.id.UI_CreateOrder).isEnabled = result.isSuccess

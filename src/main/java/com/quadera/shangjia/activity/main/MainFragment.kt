@@ -116,7 +116,7 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
         userType: String
     ) {
         launch {
-            val response = ServerApi.cancelOrder(orderCode, userType, false)
+            val response = ServerApi.orderCancel(orderCode, userType, false)
             when(response.errorCode) {
                 // 20011 asks the user to confirm with the server's message. Every other non-zero
                 // code is ignored without feedback.
@@ -159,7 +159,7 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
      * */
     override suspend fun loadPrevious(page: Int): Boolean {
         // 从服务端获取数据
-        val next = ServerApi.getOrderList(
+        val next = ServerApi.getOrders(
             "3", orderState, null, page, pageSize, null, null, false
         ).data
         // 没有数据时不再继续加载
@@ -198,7 +198,7 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
      * */
     override suspend fun loadNext(page: Int): Boolean {
         // 从服务端获取当前页面的数据
-        val next = ServerApi.getOrderList(
+        val next = ServerApi.getOrders(
             "3", orderState, null, page, pageSize, null, null, false
         ).data
         // Null data shows the error page and empty items show the nothing-page. Both stop further

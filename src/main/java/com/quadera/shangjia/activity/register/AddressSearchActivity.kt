@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.repo.AddressRepository
 import app.net.request.ServerApi
-import app.util.UiUtils
+import app.util.resColor
 import app.util.addClearButton
 import com.amap.api.services.poisearch.PoiSearch
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
@@ -89,8 +89,7 @@ class AddressSearchActivity : DynamicActivity() {
      */
     private var cityCode: String? = null
 
-    override val mainLayoutRes: Int
-        get() = 2131492901
+    override fun getMainLayoutRes(): Int? = 2131492901
     override suspend fun loadData() {
         //历史数据
         if (historyEnabled) {
@@ -115,7 +114,7 @@ class AddressSearchActivity : DynamicActivity() {
             UI_Search.isEnabled = false
             UI_SearchDistrict.visibility = View.VISIBLE
             UI_SearchDistrict.setOnClickListener(this)
-            val response = ServerApi.instance.getCityAreas(false)
+            val response = ServerApi.getServiceAddresses(false)
             if (response.isSuccess() && response.data != null) {
                 val cityBean = response.data as CityBean
                 if (!cityBean.items.isNullOrEmpty()) {
@@ -174,7 +173,7 @@ class AddressSearchActivity : DynamicActivity() {
         UI_AddressRecycler.addItemDecoration(DividerItemDecoration())
         adapter = SearchAdapter(addresses)
         UI_AddressRecycler.adapter = adapter
-        adapter.setClickListener {
+        adapter.setOnItemClick {
             val address = addresses[it]
             saveAddress(address)
             // The result is the launching intent with the chosen address added under
@@ -210,18 +209,18 @@ class AddressSearchActivity : DynamicActivity() {
                         }
                     }
                 })
-                builder.j("下单区域")
-                builder.g(Color.WHITE)
-                builder.b(UiUtils.getColor(this, 2131099763))
-                builder.f(UiUtils.getColor(this, 2131099701))
-                builder.e(14)
-                builder.i(16)
-                builder.c(16)
+                builder.setTitleText("下单区域")
+                builder.setTitleBgColor(Color.WHITE)
+                builder.setCancelColor(this.resColor(2131099763))
+                builder.setSubmitColor(this.resColor(2131099701))
+                builder.setSubCalSize(14)
+                builder.setTitleSize(16)
+                builder.setContentTextSize(16)
                 builder.setLineSpacingMultiplier(3f)
-                builder.h(UiUtils.getColor(this, 2131099763))
+                builder.setTitleColor(this.resColor(2131099763))
                 val pvOptions: OptionsPickerView<String> = builder.build()
                 pvOptions.setPicker(areaItems.map { it.name })
-                pvOptions.w()
+                pvOptions.show()
             }
         }
     }

@@ -11,14 +11,14 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
-import app.util.UiUtils
-import com.app.common.ext.addPhoneTextWatcher
-import com.app.common.ext.setTextWithEllipsize
-import com.app.common.ext.showToast
-import com.app.common.ext.trimSpace
+import app.util.resColor
+import app.util.addPhoneTextWatcher
+import app.util.setTextWithEllipsize
+import app.util.toast
+import app.util.trimSpace
 import app.pay.ViewFilter
 import app.net.request.ServerApi
-import com.app.data.auth.ensureLoggedIn
+import app.auth.ensureLoggedIn
 import app.data.repo.UserRepository
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -52,25 +52,25 @@ class CompleteStoreInfoActivity : StaticActivity() {
             findViewById<AppCompatEditText>(R.id.UI_AddressDetail).text?.toString()
         when {
             name.isNullOrBlank() -> {
-                showToast("请输入姓名")
+                toast("请输入姓名")
                 return
             }
             // Uses the same trimmed 11-character rule as PhoneNumberValidator, so the enabled
             // button and this check agree.
             tel.length != 11 -> {
-                showToast("请输入正确的手机号码")
+                toast("请输入正确的手机号码")
                 return
             }
             storeName.isNullOrBlank() -> {
-                showToast("请输入商户名称")
+                toast("请输入商户名称")
                 return
             }
             sellerTypeId == null -> {
-                showToast("请选择商户类别")
+                toast("请选择商户类别")
                 return
             }
             address == null -> {
-                showToast("请选择门店地址")
+                toast("请选择门店地址")
                 return
             }
             else -> {
@@ -91,7 +91,7 @@ class CompleteStoreInfoActivity : StaticActivity() {
                     name
                 )
                 launch {
-                    val response = ServerApi.instance.saveStoreInfo(storeInfo, false)
+                    val response = ServerApi.setStoreInfo(storeInfo, false)
                     // A failed response leaves the user on this screen with no message from this
                     // method.
                     if (response.isSuccess) {
@@ -115,7 +115,7 @@ class CompleteStoreInfoActivity : StaticActivity() {
     private fun showSellerTypePicker() {
         launch {
             val response =
-                ServerApi.instance.getSellerTypes(false)
+                ServerApi.sellerTypeGet(false)
             val types = response.data
             if (response.isSuccess && types != null && types.data.isNotEmpty()) {
                 // 商户分类选择器
@@ -123,19 +123,19 @@ class CompleteStoreInfoActivity : StaticActivity() {
                     sellerTypeId = types.data[options1].type_id
                     findViewById<EditText>(R.id.UI_StoreType).setText(types.data[options1].type_name)
                 }.apply {
-                    j("商户类别")
-                    g(Color.WHITE)
-                    b(UiUtils.resolveColor(this@CompleteStoreInfoActivity, 2131099763))
-                    f(UiUtils.resolveColor(this@CompleteStoreInfoActivity, 2131099701))
-                    e(14)
-                    i(16)
-                    c(16)
-                    d(3.0f)
-                    h(UiUtils.resolveColor(this@CompleteStoreInfoActivity, 2131099763))
+                    setTitleText("商户类别")
+                    setTitleBgColor(Color.WHITE)
+                    setCancelColor(this@CompleteStoreInfoActivity.resColor(2131099763))
+                    setSubmitColor(this@CompleteStoreInfoActivity.resColor(2131099701))
+                    setSubCalSize(14)
+                    setTitleSize(16)
+                    setContentTextSize(16)
+                    setLineSpacingMultiplier(3.0f)
+                    setTitleColor(this@CompleteStoreInfoActivity.resColor(2131099763))
                 }.build<String>()
 
                 pvOptions.setPicker(types.data.map { it.type_name })
-                pvOptions.w()
+                pvOptions.show()
             }
         }
     }
@@ -202,7 +202,7 @@ class CompleteStoreInfoActivity : StaticActivity() {
             addView(findViewById<TextInputEditText>(R.id.UI_StoreMaster))
             addView(
                 findViewById<TextInputEditText>(R.id.UI_StoreMasterPhone),
-                validator = PhoneNumberValidator
+                condition = PhoneNumberValidator
             )
             addView(findViewById<TextInputEditText>(R.id.UI_StoreName))
             addView(findViewById<EditText>(R.id.UI_StoreType))

@@ -1,7 +1,7 @@
 package com.quadera.shangjia.activity.register
 
 import android.widget.TextView
-import com.app.common.ext.trimSpace
+import app.util.trimSpace
 
 /**
  * A field is valid when its space-trimmed text is exactly 11 characters long.

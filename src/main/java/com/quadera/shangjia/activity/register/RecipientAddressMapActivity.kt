@@ -16,11 +16,11 @@ import app.push.LocationClient
 import app.push.LocationClient.LocationState
 import app.util.LocationFailureFallback
 import app.util.LocationFailureHandler
-import app.core.lib.util.LocationRationale
+import app.util.LocationRationale
 import app.util.PermissionChecks
-import app.core.lib.util.addClearButton
-import app.core.lib.util.isSimilar
-import app.core.lib.util.toLatLonPoint
+import app.util.addClearButton
+import app.util.similar
+import app.util.toLatLonPoint
 
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
@@ -44,7 +44,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import ext.permission.request.PermissionHelper
+import app.util.PermissionHelper
 
 class RecipientAddressMapActivity : StaticActivity() {
 
@@ -149,7 +149,7 @@ class RecipientAddressMapActivity : StaticActivity() {
 
     private fun initLocation() {
         locationHelper.setCallbacks(
-            onSuccess = {
+            success = {
                 cityCode = it.cityCode
                 dismissLoadingDialog()
                 findViewById<TextView>(R.id.UI_AreaSwitch).apply {
@@ -172,7 +172,7 @@ class RecipientAddressMapActivity : StaticActivity() {
                 updateMarkerInfo(locationFailed = true)
                 PermissionChecks.checkLocationEnablePermissions(this)
             },
-            onProcessing = {
+            onStart = {
                 showLoadingDialog()
                 updateMarkerInfo(locationFailed = true)
             }
@@ -213,7 +213,7 @@ class RecipientAddressMapActivity : StaticActivity() {
         findViewById<RecyclerView>(R.id.UI_MapAddressRecyclerView).adapter = adapter
 
         adapter.run {
-            setOnClickListener {
+            setClickListener {
                 val address = addresses[it]
 
                 setResult(Activity.RESULT_OK, intent.putExtra("addressInfo", address))
@@ -311,7 +311,7 @@ class RecipientAddressMapActivity : StaticActivity() {
      */
     private fun animateToLocation(target: LatLng) {
         aMap.let {
-            if (isSimilar(it.cameraPosition.target, target)) {
+            if (it.cameraPosition.target.similar(target)) {
                 searchNearby(target)
             } else {
                 it.animateCamera(CameraUpdateFactory.newLatLngZoom(target, 16.0f))

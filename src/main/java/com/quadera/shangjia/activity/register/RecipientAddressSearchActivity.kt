@@ -17,7 +17,7 @@ import com.quadera.shangjia.adapter.SearchAdapter
 import com.quadera.shangjia.entity.Address
 
 import app.data.repo.AddressRepository
-import core.common.base.ext.addClearButton
+import app.util.addClearButton
 
 import java.util.concurrent.CancellationException
 
@@ -71,7 +71,7 @@ class RecipientAddressSearchActivity : DynamicActivity() {
         UI_AddressRecycler.addItemDecoration(DividerItemDecoration())
         adapter = SearchAdapter(addressList)
         UI_AddressRecycler.setAdapter(adapter)
-        adapter.setClickListener { position ->
+        adapter.setOnItemClick { position ->
             val address = addressList[position]
             saveAddress(address)
             // RESULT_FIRST_USER marks a chosen address, apart from the RESULT_OK city reply sent

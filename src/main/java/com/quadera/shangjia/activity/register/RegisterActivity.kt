@@ -12,9 +12,9 @@ import android.widget.TextView
 import app.net.request.ServerApi
 import app.net.request.UrlProvider
 import app.pay.ViewFilter
-import app.common.base.util.addPhoneTextWatcher
-import app.common.base.util.showToast
-import app.common.base.util.trimSpace
+import app.util.addPhoneTextWatcher
+import app.util.toast
+import app.util.trimSpace
 import com.google.android.material.textfield.TextInputEditText
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.lib.activity.WebViewActivity
@@ -31,7 +31,7 @@ class RegisterActivity:StaticActivity() {
     var adCode:String? = null
 
     /**
-     * The same value is passed to checkPhoneStatus and as the "type" extra to both follow-up
+     * The same value is passed to sendCaptcha and as the "type" extra to both follow-up
      * screens.
      */
     private val registerType = "205"
@@ -117,12 +117,12 @@ class RegisterActivity:StaticActivity() {
         }else if(v == findViewById<TextView>(R.id.UI_Agreement)){
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("title", getString(R.string.serviceProtocol))
-            intent.putExtra("url", UrlProvider.getAgreementUrl())
+            intent.putExtra("url", UrlProvider.agreementUrl)
             startActivity(intent)
         }else if(v == findViewById<TextView>(R.id.UI_PrivacyAgreement)){
             val intent = Intent(this, WebViewActivity::class.java)
             intent.putExtra("title", getString(R.string.privacyPolicy))
-            intent.putExtra("url", UrlProvider.getAgreementUrl())
+            intent.putExtra("url", UrlProvider.privacyAgreementUrl)
             startActivity(intent)
         }
     }
@@ -135,17 +135,17 @@ class RegisterActivity:StaticActivity() {
         // The length is checked again when the button is clicked, and the agreement box after it.
         // No request is sent unless both pass.
         if(phone.length != 11){
-            showToast(this, "请输入正确的手机号")
+            toast("请输入正确的手机号")
             return
         }
         val box = findViewById<CheckBox>(R.id.UI_AgreementCheckBox)
         if(!box.isChecked){
-            showToast(this, getString(R.string.check_agreement_url))
+            toast(getString(R.string.check_agreement_url))
             return
         }
         //如果账号已存在则提升用户修改密码
         launch {
-            val result = ServerApi.instance.checkPhoneStatus(phone, registerType, null, null, true)
+            val result = ServerApi.sendCaptcha(phone, registerType, null, null, true)
             if(result.isSuccess){
                 val intent = Intent(this@RegisterActivity, VerificationCodeActivity::class.java)
                 intent.putExtra("phone", phone)

@@ -14,7 +14,7 @@ import app.data.repo.UserRepository
 import app.net.request.ServerApi
 import app.pay.AlphanumericChecker
 import app.pay.ViewFilter
-import app.common.base.ext.showToast
+import app.util.toast
 
 import kotlinx.coroutines.launch
 
@@ -33,7 +33,7 @@ class SetLoginPwdActivity : StaticActivity() {
     private fun attemptRegister() {
         val password = findViewById<TextInputEditText>(R.id.UI_InputLoginPwd).text?.toString()
         val phone = phoneExtra
-        if (phone.isBlank()) {
+        if (phone.isNullOrBlank()) {
             return
         }
         // The password needs more than 6 characters, so at least 7, and AlphanumericChecker must
@@ -44,7 +44,7 @@ class SetLoginPwdActivity : StaticActivity() {
         ) {
             launch {
                 val registerResponse =
-                    ServerApi.registerAndLogin(phone, keyExtra, password, cityCode!!, smsTypeExtra, true)
+                    ServerApi.setPwdAfterRegister(phone, keyExtra!!, password, cityCode!!, smsTypeExtra!!, true)
                 if (registerResponse.isSuccess) {
                     registerResponse.data?.let {
                         UserRepository.saveUser(
@@ -67,12 +67,11 @@ class SetLoginPwdActivity : StaticActivity() {
             }
         } else {
             // error
-            showToast("请设置6位以上字母和数字组合")
+            toast("请设置6位以上字母和数字组合")
         }
     }
 
-    override val mainLayoutId: Int
-        get() = R.layout.activity_set_login_pwd
+    override fun getMainLayoutId(): Int = R.layout.activity_set_login_pwd
 
     override fun onClick(p0: View?) {
         super.onClick(p0)

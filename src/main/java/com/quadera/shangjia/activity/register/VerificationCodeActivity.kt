@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.net.request.ServerApi
 import app.pay.ViewFilter
-import app.util.showToast
+import app.util.toast
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.forgotpwd.SetNewLoginPwdActivity
@@ -91,14 +91,15 @@ class VerificationCodeActivity : StaticActivity() {
             return
 
         launch {
-            val result = ServerApi.getSmsCode(phone, smsType!!, null, null, false)
+            val result = ServerApi.sendCaptcha(phone, smsType!!, null, null, false)
             if (result.isSuccess) {
                 startCountdown()
-                showToast("短信已发送，请注意查收")
+                toast("短信已发送，请注意查收")
             } else if (result.errorCode == 20001) {
                 val intent = Intent(this@VerificationCodeActivity, PictureCodeActivity::class.java)
                 intent.putExtra("phone", phone)
                 intent.putExtra("type", smsType)
+                intent.putExtra("cityCode", cityCode)
                 startActivity(intent)
             }
         }
@@ -111,17 +112,17 @@ class VerificationCodeActivity : StaticActivity() {
         val code = UI_InputCode.text?.toString()
         // The code must be exactly 6 characters before any request is made.
         if (code == null || code.length != 6) {
-            showToast("请输入验证码")
+            toast("请输入验证码")
             return
         }
         if (smsType == null)
             return
-        // Only 205 checks with cityCode. 206 and 210 share checkSmsCode, and any other type does
+        // Only 205 checks with cityCode. 206 and 210 share validateResetCode, and any other type does
         // nothing.
         when (smsType) {
             "205" -> {
                 launch {
-                    val result = ServerApi.checkRegisterSmsCode(phone, code, cityCode!!, smsType!!, true)
+                    val result = ServerApi.registerAppSubmit(phone, code, cityCode!!, smsType!!, true)
                     if (result.isSuccess) {
                         val bean = result.data!! as ResetPwdBean
                         val intent = Intent(this@VerificationCodeActivity, SetLoginPwdActivity::class.java)
@@ -138,7 +139,7 @@ class VerificationCodeActivity : StaticActivity() {
             }
             "206", "210" -> {
                 launch {
-                    val result = ServerApi.checkSmsCode(phone, code, smsType!!, true)
+                    val result = ServerApi.validateResetCode(phone, code, smsType!!, true)
                     if (result.isSuccess) {
                         val bean = result.data!! as ResetPwdBean
                         if (smsType == "206") {
@@ -192,7 +193,7 @@ class VerificationCodeActivity : StaticActivity() {
             UI_GenRegisterSms.setOnClickListener(this)
             UI_VerificationSMSCode.setOnClickListener(this)
 
-            val viewFilter = ViewFilter()
+            val viewFilter = ViewFilter<View>()
             viewFilter.addView(UI_InputCode)
             // Sets the initial state before any text change fires the watchers.
             UI_VerificationSMSCode.isEnabled = viewFilter.results.all { it }

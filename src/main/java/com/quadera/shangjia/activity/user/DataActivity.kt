@@ -19,7 +19,7 @@ class DataActivity : DynamicActivity() {
 
     override suspend fun loadData() {
         launch {
-            with(ServerApi.getShopData(false)) {
+            with(ServerApi.getDataBoard(false)) {
                 // A failed response or one without info shows the empty page instead.
                 if (isSuccess && data?.info != null) {
                     // info is set before showContentPage because onContentReady reads this

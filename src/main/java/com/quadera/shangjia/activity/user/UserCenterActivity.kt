@@ -39,7 +39,7 @@ class UserCenterActivity : StaticActivity() {
     }
 
     suspend fun requestUserCenterData() {
-        val data = ServerApi.getUserCenter(false)
+        val data = ServerApi.getUserInfo(false)
         // A failed or empty response changes nothing, so the figures from the last good load stay
         // on screen.
         if (data.isSuccess && data.data != null) {
@@ -108,7 +108,7 @@ class UserCenterActivity : StaticActivity() {
             // click does nothing here.
             findViewById<CardView>(R.id.UI_User_ThirdParty) ->
                 launch {
-                    val data = ServerApi.checkThirdPartyAccess(true)
+                    val data = ServerApi.isStoreEnable(true)
                     if (data.isSuccess) {
                         val intent = Intent(this@UserCenterActivity, ThirdOrderActivity::class.java)
                         // ThirdOrderActivity receives its page address under the "url" extra key.
@@ -140,15 +140,15 @@ class UserCenterActivity : StaticActivity() {
     }
 
     override fun initViews() {
-        findViewById<SmartRefreshLayout>(R.id.UI_Refresh).H(ClassicsHeader(this))
-        // A pull-to-refresh reloads the user data, then calls r() on the same layout after the
+        findViewById<SmartRefreshLayout>(R.id.UI_Refresh).setRefreshHeader(ClassicsHeader(this))
+        // A pull-to-refresh reloads the user data, then calls finishRefresh() on the same layout after the
         // request returns, whether or not it succeeded.
-        findViewById<SmartRefreshLayout>(R.id.UI_Refresh).E { refreshLayout ->
+        findViewById<SmartRefreshLayout>(R.id.UI_Refresh).setOnRefreshListener { refreshLayout ->
             launch {
                 requestUserCenterData()
-                // The safe call skips r() if findViewById returns null by the time the request
+                // The safe call skips finishRefresh() if findViewById returns null by the time the request
                 // returns.
-                findViewById<SmartRefreshLayout>(R.id.UI_Refresh)?.r()
+                findViewById<SmartRefreshLayout>(R.id.UI_Refresh)?.finishRefresh()
             }
         }
 

@@ -100,7 +100,7 @@ class AddOrderActivity : DynamicActivity() {
         findViewById<TextView>(R.id.UI_Submit).setOnClickListener(this)
         findViewById<TextView>(R.id.UI_PriceDetail).setOnClickListener(this)
         findViewById<TextView>(R.id.UI_Refresh).setOnClickListener(this)
-        findViewById<MarqueeView>(R.id.UI_BannerBottom).k(lifecycle)
+        findViewById<MarqueeView>(R.id.UI_BannerBottom).bindLifecycle(lifecycle)
         findViewById<RecyclerView>(R.id.UI_Recycler).apply {
             layoutManager = LinearLayoutManager(this@AddOrderActivity)
             addItemDecoration(object : RecyclerView.ItemDecoration() {
@@ -385,7 +385,7 @@ class AddOrderActivity : DynamicActivity() {
                 if (defaultAddress.adCode.isNotEmpty()) {
                     // 默认地址所在区域不可用时改为选择店铺地址，并提示修改默认地址
                     val verifyAreaResult =
-                        ServerApi.instance.checkServiceArea(defaultAddress.adCode, enableCache = false)
+                        ServerApi.getAreaEnable(defaultAddress.adCode, isShowLoading = false)
                     // If the default address lies outside the service area, the state becomes
                     // Disable, so the header row offers "choose store address" instead of "add".
                     // The sender stays null and the user may edit the default through request 5.
@@ -446,12 +446,12 @@ class AddOrderActivity : DynamicActivity() {
         }
         CouponRepository.instance.clearCoupons()
         priceListDesc.descList.clear()
-        val calculatePriceResponse = ServerApi.instance.calculatePrice(
+        val calculatePriceResponse = ServerApi.orderCalculate(
             senderAddress!!.latitude!!,
             senderAddress!!.longitude!!,
             senderAddress!!.adCode,
             receiverList,
-            enableCache = true
+            isLoading = true
         )
         val calculatePriceData = calculatePriceResponse.data
         if (calculatePriceResponse.isSuccess && calculatePriceData != null) {
@@ -519,7 +519,7 @@ class AddOrderActivity : DynamicActivity() {
             return
         }
         launch {
-            val orderGenerateResponse = ServerApi.instance.generateOrder(
+            val orderGenerateResponse = ServerApi.addOrder(
                 senderAddress!!.latitude!!,
                 senderAddress!!.longitude!!,
                 senderAddress!!.detail ?: "",
@@ -539,7 +539,7 @@ class AddOrderActivity : DynamicActivity() {
                 // Runs in GlobalScope so the save is not tied to this activity, which finishes
                 // right after.
                 GlobalScope.launch {
-                    UserRepository.instance.saveBundle(OrderManagerFragment::class.java, true)
+                    SaveBundleLambda(OrderManagerFragment::class.java)(this)
                 }
                 Intent(this@AddOrderActivity,
                     OrderPayActivity::class.java).apply {
@@ -560,7 +560,7 @@ class AddOrderActivity : DynamicActivity() {
 
     private suspend fun fetchDefaultAddress(): AddressResultBean.Data? {
         val data: AddressResultBean.Data?
-        ServerApi.instance.getDefaultAddress(enableCache = false).let {
+        ServerApi.getDefaultAddress(isLoading = false).let {
             data = if (it.isSuccess) it.data?.info else null
         }
         return data
@@ -568,16 +568,16 @@ class AddOrderActivity : DynamicActivity() {
 
     private suspend fun fetchGoodsTypes(): ArrayList<GoodsType.Item>? {
         val data: ArrayList<GoodsType.Item>?
-        ServerApi.instance.getGoodsTypes(enableCache = false).let {
+        ServerApi.getGoodsTypes(isLoading = false).let {
             data = if (it.isSuccess) it.data?.items else null
         }
         return data
     }
 
     private suspend fun fetchInitWeight(adCode: String): Int {
-        ServerApi.instance.getInitWeight(
+        ServerApi.getInitWeight(
             adCode,
-            enableCache = false
+            isLoading = false
         ).let {
             // A missing business block or disabled == true gives Offline; anything else gives
             // Enable. This overwrites any earlier state, which is why loadPage returns before
@@ -590,7 +590,7 @@ class AddOrderActivity : DynamicActivity() {
     }
 
     private suspend fun loadOrderAgain(orderCode: String) {
-        val orderAgain = ServerApi.instance.getOrderAgain(orderCode, false)
+        val orderAgain = ServerApi.orderAgain(orderCode, false)
         if (orderAgain.isSuccess) {
             val data = orderAgain.data!!.info!!
             // Rebuilds the sender from the previous order. The last argument replaces the final
@@ -838,7 +838,7 @@ class AddOrderActivity : DynamicActivity() {
                 .setVisibility(View.VISIBLE)
             findViewById<MarqueeView>(R.id.UI_BannerBottom).setText(notices!!)
         } else {
-            findViewById<MarqueeView>(R.id.UI_BannerBottom).q()
+            findViewById<MarqueeView>(R.id.UI_BannerBottom).reset()
             findViewById<LinearLayout>(R.id.UI_BannerBottom_Layout).visibility = View.GONE
         }
     }

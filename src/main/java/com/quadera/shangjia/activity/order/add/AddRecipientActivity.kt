@@ -603,20 +603,20 @@ class AddRecipientActivity : DynamicActivity() {
      */
     private suspend fun fetchOrderPrice(couponId: String?): OrderPriceBean.Data? {
         // Requires receiver latitude/longitude and goodsTypeId to be set, since the !! calls throw
-        // otherwise. errorToast is false, so a failure shows only as the error layout. Any
+        // otherwise. isLoading is false, so no loading dialog is shown. Any
         // unsuccessful or empty response switches orderState to NetError, and a successful one
         // restores Enable.
-        ServerApi.instance.calcOrderPrice(
-            sendLat = senderAddress.latitude,
-            sendLng = senderAddress.longitude,
-            recLat = receiverAddress!!.latitude!!,
-            recLng = receiverAddress!!.longitude!!,
-            skuId = goodsTypeId!!,
-            weight = orderWeight.toString(),
-            cityId = senderAddress.adCode,
+        ServerApi.getOrderPrice(
+            shipLat = senderAddress.latitude,
+            shipLng = senderAddress.longitude,
+            receiptLat = receiverAddress!!.latitude!!,
+            receiptLng = receiverAddress!!.longitude!!,
+            goodId = goodsTypeId!!,
+            weightRange = orderWeight.toString(),
+            areaCode = senderAddress.adCode,
             couponId = couponId,
-            timeline = distributeType.toString(),
-            errorToast = false
+            vip = distributeType.toString(),
+            isLoading = false
         ).also {
             if (it.isSuccess && it.data != null) {
                 orderState = NetStatus.Enable
@@ -635,10 +635,10 @@ class AddRecipientActivity : DynamicActivity() {
      */
     private suspend fun fetchCouponList(price: Double): CouponBean? {
         // Returns null on any failure without touching orderState, so callers abort silently.
-        ServerApi.instance.couponList(
-            totalPrice = price,
-            adCode = senderAddress.adCode,
-            errorToast = false
+        ServerApi.getOrderCoupons(
+            price = price,
+            adcode = senderAddress.adCode,
+            isLoading = false
         ).also {
             if (it.isSuccess && it.data != null) {
                 return it.data

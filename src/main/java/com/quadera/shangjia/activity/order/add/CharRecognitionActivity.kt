@@ -147,7 +147,7 @@ class CharRecognitionActivity : StaticActivity() {
             return
         }
         launch {
-            val response = ServerApi.instance.recognizeAddress(content, true)
+            val response = ServerApi.orderIdentify(content, true)
             val data: CharRecognition? = response.data
             // A failed request or an empty payload does nothing: no message, no navigation.
             if (response.isSuccess && data != null) {

@@ -65,11 +65,10 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
     }
 
     suspend fun loadAddresses() {
-        // Caching is turned off, so the first load and every refresh both fetch the list from the
-        // server.
-        ServerApi.getAddresses(
+        // The first load and every refresh both fetch the list from the server.
+        ServerApi.getAddressList(
             type = 2,
-            useCache = false,
+            isLoading = false,
         ).let { result ->
             when (result.isSuccess) {
                 true -> {
@@ -106,8 +105,8 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
     }
         private fun deleteAddress(position:Int,address: AddressResultBean.Data) = launch {
             val result = ServerApi.deleteAddress(
-                addressId = address.id,
-                loading = true
+                id = address.id,
+                isLoading = true
             )
 
             // If the delete fails, the list and the view stay unchanged.

@@ -69,7 +69,7 @@ class OrderPayActivity : DynamicActivity() {
         get() = "订单支付"
 
     override suspend fun loadData() {
-        val bean = ServerApi.getPayInit(getOrderCodes(), false)
+        val bean = ServerApi.payInit(getOrderCodes(), false)
         if (bean.isSuccess) {
             bean.data?.info?.let {
                 payInit = it
@@ -167,7 +167,7 @@ class OrderPayActivity : DynamicActivity() {
         // Defaults the method to the wallet before the balance request, so the pay button always
         // finds paySource set. A refresh resets any earlier choice to the wallet.
         paySource = "21"
-        val bean = ServerApi.getBalance(false)
+        val bean = ServerApi.getVip(false)
         if (bean.isSuccess) {
             balanceLoaded = true
             // A missing or non-numeric "balance" field counts as 0.0. A failed request instead
@@ -265,7 +265,7 @@ class OrderPayActivity : DynamicActivity() {
 
     private suspend fun payByThirdParty() {
         val requestThirdPay =
-            ServerApi.requestThirdPay(getOrderCodes(), paySource, true)
+            ServerApi.payOrder(getOrderCodes(), paySource, true)
         if (requestThirdPay.isSuccess) {
             val thirdPay = requestThirdPay.data?.thirdPay
             startThirdPay(thirdPay)
@@ -338,7 +338,7 @@ class OrderPayActivity : DynamicActivity() {
 
     private suspend fun loadPriceDetails() {
         // Price details are requested only for the first order code.
-        val priceDetails = ServerApi.getPriceDetails(getOrderCodes()[0], false)
+        val priceDetails = ServerApi.getOrderPriceInfo(getOrderCodes()[0], false)
 
         if (priceDetails.isSuccess) {
             val priceDescBeans = priceDetails.data!!.items!!
@@ -352,7 +352,7 @@ class OrderPayActivity : DynamicActivity() {
     private fun payBySecretPayment() {
         launch {
             val payWithPassword =
-                ServerApi.payWithPassword(getOrderCodes(), null, true)
+                ServerApi.orderSubmitPay(getOrderCodes(), null, true)
             if (payWithPassword.isSuccess) {
                 openResultPage()
             }
@@ -409,7 +409,7 @@ class OrderPayActivity : DynamicActivity() {
                 }
                 this@OrderPayActivity.launch {
                     val setPayPassword = ServerApi
-                        .setPayPassword(newPasswordText, true)
+                        .setPassword(newPasswordText, true)
                     if (setPayPassword.isSuccess) {
                         showToast("支付密码设置成功")
                         dismiss()
@@ -438,7 +438,7 @@ class OrderPayActivity : DynamicActivity() {
                 }
                 this@OrderPayActivity.launch {
                     val payWithPassword =
-                        ServerApi.payWithPassword(getOrderCodes(), password, true)
+                        ServerApi.orderSubmitPay(getOrderCodes(), password, true)
                     if (payWithPassword.isSuccess) {
                         // The dialog stays open on failure so the password can be re-entered.
                         dismiss()

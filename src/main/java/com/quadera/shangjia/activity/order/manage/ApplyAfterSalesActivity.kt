@@ -37,7 +37,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import lib.core.permission.PermissionHelper
+import app.util.PermissionHelper
 import java.io.File
 
 class ApplyAfterSalesActivity : StaticActivity() {
@@ -142,7 +142,7 @@ class ApplyAfterSalesActivity : StaticActivity() {
      * */
     private suspend fun submitApply(imageUrls: List<String>?): Unit {
         val result =
-            ServerApi.instance.applyAfterSales(
+            ServerApi.applyAfterSales(
                 orderCode,
                 afterSalesType!!,
                 remark!!,

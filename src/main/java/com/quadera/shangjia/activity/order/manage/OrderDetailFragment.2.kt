@@ -462,7 +462,7 @@ class OrderDetailFragment : StaticFragment() {
      */
     private fun cancelOrder(reason: String) {
         launch {
-            val result = ServerApi.cancelOrder(order.orderCode, reason, true)
+            val result = ServerApi.orderCancel(order.orderCode, reason, true)
             when (result.errorCode) {
                 0 -> {
                     // The notifications run in GlobalScope, so they are not tied to this

@@ -12,7 +12,7 @@ import app.lifecycle.BottomDialog
 import app.net.request.UrlProvider
 import app.util.BundleCallback
 import app.lib.core.util.DurationUnit
-import app.util.UiUtils
+import app.util.resColor
 import app.lib.core.util.formatDuration
 import app.lib.core.util.bundles
 import app.lib.core.util.callbacks
@@ -127,20 +127,20 @@ class OrderDetailFragment : Fragment() {
             when {
                 current == position -> {
                     view.UI_TimeLineDot.setImageResource(R.drawable.ic_time_line_current)
-                    view.UI_TimeLineState.setTextColor(UiUtils.resolveColor(view, R.color.fontColorMain))
-                    view.UI_TimeLine.setBackgroundColor(UiUtils.resolveColor(view, R.color.orangeRed))
+                    view.UI_TimeLineState.setTextColor(view.resColor(R.color.fontColorMain))
+                    view.UI_TimeLine.setBackgroundColor(view.resColor(R.color.orangeRed))
                     view.UI_TimeLineState.textSize = 16f
                 }
                 // A `current` of -1 marks no item, so no row gets the "ok" style. Otherwise rows
                 // after `current` are drawn with the ok icon.
                 current != -1 && current < position -> {
                     view.UI_TimeLineDot.setImageResource(R.drawable.ic_time_line_ok)
-                    view.UI_TimeLine.setBackgroundColor(UiUtils.resolveColor(view, R.color.orangeRed))
-                    view.UI_TimeLineState.setTextColor(UiUtils.resolveColor(view, R.color.orangeRed))
+                    view.UI_TimeLine.setBackgroundColor(view.resColor(R.color.orangeRed))
+                    view.UI_TimeLineState.setTextColor(view.resColor(R.color.orangeRed))
                 }
                 else -> {
                     view.UI_TimeLineDot.setImageResource(R.drawable.ic_time_line)
-                    view.UI_TimeLine.setBackgroundColor(UiUtils.resolveColor(view, R.color.fontColorMain))
+                    view.UI_TimeLine.setBackgroundColor(view.resColor(R.color.fontColorMain))
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.quadera.shangjia.bean.OrderProgressBean
  * the dialog is built.
  */
 suspend fun OrderDetailFragment.showOrderProgress() {
-	val progress = ServerApi.getOrderProgress(order.orderCode, false)
+	val progress = ServerApi.orderProgress(order.orderCode, false)
 	// Returns only when the request failed and carried no data. A failed response that still has
 	// data is shown.
 	if (!progress.isSuccess && progress.data == null) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import app.util.ScaleUtils
-import app.util.UiUtils
+import app.util.resColor
 import app.util.formatDate
 import app.util.printInfo
 import com.quadera.lib.activity.DynamicFragment
@@ -63,7 +63,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         UI_Refresh.setRefreshHeader(ClassicsHeader(context))
         UI_Refresh.setRefreshFooter(ClassicsFooter(context))
         // Pull-to-refresh always goes back to the type "1" list from page 1.
-        UI_Refresh.E {
+        UI_Refresh.setOnRefreshListener {
             launch {
                 /**重置页码*/
                 pageNumber = 1
@@ -71,17 +71,17 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
                 orderType = "1"
                 /**刷新页面数据*/
                 refreshOrders()
-                UI_Refresh?.r()
+                UI_Refresh?.finishRefresh()
             }
         }
 
-        UI_Refresh.D {
+        UI_Refresh.setOnLoadMoreListener {
             launch {
                 /**加载更多数据*/
                 if (fetchNextPage()) {
-                    UI_Refresh?.a()
+                    UI_Refresh?.finishLoadMore()
                 } else {
-                    UI_Refresh?.c()
+                    UI_Refresh?.finishLoadMoreWithNoMoreData()
                 }
             }
         }
@@ -128,9 +128,9 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
                 launch {
                     /**加载更多数据*/
                     if (fetchNextPage()) {
-                        UI_Refresh?.a()
+                        UI_Refresh?.finishLoadMore()
                     } else {
-                        UI_Refresh?.c()
+                        UI_Refresh?.finishLoadMoreWithNoMoreData()
                     }
 
                     adapter.setShowOneYearOnly(true)
@@ -158,7 +158,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
      * 更新订单列表
      */
     private suspend fun refreshOrders() {
-        val response = ServerApi.instance.getOrderList(
+        val response = ServerApi.getOrders(
             orderType,
             orderState,
             null,
@@ -221,7 +221,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         }
         pageNumber++
 
-        val response = ServerApi.instance.getOrderList(
+        val response = ServerApi.getOrders(
             orderType,
             orderState,
             null,
@@ -371,9 +371,9 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         val textY = centerY - textHalfHeight - fontMetrics.top
         //开始绘制
         canvas.save()
-        paint.color = UiUtils.resolveColor(context, R.color.gray_background)
+        paint.color = context.resColor(R.color.gray_background)
         canvas.drawRect(Rect(left, top, right, bottom), paint)
-        paint.color = UiUtils.resolveColor(context,R.color.color_333333)
+        paint.color = context.resColor(R.color.color_333333)
         canvas.drawText(originDate, textX, textY, paint)
         canvas.restore()
     }

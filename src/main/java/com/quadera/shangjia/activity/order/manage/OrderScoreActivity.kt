@@ -47,7 +47,7 @@ class OrderScoreActivity : StaticActivity() {
 		val serviceScore = findViewById<RatingBar>(R.id.UI_ServiceScore).rating.toInt()
 		val evaluate = findViewById<AppCompatEditText>(R.id.UI_RemarkContent).text.toString()
 		launch {
-			val result = ServerApi.scoreOrder(orderCode, helperScore, serviceScore, evaluate, true)
+			val result = ServerApi.addComment(orderCode, helperScore, serviceScore, evaluate, true)
 			if (result.isSuccess) {
 				val clazz = OrderDetailActivity::class.java
 				// Hand a bundle to the order detail page's callback, or keep it while that page is registered without one

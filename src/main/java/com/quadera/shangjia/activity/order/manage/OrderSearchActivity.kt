@@ -9,7 +9,7 @@ import app.common.base.util.formatDate
 import app.common.base.util.showToast
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.shangjia.R
-import e.a.a.d.g_2
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import kotlinx.android.synthetic.main.action_bar_order_search.*
 import kotlinx.android.synthetic.main.activity_order_search.*
 
@@ -86,11 +86,11 @@ class OrderSearchActivity : StaticActivity() {
         DatePickerHelper(
             this,
             {
-                k(startDate, endDate)
-                h(calendar)
+                setRangDate(startDate, endDate)
+                setDate(calendar)
             },
-            object : g_2 {
-                override fun a(date: Date, v: View?) {
+            object : OnTimeSelectListener {
+                override fun onTimeSelect(date: Date, v: View?) {
                     textView.text = date.formatDate("yyyy.MM.dd")
                 }
             })

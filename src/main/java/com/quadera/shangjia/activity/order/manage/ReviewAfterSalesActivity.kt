@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import app.util.ScaleUtils
-import app.util.UiUtils
+import app.util.resColor
 import app.core.common.util.formatDate
 import app.core.common.util.formatDecimal
 import app.core.common.util.toColorSpan
@@ -65,19 +65,19 @@ class ReviewAfterSalesActivity : DynamicActivity() {
             // UI_ServiceType unset. Status 4 reuses that view for the failure reason.
             when (statusType) {
                 1, 2 -> {
-                    findViewById<LinearLayout>(R.id.UI_StatusTypeLl).setBackgroundColor(UiUtils.resolveColor(this@ReviewAfterSalesActivity, R.color.color_fc4662))
-                    findViewById<TextView>(R.id.UI_ServiceApplyStatus).setTextColor(UiUtils.resolveColor(this@ReviewAfterSalesActivity, R.color.red))
+                    findViewById<LinearLayout>(R.id.UI_StatusTypeLl).setBackgroundColor(this@ReviewAfterSalesActivity.resColor(R.color.color_fc4662))
+                    findViewById<TextView>(R.id.UI_ServiceApplyStatus).setTextColor(this@ReviewAfterSalesActivity.resColor(R.color.red))
                     (findViewById<TextView>(R.id.UI_ServiceFinishTime)).visibility = View.GONE
                     (findViewById<FrameLayout>(R.id.UI_Refundll)).visibility = View.GONE
                     (findViewById<FrameLayout>(R.id.UI_Redressll)).visibility = View.GONE
                     findViewById<TextView>(R.id.UI_ServiceType).text = serviceTypeStr
                 }
                 3 -> {
-                    findViewById<LinearLayout>(R.id.UI_StatusTypeLl).setBackgroundColor(UiUtils.resolveColor(this@ReviewAfterSalesActivity, R.color.color_63bd18))
+                    findViewById<LinearLayout>(R.id.UI_StatusTypeLl).setBackgroundColor(this@ReviewAfterSalesActivity.resColor(R.color.color_63bd18))
                     findViewById<TextView>(R.id.UI_ServiceType).text = serviceTypeStr
                 }
                 4 -> {
-                    findViewById<LinearLayout>(R.id.UI_StatusTypeLl).setBackgroundColor(UiUtils.resolveColor(this@ReviewAfterSalesActivity, R.color.color_fbb63c))
+                    findViewById<LinearLayout>(R.id.UI_StatusTypeLl).setBackgroundColor(this@ReviewAfterSalesActivity.resColor(R.color.color_fbb63c))
                     findViewById<TextView>(R.id.UI_ServiceStatus).text = "失败原因"
                     findViewById<TextView>(R.id.UI_ServiceType).text = handleRemark1
                     (findViewById<FrameLayout>(R.id.UI_Refundll)).visibility = View.GONE
@@ -98,7 +98,7 @@ class ReviewAfterSalesActivity : DynamicActivity() {
     }
 
     suspend fun loadInfo() {
-        val result = ServerApi.getAfterSales(orderCode, false)
+        val result = ServerApi.getServiceDetail(orderCode, false)
         if (result.isSuccess)
             // A success with null data or info falls through to the error page; the return is what
             // skips it on the good path.

@@ -25,7 +25,7 @@ class ReviewOrderScoreActivity : DynamicActivity() {
 
     override suspend fun loadData() {
         launch {
-            ServerApi.getCommentDetail(commentId, false).let {
+            ServerApi.commentDetail(commentId, false).let {
                 if(it.isSuccess){
                     // Assigned before showContentPage because onContentReady reads this lateinit
                     // field.

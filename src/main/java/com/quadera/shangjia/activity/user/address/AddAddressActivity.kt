@@ -142,7 +142,7 @@ class AddAddressActivity : StaticActivity() {
         )
 
         launch {
-            val result = ServerApi.saveAddress(body, true)
+            val result = ServerApi.addAddress(body, true)
             if (result.isSuccess) {
                 // Hands the caller's own intent back as the result, so the caller only learns that
                 // something changed.

@@ -65,7 +65,7 @@ class SetNewPaymentPwdActivity : StaticActivity() {
             return
         }
         launch {
-            val result = ServerApi.setPaymentPassword(phoneExtra, payResult, keyExtra, smsTypeExtra, true)
+            val result = ServerApi.setPayPassword(phoneExtra, payResult, keyExtra, smsTypeExtra, true)
             if (!result.isSuccess) {
                 return@launch
             }

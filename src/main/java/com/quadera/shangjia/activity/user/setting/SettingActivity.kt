@@ -153,7 +153,7 @@ class SettingActivity : StaticActivity() {
         // the server accepts.
         val openFreePayment = if (UI_FreePaymentCb.isChecked) 0 else 1
         launch {
-            val response = ServerApi.updateFreePayment(openFreePayment, pwd, false)
+            val response = ServerApi.navigationSet(openFreePayment, pwd, false)
             if (response.isSuccess) {
                 UI_FreePaymentCb.isChecked = openFreePayment == 1
                 UI_ModifyPaymentPwd.visibility = if (openFreePayment == 1) View.GONE else View.VISIBLE
@@ -166,7 +166,7 @@ class SettingActivity : StaticActivity() {
      */
     fun loadOrderCancelTimeList() {
         launch {
-            ServerApi.getOrderTimeoutList(false).apply {
+            ServerApi.cancelProcess(false).apply {
                 if (isSuccess) {
                     // Throws if `data` or `info` is null. An empty list shows nothing at all.
                     if (data?.info!!.isNotEmpty()) {
@@ -191,7 +191,7 @@ class SettingActivity : StaticActivity() {
 
     fun loadServicePhone() {
         launch {
-            ServerApi.getServicePhone(UserRepository.user.adCode.toString(), false)
+            ServerApi.servicePhone(UserRepository.user.adCode.toString(), false)
                 .apply {
                     if (isSuccess) {
                         // Throws if a successful response has no `data`.
@@ -211,7 +211,7 @@ class SettingActivity : StaticActivity() {
     private fun setOrderCancelTime(info: OrderTimeoutBean.Info) {
         launch {
             // `info.index` is sent, not the wheel position, and the label updates only on success.
-            ServerApi.updateOrderCancelTime(info.index, false).apply {
+            ServerApi.cancelProcessSet(info.index, false).apply {
                 if (isSuccess) {
                     UI_CancelTime.text = info.label
                 }
@@ -278,7 +278,7 @@ class SettingActivity : StaticActivity() {
                     return@setOnClickListener
                 }
                 launch {
-                    ServerApi.setPaymentPwd(pwd, true).apply {
+                    ServerApi.setPassword(pwd, true).apply {
                         if (isSuccess) {
                             dismiss()
                             // After a new password is saved, the user must enter it again. The

@@ -1,18 +1,18 @@
 package com.quadera.shangjia.activity.user.wallet
 
-import e.a.a.b.b
+import com.bigkoo.pickerview.builder.TimePickerBuilder
 import java.util.Calendar
 
 /**
  * Configuration applied to the builder given to DatePickerHelper; endCal goes to two of its calls.
  */
-class DateRangeConfig(private val startCal: Calendar, private val endCal: Calendar) : (b) -> Unit {
+class DateRangeConfig(private val startCal: Calendar, private val endCal: Calendar) : (TimePickerBuilder) -> Unit {
 
-    override fun invoke(builder: b) {
+    override fun invoke(builder: TimePickerBuilder) {
         with(builder) {
-            q(booleanArrayOf(true, true, false, false, false, false))
-            k(startCal, endCal)
-            h(endCal)
+            setType(booleanArrayOf(true, true, false, false, false, false))
+            setRangDate(startCal, endCal)
+            setDate(endCal)
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
-import app.util.UiUtils
+import app.util.resColor
 import app.core.common.util.formatMillis
 import com.quadera.lib.activity.DynamicActivity
 import com.quadera.shangjia.R
@@ -37,9 +37,9 @@ class RecordDetailActivity : DynamicActivity() {
 
     override suspend fun loadData() {
         val result = ServerApi.getTransactionDetail(
-            recordType = recordType,
-            recordId = recordId,
-            isService = false
+            type = recordType,
+            id = recordId,
+            isLoading = false
         )
 
         if (result.isSuccess) {
@@ -64,9 +64,9 @@ class RecordDetailActivity : DynamicActivity() {
         val mark = if (detailBean.consumeType == 1) "-" else "+"
         findViewById<TextView>(R.id.UI_TotalMoney).apply {
             if (detailBean.consumeType == 1) {
-                setTextColor(UiUtils.resolveColor(this@RecordDetailActivity,R.color.Theme))
+                setTextColor(this@RecordDetailActivity.resColor(R.color.Theme))
             }else{
-                setTextColor(UiUtils.resolveColor(this@RecordDetailActivity,R.color.BackPrimary))
+                setTextColor(this@RecordDetailActivity.resColor(R.color.BackPrimary))
             }
         }.text = "${mark}${detailBean.totalFee}"
         setupRecyclerView()

@@ -46,7 +46,7 @@ class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataS
         // Cleared so updateRecords always rebinds the first page after a reload instead of
         // matching old data by hash.
         transactionRecord = null
-        val response = ServerApi.instance.getTransactionRecords(date, recordType, page, pageSize, false)
+        val response = ServerApi.getTransactionRecordList(date, recordType, page, pageSize, false)
         val record = response.data
         record ?: return showErrorPage().let { false }
         return if (record.items.isEmpty()) showEmptyPage().let { false } else {
@@ -57,7 +57,7 @@ class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataS
     }
 
     override suspend fun loadPrevious(page: Int): Boolean {
-        val response = ServerApi.instance.getTransactionRecords(date, recordType, page, pageSize, false)
+        val response = ServerApi.getTransactionRecordList(date, recordType, page, pageSize, false)
         val record = response.data
         record ?: return false
         return if (record.items.isEmpty()) false else {

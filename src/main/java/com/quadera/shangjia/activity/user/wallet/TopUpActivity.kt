@@ -55,7 +55,7 @@ class TopUpActivity : DynamicActivity() {
     private var payType = "3"
 
     override suspend fun loadData() {
-        val result = ServerApi.getRechargeInfo(false)
+        val result = ServerApi.chargeList(false)
         if (result.isSuccess) {
             // This must be assigned before showContentPage(), because onContentReady() and the
             // grid adapter both read rechargeBean.
@@ -98,7 +98,7 @@ class TopUpActivity : DynamicActivity() {
 
     private fun refreshBalance() {
         launch {
-            val result = ServerApi.getWalletInfo(false)
+            val result = ServerApi.getVip(false)
             if (result.isSuccess) {
                 val info = result.data
                 // If "balance" is missing or not numeric, the page shows 0 rather than keeping the
@@ -160,7 +160,7 @@ class TopUpActivity : DynamicActivity() {
 
     private fun submitRecharge() {
         launch {
-            val result = ServerApi.createThirdPay(payType, rechargeBean.items[selectedIndex].id, true)
+            val result = ServerApi.charge(payType, rechargeBean.items[selectedIndex].id, true)
             if (result.isSuccess) {
                 startThirdPay(result.data?.thirdPay)
             }

@@ -30,7 +30,7 @@ class WalletActivity : StaticActivity() {
     var enabled = true
     override fun getMainLayoutId() = R.layout.activity_wallet
     suspend fun loadBalance() {
-        val result = ServerApi.getWalletInfo(false)
+        val result = ServerApi.getVip(false)
         if (result.success) {
             // Falls back to 0 when the balance is missing or not a number
             val balance = result.data

@@ -1,0 +1,7 @@
+package app.refresh.model;
+
+/**
+ * A child of a RefreshLayout, as passed to ItemMoveListener.onItemMoved.
+ */
+public class RefreshItem {
+}
