@@ -10,8 +10,8 @@ import com.quadera.shangjia.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import app.util.printInfo
-import app.util.showToast
+import app.util.print
+import app.util.toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -70,10 +70,10 @@ class ThirdPayHelper {
             withContext(Dispatchers.Main) {
                 val payResult = PayResult(result)
                 val resultInfo = payResult.result
-                printInfo("AliPay resultInfo=$resultInfo")
+                "AliPay resultInfo=$resultInfo".print()
                 if (listener != null) {
                     val resultStatus = payResult.resultStatus
-                    printInfo("AliPay resultStatus=$resultStatus")
+                    "AliPay resultStatus=$resultStatus".print()
                     // 判断resultStatus 为9000则代表支付成功
                     when (resultStatus) {
                         "9000" -> {
@@ -100,11 +100,11 @@ class ThirdPayHelper {
     private fun payByWeChat(context: Context) {
         val api = WXAPIFactory.createWXAPI(context, thirdPay?.appid)
         if (api == null) {
-            context.showToast(context.getString(R.string.wx_init_error))
+            context.toast(context.getString(R.string.wx_init_error))
             return
         }
         if (!isWxAvailable(api, context)) {
-            context.showToast(context.getString(R.string.wx_nonsupport))
+            context.toast(context.getString(R.string.wx_nonsupport))
             return
         }
         // The app id is registered before sendReq, and only after the install and version checks
@@ -129,12 +129,12 @@ class ThirdPayHelper {
 
     private fun isWxAvailable(iwxapi: IWXAPI, context: Context): Boolean {
         if (!iwxapi.isWXAppInstalled) {
-            context.showToast(context.getString(R.string.wx_uninstalled))
+            context.toast(context.getString(R.string.wx_uninstalled))
             return false
         }
         // 支持支付所需的最低微信版本
         if (iwxapi.wxAppSupportAPI < 570425345) {
-            context.showToast(context.getString(R.string.wx_nonsupport))
+            context.toast(context.getString(R.string.wx_nonsupport))
             return false
         }
         return true

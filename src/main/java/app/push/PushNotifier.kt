@@ -18,7 +18,7 @@ import app.net.request.ServerApi
 import app.ui.popup.SlideAwayPopup
 import app.util.currentActivity
 import app.util.callbacks
-import app.util.playRingtone
+import app.util.playRingtoneSound
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.order.manage.OrderDetailActivity
 import com.quadera.shangjia.activity.order.manage.ReviewAfterSalesActivity
@@ -115,7 +115,7 @@ object PushNotifier {
      * Despite its name, this only plays the notification ringtone.
      */
     private fun startService(context: Context) {
-        context.playRingtone(type = RingtoneManager.TYPE_NOTIFICATION)
+        context.playRingtoneSound(type = RingtoneManager.TYPE_NOTIFICATION)
     }
 
     fun dispatch(context: Context, bean: SocketReceiveBean) {
@@ -127,8 +127,8 @@ object PushNotifier {
         if (me == null || me.launch(Dispatchers.Main) {
                 SlideAwayPopup(me).apply {
                     setContentLayout(R.layout.popup_slide_away)
-                    findViewById<TextView>(R.id.UI_Float_Title).text = bean.title
-                    findViewById<TextView>(R.id.UI_Float_Context).text = bean.content
+                    findViewInContent<TextView>(R.id.UI_Float_Title).text = bean.title
+                    findViewInContent<TextView>(R.id.UI_Float_Context).text = bean.content
                     setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             // The current activity is looked up at click time, not when the popup
@@ -167,7 +167,7 @@ object PushNotifier {
         // The message is marked read on IO in both cases, whether it was shown as a popup or as a
         // notification.
         GlobalScope.launch(Dispatchers.IO) {
-            ServerApi.instance.markMessageRead(bean.msgId, false)
+            ServerApi.messageReceived(bean.msgId, false)
         }
     }
 }

@@ -114,7 +114,7 @@ fun FragmentActivity.showUpdateDialog(versionInfo: VersionBean.Info) {
                 activity.goMarketDetail(marketPackage)
             } else {
                 val onDenied = {
-                    showToast(activity, "")
+                    activity.toast("")
                 }
                 activity.checkPermission(
                     "",
@@ -122,14 +122,14 @@ fun FragmentActivity.showUpdateDialog(versionInfo: VersionBean.Info) {
                     rationale = PermissionRationale,
                     denied = {
                         onDenied()
-                        showToast(activity, "存储权限禁用")
+                        activity.toast("存储权限禁用")
                     },
                     blocked = {
                         onDenied()
-                        showToast(activity, "存储权限禁用")
+                        activity.toast("存储权限禁用")
                     }) {
                     if (isUpdating) {
-                        showToast(activity, "")
+                        activity.toast("")
                     } else {
                         activity.applicationContext.startUpdate(versionInfo)
                     }
@@ -140,7 +140,7 @@ fun FragmentActivity.showUpdateDialog(versionInfo: VersionBean.Info) {
         //强制下载
         dialog.setRightButton("") { v ->
             val onDenied = {
-                showToast(activity, "")
+                activity.toast("")
                 v.isEnabled = true
                 v.text = ""
             }
@@ -150,14 +150,14 @@ fun FragmentActivity.showUpdateDialog(versionInfo: VersionBean.Info) {
                 rationale = PermissionRationale,
                 denied = {
                     onDenied()
-                    showToast(activity, "存储权限禁用")
+                    activity.toast("存储权限禁用")
                 },
                 blocked = {
                     onDenied()
-                    showToast(activity, "存储权限禁用")
+                    activity.toast("存储权限禁用")
                 }) {
                 if (isUpdating) {
-                    showToast(activity, "")
+                    activity.toast("")
                 } else {
                     activity.applicationContext.startUpdate(versionInfo, v)
                 }
@@ -173,7 +173,7 @@ fun FragmentActivity.showUpdateDialog(versionInfo: VersionBean.Info) {
 fun Context.startUpdate(versionInfo: VersionBean.Info, view: TextView? = null) {
     val context = this
     GlobalScope.launch(Dispatchers.Main) {
-        showToast(context, "")
+        context.toast("")
         isUpdating = true
         view?.isEnabled = false
         val channelId = ""
@@ -240,7 +240,7 @@ fun Context.startUpdate(versionInfo: VersionBean.Info, view: TextView? = null) {
             }
             is Result.Failure -> {
                 result.error.printStackTrace()
-                showToast(context, "")
+                context.toast("")
                 if(view!=null){
                     view.isEnabled=true
                     view.text=""

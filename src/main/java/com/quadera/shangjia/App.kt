@@ -1,11 +1,18 @@
 package com.quadera.shangjia
 
+import app.net.request.ServerApi
 import app.pay.ScreenAdapter
+import app.util.printError
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.services.core.ServiceSettings
 import com.github.kittinunf.fuel.core.FuelManager
 import com.quadera.lib.BaseApp
+import com.umeng.message.IUmengRegisterCallback
+import com.umeng.message.PushAgent
 import io.realm.Realm
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * The app's Application: the start-up work that the parts wait for.
@@ -20,5 +27,15 @@ class App : BaseApp() {
         ServiceSettings.updatePrivacyShow(this, true, true)
         ServiceSettings.updatePrivacyAgree(this, true)
         FuelManager.instance.basePath = getString(R.string.api_base_url)
+        // push: the device token reaches the server once a store is signed in (registerPushToken waits for it)
+        PushAgent.getInstance(this).register(object : IUmengRegisterCallback {
+            override fun onSuccess(deviceToken: String) {
+                GlobalScope.launch(Dispatchers.IO) { ServerApi.registerPushToken(deviceToken) }
+            }
+
+            override fun onFailure(errCode: String, errDesc: String) {
+                "push register: $errCode $errDesc".printError()
+            }
+        })
     }
 }

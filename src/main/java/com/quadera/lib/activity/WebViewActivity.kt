@@ -50,10 +50,24 @@ open class WebViewActivity : DynamicActivity() {
 
     override fun isPreloadEnabled(): Boolean = preloadEnabled
 
+    fun getWebView(): WebView = mWebView
+
+    /** True once the page has loaded in full. */
+    fun isLoaded() = mWebView.progress == 100
+
+    /** Subclasses set up the WebView here (settings, JS bridges); runs before the page is loaded. */
+    open fun initWebView() {
+    }
+
+    /** False lets the WebView follow links itself instead of this activity loading them. */
+    open fun useDefaultHandling() = true
+
     override fun onContentReady() {
+        initWebView()
         mWebView.apply {
             webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                    if (!useDefaultHandling()) return false
                     // Every link opens in this WebView. Returning true stops the WebView from
                     // loading it a second time.
                     loadUrl(request.url.toString())

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quadera.shangjia.R
 import com.quadera.shangjia.bean.AddressResultBean
 
-import app.core.lib.util.resolveColor
+import app.util.resColor
 
 import kotlinx.android.synthetic.main.item_chooise_address.view.*
 
@@ -42,9 +42,9 @@ class AddressAdapter : RecyclerView.Adapter<ViewHolder>() {
             v.isEnabled = false
             v.UI_DefaultFlag.isEnabled = false
             v.UI_ChooseAddress.visibility = View.INVISIBLE
-            v.UI_StoreAddress.setTextColor(v.resolveColor(R.color.colorGray6))
-            v.UI_UserDetail.setTextColor(v.resolveColor(R.color.colorGray6))
-            v.UI_StoreAddress.setTextColor(v.resolveColor(R.color.colorGray6))
+            v.UI_StoreAddress.setTextColor(v.resColor(R.color.colorGray6))
+            v.UI_UserDetail.setTextColor(v.resColor(R.color.colorGray6))
+            v.UI_StoreAddress.setTextColor(v.resColor(R.color.colorGray6))
             v.UI_Dash.visibility = View.VISIBLE
             v.UI_UnableOrder.visibility = View.VISIBLE
         }

@@ -18,9 +18,9 @@ import com.quadera.shangjia.bean.OrderBean
 
 import app.status.StatusCodes
 import app.util.resColor
-import app.core.base.util.formatDate
-import app.core.base.util.formatDuration
-import app.core.base.util.toColorSpan
+import app.util.formatMillis
+import app.util.formatDuration
+import app.util.toColorSpan
 
 /**
  * Shows one order per row; the time line and the action buttons depend on orderStatus. A null list
@@ -68,7 +68,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                 2 -> {
                     val tv_OrderTime = findViewById<TextView>(R.id.UI_OrderTime)
                     val status = "已等待" + item.receiveDuration.formatDuration(
-                        minuteUnit = "分钟", hourUnit = "小时", showSecond = false
+                        min = "分钟", hour = "小时", ifZero = false
                     )
                     // Characters 0–3 are the three-character status prefix, so only that prefix is
                     // colored. For "已等待12分钟", only "已等待" is red.
@@ -86,7 +86,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                     val tv_OrderTime = findViewById<TextView>(R.id.UI_OrderTime)
                     val status =
                         "已接单" + item.alreadyReceiveDuration.formatDuration(
-                            minuteUnit = "分钟", hourUnit = "小时", showSecond = false
+                            min = "分钟", hour = "小时", ifZero = false
                         )
                     tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
 
@@ -106,7 +106,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                     val tv_OrderTime = findViewById<TextView>(R.id.UI_OrderTime)
                     val status =
                         "已就位" + item.waitDuration.formatDuration(
-                            minuteUnit = "分钟", hourUnit = "小时", showSecond = false
+                            min = "分钟", hour = "小时", ifZero = false
                         )
                     tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
                     findViewById<LinearLayout>(R.id.ll_order_operation).setOnClickListener {
@@ -119,7 +119,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                     val tv_OrderTime = findViewById<TextView>(R.id.UI_OrderTime)
                     val status =
                         "已配送" + item.deliveryDuration.formatDuration(
-                            minuteUnit = "分钟", hourUnit = "小时", showSecond = false
+                            min = "分钟", hour = "小时", ifZero = false
                         )
                     tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
 
@@ -132,7 +132,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                 in StatusCodes.firstCodes -> {
                     // The "HH:mm" time comes first and the fixed three-character suffix comes
                     // last.
-                    val time = item.cancelTime.formatDate("HH:mm") + "已取消"
+                    val time = item.cancelTime.formatMillis("HH:mm") + "已取消"
                     val tv_OrderTime = findViewById<TextView>(R.id.UI_OrderTime)
 
                     // The span covers only the trailing suffix. For "14:05已取消", the length is 8

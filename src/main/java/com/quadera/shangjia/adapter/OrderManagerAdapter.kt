@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.status.ExtraStatusCodes
 import app.status.StatusCodes
-import app.util.resolveColor
+import app.util.resColor
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.order.add.AddOrderActivity
 import com.quadera.shangjia.activity.order.add.OrderPayActivity
@@ -74,11 +74,11 @@ class OrderManagerAdapter(items: List<OrderBean.Item>?, private val context: Act
             // keeps whatever the previous bind left.
             if (showOneYearOnly) {
                 view.findViewById<TextView>(R.id.UI_LoadMore).text = "~仅展示一年内的订单~"
-                view.findViewById<TextView>(R.id.UI_LoadMore).setTextColor(view.resolveColor(R.color.color_hint_text))
+                view.findViewById<TextView>(R.id.UI_LoadMore).setTextColor(view.resColor(R.color.color_hint_text))
                 view.findViewById<TextView>(R.id.UI_LoadMore).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             } else {
                 view.findViewById<TextView>(R.id.UI_LoadMore).text = "查看三个月前的订单"
-                view.findViewById<TextView>(R.id.UI_LoadMore).setTextColor(view.resolveColor(R.color.color_content_text))
+                view.findViewById<TextView>(R.id.UI_LoadMore).setTextColor(view.resColor(R.color.color_content_text))
                 view.findViewById<TextView>(R.id.UI_LoadMore)
                     .setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_right, 0)
             }
@@ -102,7 +102,7 @@ class OrderManagerAdapter(items: List<OrderBean.Item>?, private val context: Act
         // appears in the finished or canceled sets.
         when (item.orderStatus) {
             10 -> {
-                view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resolveColor(R.color.color_money))
+                view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resColor(R.color.color_money))
                 view.findViewById<TextView>(R.id.UI_OrderOperation).visibility = View.VISIBLE
                 view.findViewById<TextView>(R.id.UI_OrderOperation).text = "立即支付"
                 view.findViewById<TextView>(R.id.UI_OrderOperation).setOnClickListener {
@@ -113,8 +113,8 @@ class OrderManagerAdapter(items: List<OrderBean.Item>?, private val context: Act
                     context.startActivity(intent)
                 }
             }
-            in StatusCodes.finishedCodes, in StatusCodes.canceledCodes -> {
-                view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resolveColor(R.color.color_primary))
+            in StatusCodes.secondCodes, in StatusCodes.firstCodes -> {
+                view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resColor(R.color.color_primary))
                 view.findViewById<TextView>(R.id.UI_OrderOperation).run {
                     // Orders whose source is in ExtraStatusCodes.codes get no reorder button.
                     if (item.orderSource in ExtraStatusCodes.codes) {
@@ -135,7 +135,7 @@ class OrderManagerAdapter(items: List<OrderBean.Item>?, private val context: Act
             }
             else -> {
                 // Other statuses only recolour the state text.
-                view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resolveColor(R.color.color_money))
+                view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resColor(R.color.color_money))
             }
         }
     }

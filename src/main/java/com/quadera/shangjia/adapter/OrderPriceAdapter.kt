@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util.formatDecimal
-import app.util.resolveColor
+import app.util.resColor
 import com.quadera.shangjia.R
 import com.quadera.shangjia.bean.PriceDescBean
 
@@ -30,7 +30,7 @@ class OrderPriceAdapter(data: List<PriceDescBean>?) : RecyclerView.Adapter<ViewH
         view.findViewById<TextView>(R.id.UI_OrderPrice).text = price.price.formatDecimal() + "元"
         // the last row holds the total and is highlighted
         if (i == prices!!.size - 1) {
-            view.findViewById<TextView>(R.id.UI_OrderPrice).setTextColor(holder.containerView.resolveColor(R.color.color_total_price))
+            view.findViewById<TextView>(R.id.UI_OrderPrice).setTextColor(holder.containerView.resColor(R.color.color_total_price))
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.formatTime
-import app.util.resolveColor
+import app.util.formatMillis
+import app.util.resColor
 import app.util.toDecimalString
 import com.quadera.shangjia.R
 import com.quadera.shangjia.bean.TransactionRecordBean
@@ -52,12 +52,12 @@ class RecordAdapter(items: List<Any?>?, recordType: Int) : RecyclerView.Adapter<
             // totalFee 12.5 shows "-" plus the fee at two places.
             val prefix = "-".takeIf { obj.consumeType == 1 } ?: "+"
             view.findViewById<TextView>(R.id.UI_RecordMoney).text = "$prefix${obj.totalFee.toDecimalString(2)}"
-            view.findViewById<TextView>(R.id.UI_RecordDate).text = obj.createTime.formatTime(pattern = "MM月dd日  HH:mm:ss")
+            view.findViewById<TextView>(R.id.UI_RecordDate).text = obj.createTime.formatMillis(pattern = "MM月dd日  HH:mm:ss")
             view.findViewById<TextView>(R.id.UI_RecordState).text = obj.remark
             view.findViewById<TextView>(R.id.UI_RecordName).text = obj.title
             if (recordType == 1) {
                 view.findViewById<TextView>(R.id.UI_RecordState).visibility = View.GONE
-                view.findViewById<TextView>(R.id.UI_RecordMoney).setTextColor(view.resolveColor(R.color.color_primary))
+                view.findViewById<TextView>(R.id.UI_RecordMoney).setTextColor(view.resColor(R.color.color_primary))
             }
         } else {
             // Every non-record item must be a String, or this cast throws.

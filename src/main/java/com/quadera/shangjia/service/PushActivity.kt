@@ -3,7 +3,7 @@ package com.quadera.shangjia.service
 import android.content.Intent
 import app.net.request.GsonProvider
 import app.push.PushNotifier
-import app.util.log
+import app.util.printIfNotNull
 import com.google.gson.JsonParser
 import com.quadera.shangjia.bean.SocketReceiveBean
 import com.umeng.message.UmengNotifyClickActivity
@@ -13,7 +13,7 @@ class PushActivity : UmengNotifyClickActivity() {
         super.onMessage(mIntent)
         val body = mIntent?.getStringExtra("body")
         if (body.isNullOrEmpty()) return
-        body.log("PushActivity->Receive")
+        body.printIfNotNull("PushActivity->Receive")
 
         try {
             // Only the "extra" object is mapped to the bean; a body lacking it throws into the

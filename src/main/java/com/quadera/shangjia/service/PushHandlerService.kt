@@ -4,7 +4,8 @@ import android.app.IntentService
 import android.content.Intent
 import android.os.Parcelable
 import app.push.PushNotifier
-import app.util.UpdateHelper
+import app.util.installAPK
+import app.util.startUpdate
 import com.quadera.shangjia.activity.WelcomeActivity
 import com.quadera.shangjia.bean.VersionBean
 import java.io.File
@@ -33,11 +34,11 @@ class PushHandlerService : IntentService("PushHandlerService") {
             }
             "download" -> {
                 val info = intent.getParcelableExtra<Parcelable>("data") as VersionBean.Info
-                UpdateHelper.startUpdate(applicationContext, info)
+                applicationContext.startUpdate(info)
             }
             "install" -> {
                 val file = intent.getSerializableExtra("data") as File
-                UpdateHelper.installApk(applicationContext, file)
+                applicationContext.installAPK(file)
             }
         }
     }

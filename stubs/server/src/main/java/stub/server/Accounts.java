@@ -241,7 +241,7 @@ final class Accounts {
         tokens.put(token, x.id);
         String[] c = city(x.adcode);
         Map<String, Object> area = c == null ? obj() : obj("agent_id", "1", "center", c[5] + "," + c[4], "city_name", c[1],
-                "citycode", c[0], "code", c[0], "full_name", c[6] + c[1], "id", Integer.parseInt(c[0]), "latitude", c[4],
+                "citycode", c[8], "code", c[0], "full_name", c[6] + c[1], "id", Integer.parseInt(c[0]), "latitude", c[4],
                 "longitude", c[5], "name", c[1]);
         return obj("token", token, "userinfo", obj("adcode", x.adcode, "area", area, "id", x.id, "merchant_name", x.merchantName,
                 "seller_type_name", typeName(x.merchantType), "state_str", x.storeSet ? "正常" : "待完善资料"));
@@ -346,7 +346,7 @@ final class Accounts {
     }
 
     private static Map<String, Object> cityItem(String[] c) {
-        return obj("center", c[5] + "," + c[4], "city_name", c[1], "citycode", c[0], "code", c[0], "enabled", Integer.parseInt(c[3]),
+        return obj("center", c[5] + "," + c[4], "city_name", c[1], "citycode", c[8], "code", c[0], "enabled", Integer.parseInt(c[3]),
                 "full_name", c[6] + c[1], "id", c[0], "letter", c[2], "name", c[1]);
     }
 

@@ -514,6 +514,8 @@ final class Orders {
                 "wait_duration", since(o.arriveTime, o.pickupTime), "delivery_duration", since(o.pickupTime, o.finishTime));
         if (h != null) m.put("helper", detail ? obj("name", h[0], "phone", h[1]) : obj("id", helperId, "name", h[0], "phone", h[1]));
         if (cancelled(o.status)) m.put("cancel", obj("descript", o.cancelDesc, "duty_money", o.dutyMoney, "source", o.cancelSource));
+        // a list row always carries cancel (the app's list bean holds it as non-null): empty while not cancelled
+        else if (!detail) m.put("cancel", obj("descript", "", "duty_money", 0, "source", 0));
         if (!detail) {
             m.putAll(obj("is_can_service", canService(o) ? "1" : "0", "weight", o.weight, "receiver_lat", String.valueOf(o.rlat),
                     "receiver_lng", String.valueOf(o.rlng), "sender_lat", String.valueOf(o.slat), "sender_lng", String.valueOf(o.slng),

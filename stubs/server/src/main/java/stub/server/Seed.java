@@ -12,11 +12,12 @@ final class Seed {
     static final String MERCHANT = "示例便利店";
     static final long OPENING_BALANCE = 50000; // cents: 500.00 yuan
 
-    /** Cities: adcode, name, letter, enabled, latitude, longitude, province, customer service phone. */
+    /** Cities: adcode, name, letter, enabled, latitude, longitude, province, customer service phone, citycode (the
+     *  city's telephone code, as AMap's places and locations carry it; the app compares the two). */
     static final String[][] CITIES = {
-        {"330100", "杭州市", "H", "1", "30.274084", "120.155070", "浙江省", "0571-00000000"},
-        {"330200", "宁波市", "N", "1", "29.874556", "121.550357", "浙江省", "0574-00000000"},
-        {"330300", "温州市", "W", "0", "27.994267", "120.699367", "浙江省", "0577-00000000"}};
+        {"330100", "杭州市", "H", "1", "30.274084", "120.155070", "浙江省", "0571-00000000", "0571"},
+        {"330200", "宁波市", "N", "1", "29.874556", "121.550357", "浙江省", "0574-00000000", "0574"},
+        {"330300", "温州市", "W", "0", "27.994267", "120.699367", "浙江省", "0577-00000000", "0577"}};
     static final String SERVICE_PHONE = "400-000-0000";
 
     static final String[][] SELLER_TYPES = {{"1", "餐饮美食"}, {"2", "生鲜果蔬"}, {"3", "鲜花蛋糕"}, {"4", "超市便利"}, {"5", "其他"}};

@@ -1,6 +1,6 @@
 // The stand-in for the app's backend server, written for this project's tests and tries (the real
 // server cannot be had here). This file: HTTP plumbing, the response envelope, web pages, the file
-// store for uploads, the admin calls, the in-process Java API and main().
+// store for uploads, the admin calls, the in-process Java API and main(). Live.java: the socket.
 package stub.server;
 
 import com.google.gson.Gson;
@@ -118,15 +118,17 @@ public final class StubServer {
     final Accounts accounts;
     final Orders orders;
     final Wallet wallet;
+    final Live live;
     int versionBuild = Integer.parseInt(setting("stub.build", "STUB_BUILD", "156"));
     String versionName = "4.2.1";
     boolean versionForced = false;
 
-    private StubServer(int port) throws IOException {
+    private StubServer(int port, int socketPort) throws IOException {
         System.setProperty("java.awt.headless", "true");
         accounts = new Accounts(this);
         orders = new Orders(this);
         wallet = new Wallet(this);
+        live = new Live(this, socketPort);
         Seed.into(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -136,13 +138,19 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- Java API for the app's tests
 
-    /** Starts the server on 127.0.0.1; port 0 takes any free port. */
-    public static StubServer start(int port) {
-        try { return new StubServer(port); } catch (IOException e) { throw new IllegalStateException(e); }
+    /** Starts the server on 127.0.0.1; port 0 takes any free port. The socket takes port + 1 (any free one with port 0). */
+    public static StubServer start(int port) { return start(port, port == 0 ? 0 : port + 1); }
+    public static StubServer start(int port, int socketPort) {
+        try { return new StubServer(port, socketPort); } catch (IOException e) { throw new IllegalStateException(e); }
     }
     public int port() { return http.getAddress().getPort(); }
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
-    public void stop() { http.stop(0); ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow(); }
+    /** The live-update socket (the app's string socket_url names ws://127.0.0.1:8687, the default server's). */
+    public int socketPort() { return live.port(); }
+    public String socketUrl() { return "ws://127.0.0.1:" + socketPort(); }
+    /** Whether a socket client registered for the store (its userinfo.id) is open: pushes reach only those. */
+    public boolean socketConnected(int sellerId) { return live.connected(sellerId); }
+    public void stop() { live.stop(); http.stop(0); ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow(); }
 
     /** The last SMS code sent to phone for sms_type ("205", "206", "207", "210"), or null. */
     public synchronized String lastSmsCode(String phone, String smsType) { return accounts.lastSms(phone, smsType); }
@@ -164,6 +172,10 @@ public final class StubServer {
     public synchronized String messageCode(String orderCode, int status) { return wallet.messageCode(orderCode, status); }
     /** The build number /version answers (default 156, the app's own, or -Dstub.build / STUB_BUILD). */
     public synchronized void setVersion(int build, String version, boolean forced) { versionBuild = build; versionName = version; versionForced = forced; }
+    /** The device token the store (its userinfo.id) registered through /push/token/set, or null. */
+    public synchronized String pushToken(int sellerId) { return live.pushTokens.get(sellerId); }
+    /** Sets the store's payment password (plain text; null: none set, as a new store has). */
+    public synchronized void setPayPassword(String phone, String password) { accounts.byPhone(phone).payPwd = password == null ? null : Accounts.md5(password); }
     /** The bytes stored under an upload key, or null. */
     public synchronized byte[] file(String key) { return files.get(key); }
 
@@ -180,6 +192,7 @@ public final class StubServer {
         for (Object[] e : ev) for (BiConsumer<String, Integer> l : orderListeners) {
             try { l.accept((String) e[0], (Integer) e[1]); } catch (RuntimeException x) { log("order listener failed: " + x); }
         }
+        live.sendPending();
     }
 
     static Map<String, Object> obj(Object... kv) {
@@ -323,8 +336,8 @@ public final class StubServer {
 
     public static void main(String[] args) {
         int port = Integer.parseInt(setting("stub.port", "STUB_PORT", "8686"));
-        StubServer s = start(port);
-        System.out.println("Stand-in for the app's backend server at " + s.baseUrl());
+        StubServer s = start(port, Integer.parseInt(setting("stub.socket.port", "STUB_SOCKET_PORT", String.valueOf(port + 1))));
+        System.out.println("Stand-in for the app's backend server at " + s.baseUrl() + ", live updates at " + s.socketUrl());
         System.out.println(Seed.describe());
         System.out.println("Admin: POST " + s.baseUrl() + "/admin/rider_step {\"order_code\":\"...\"}. Stop with Ctrl-C.");
         while (true) {

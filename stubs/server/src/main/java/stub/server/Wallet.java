@@ -313,6 +313,7 @@ final class Wallet {
         m.content = content;
         m.data = data;
         messages.add(m);
+        s.live.push(sellerId, type, title, content, m.code, data);
     }
 
     /** Messages the server left for the store (order status changes, after-sales), newest first. */
@@ -342,9 +343,14 @@ final class Wallet {
         throw new Fail(60002, "消息不存在");
     }
 
-    /** token for PUT /files/&lt;prefix+name&gt;?token=… (see StubServer.files). */
+    /**
+     * token for PUT /files/&lt;prefix+name&gt;?token=… (see StubServer.files), shaped like an upload
+     * token of the cloud store ("access key:sign:base64url(put policy)"); the policy's upHost tells
+     * the upload stand-in (stubs/lib/com/qiniu) where this server takes the file.
+     */
     private Map<String, Object> uploadInfo(Req r) {
-        String token = hex(16);
+        String policy = GSON.toJson(obj("scope", "after-sales", "deadline", now() + 3600, "upHost", r.baseUrl()));
+        String token = "stub:" + hex(10) + ":" + Base64.getUrlEncoder().withoutPadding().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
         uploadTokens.add(token);
         return obj("prefix", "after_sales/" + r.seller.id + "/", "token", token);
     }

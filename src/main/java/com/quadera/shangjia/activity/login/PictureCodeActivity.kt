@@ -175,7 +175,7 @@ class PictureCodeActivity : StaticActivity() {
                                 VerificationCodeActivity::class.java
                             ).apply {
                                 putExtra("phone", phone)
-                                putExtra("type", type)
+                                putExtra("type", this@PictureCodeActivity.type)
                                 putExtra("cityCode", cityCode)
                             }.also {
                                 this@PictureCodeActivity.startActivity(it)
@@ -189,7 +189,7 @@ class PictureCodeActivity : StaticActivity() {
                                 VerificationCodeActivity::class.java
                             ).apply {
                                 putExtra("phone", phone)
-                                putExtra("type", type)
+                                putExtra("type", this@PictureCodeActivity.type)
                             }.also {
                                 this@PictureCodeActivity.startActivity(it)
                                 this@PictureCodeActivity.finish()

@@ -27,14 +27,14 @@ import com.quadera.shangjia.activity.user.UserCenterActivity
 import com.quadera.shangjia.bean.VersionBean
 import cpf.marqueeview.MarqueeView
 import app.util.PermissionChecks
-import app.util.UpdateHelper
+import app.util.showUpdateDialog
 import app.util.VisibilityListener
-import app.core.lib.util.toHtmlSpan
-import app.core.biz.ui.PopupDialog
+import app.util.toHtmlSpan
+import app.lifecycle.PopupDialog
 import app.data.repo.AdRepository
 import app.data.repo.NoticeRepository
 import app.data.repo.UserRepository
-import app.core.biz.version.fetchVersionInfo
+import app.auth.fetchVersionInfo
 import app.net.request.ServerApi
 import app.push.Cancellable
 import app.core.biz.push.SocketClient
@@ -48,7 +48,7 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
     private val orderStatusNames = arrayOf("待接单", "已接单", "已就位", "配送中", "已取消")
     private var homeAdShown = false
 
-    override val mainLayoutId: Int get() = R.layout.activity_main
+    override fun getMainLayoutId(): Int = R.layout.activity_main
     override fun hasActionBar() = false
 
     override fun initViews() {
@@ -78,7 +78,7 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
         PermissionChecks.checkNotifyPermissions(this)
         
         // Socket连接
-        socketClient = SocketClient(this, URI.create(WEB_SOCKET_URL))
+        socketClient = SocketClient(this, URI.create(getString(R.string.socket_url)))
         socketClient!!.connect(this)
     }
 
@@ -99,7 +99,7 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
         val fragment = supportFragmentManager
             .findFragmentByTag(mainPager?.currentItem.toString())
         if (fragment is MainFragment) {
-            fragment.startInitialLoad()
+            fragment.reloadWhenAdded()
         }
     }
 
@@ -227,14 +227,14 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
         if (info != null) {
             val versionInfo = getVersionInfo()
             if (versionInfo != null && versionInfo.build > 156) {
-                UpdateHelper.showUpdateDialog(this, versionInfo)
+                showUpdateDialog(versionInfo)
             }
         } else {
 
             launch {
                 val newVersion = fetchVersionInfo(false)
                 newVersion?.let {
-                    UpdateHelper.showUpdateDialog(this@MainActivity, it)
+                    showUpdateDialog(it)
                 }
             }
         }
@@ -284,7 +284,7 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
             // 停顿5秒
             delay(5000L)
             // 连接新的
-            socketClient = SocketClient(this@MainActivity, URI.create(WEB_SOCKET_URL))
+            socketClient = SocketClient(this@MainActivity, URI.create(getString(R.string.socket_url)))
             socketClient!!.connect(this@MainActivity)
         }
     }
@@ -351,13 +351,13 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
                         .commitAllowingStateLoss()
                 }
 
-                // container.tag holds the last primary position, so startInitialLoad runs once per
+                // container.tag holds the last primary position, so reloadWhenAdded runs once per
                 // page switch rather than on every setPrimaryItem call. The cast holds because
                 // getItem only returns MainFragment.
                 override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
                     val fragment = `object` as MainFragment
                     if (container.tag != position) {
-                        fragment.startInitialLoad()
+                        fragment.reloadWhenAdded()
                         container.tag = position
                     }
                 }
@@ -383,7 +383,6 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
     companion object {
         val adCodes = arrayOf("441402", "441403")
 
-        private const val WEB_SOCKET_URL = "wss://ws.delivery.example"
         private const val KEY_VERSION_BEAN = "versionBean"
     }
 }

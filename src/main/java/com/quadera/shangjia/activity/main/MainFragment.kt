@@ -22,9 +22,9 @@ import app.net.request.ServerApi
 import app.util.DataSource
 import app.util.ScaleUtils
 import app.util.bindAutoPager
-import app.util.printInfo
+import app.util.print
 import app.util.runAutoPager
-import app.util.showToastFromFragment
+import app.util.toast
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -122,7 +122,7 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
                 // code is ignored without feedback.
                 20011 -> showCancelConfirm(orderCode, response.message!!)
                 0 -> {
-                    showToastFromFragment(this@MainFragment, "订单取消成功")
+                    toast("订单取消成功")
                     runAutoPager(this@MainFragment)
                 }
             }
@@ -146,8 +146,8 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
         }
     }
 
-    override val layoutId: Int
-        get() = 2131492981
+    override fun createMainLayout(): Int
+        = 2131492981
 
     override val refreshLayout: RefreshLayout?
         get() = view?.findViewById<SmartRefreshLayout>(R.id.UI_Refresh)
@@ -183,7 +183,7 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
             // 订单内容一致，不需要进行重新绘制。
             return
         }
-        printInfo("订单列表已更新")
+        "订单列表已更新".print()
         showContentPage()
         currentOrder = order
         adapter?.setItems(order.items)
@@ -205,11 +205,11 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
         // paging.
         if (next == null) {
             // 如果返回的数据为 null，直接显示请求错误
-            requestErrorPage()
+            showErrorPage()
             return false
         } else if (next.items.isEmpty()) {
             // 如果没有下一页数据，直接显示没有下一页数据的提示
-            submitNothingPage()
+            showEmptyPage()
             return false
         }
         // 更新订单列表

@@ -19,7 +19,7 @@ class MessageCenterActivity : StaticActivity() {
         // A new fragment is built on each call, so switching tabs discards the previous fragment's
         // state.
         val fragment = if (index == 0) NoticeFragment() else MessageFragment()
-        supportFragmentManager.beginTransaction().replace(R.id.UI_Frame, fragment).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.UI_Message_Container, fragment).commitAllowingStateLoss()
     }
 
     override fun inflateActionBar(): View = super.inflateActionBar().also { it.setBackgroundColor(Color.WHITE) }

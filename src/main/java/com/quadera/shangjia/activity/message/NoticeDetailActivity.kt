@@ -3,8 +3,8 @@ package com.quadera.shangjia.activity.message
 import android.view.View
 import app.net.request.ServerApi
 import app.util.ScaleUtils
-import app.core.lib.util.formatTime
-import app.core.lib.util.toHtmlSpan
+import app.util.formatMillis
+import app.util.toHtmlSpan
 import com.quadera.lib.activity.DynamicActivity
 import com.quadera.shangjia.R
 import com.quadera.shangjia.bean.NoticeDetailBean
@@ -35,7 +35,7 @@ class NoticeDetailActivity : DynamicActivity() {
 
     override fun onContentReady() {
         UI_Title.text = info.title
-        UI_Time.text = info.startTime.formatTime("yyyy-MM-dd HH:mm")
+        UI_Time.text = info.startTime.formatMillis("yyyy-MM-dd HH:mm")
         UI_Content.text = info.content.toHtmlSpan()
         UI_Name.text = info.source
     }

@@ -55,7 +55,7 @@ class RecipientAddressMapActivity : StaticActivity() {
 
     private val mapManager by lazy { MapManager() }
     private val locationHelper by lazy { LocationClient(this) }
-    private val titleText by lazy { getString(R.string.register_stepAddress) }
+    private val searchType by lazy { getString(R.string.register_stepAddress) }
     private var cityCode: String? = null
     private var cityName: String? = null
     private val isHistoryEnabled: Boolean by lazy { intent.getBooleanExtra("enableHistory", false) }
@@ -236,7 +236,7 @@ class RecipientAddressMapActivity : StaticActivity() {
         withContext(Dispatchers.IO) {
             kotlin.runCatching {
                 val bound = PoiSearch.SearchBound(target.toLatLonPoint(), 200)
-                val query = PoiSearch.Query("", titleText)
+                val query = PoiSearch.Query("", searchType)
 
                 val search = PoiSearch(this@RecipientAddressMapActivity, query).apply {
                     this.bound = bound

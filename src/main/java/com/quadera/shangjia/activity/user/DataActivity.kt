@@ -14,8 +14,7 @@ class DataActivity : DynamicActivity() {
 
     private lateinit var info: DataBean.Info
 
-    override val mainLayoutRes: Int
-        get() = R.layout.activity_data
+    override fun getMainLayoutRes(): Int = R.layout.activity_data
 
     override suspend fun loadData() {
         launch {

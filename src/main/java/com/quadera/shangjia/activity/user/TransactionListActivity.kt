@@ -11,8 +11,7 @@ class TransactionListActivity : StaticActivity() {
         return "交易明细"
     }
 
-    override val mainLayoutId: Int
-        get() = R.layout.activity_transaction_list
+    override fun getMainLayoutId(): Int = R.layout.activity_transaction_list
 
     override fun initViews() {
         findViewById<TabLayout>(R.id.UI_Tab).apply {

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import app.net.request.ServerApi
 import app.net.request.UrlProvider
-import app.common.util.text.formatDecimal
+import app.util.formatDecimal
 import com.bumptech.glide.Glide
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.shangjia.R
@@ -112,7 +112,7 @@ class UserCenterActivity : StaticActivity() {
                     if (data.isSuccess) {
                         val intent = Intent(this@UserCenterActivity, ThirdOrderActivity::class.java)
                         // ThirdOrderActivity receives its page address under the "url" extra key.
-                        intent.putExtra("url", UrlProvider.getThirdPartyUrl())
+                        intent.putExtra("url", UrlProvider.thirdPartyUrl)
                         startActivity(intent)
                     }
                 }

@@ -26,21 +26,21 @@ import com.quadera.shangjia.bean.AddressResultBean
 import com.quadera.shangjia.bean.CalculateResultBean
 import com.quadera.shangjia.bean.GoodsType
 import com.quadera.shangjia.bean.OrderCalcRequestBean
+import com.quadera.shangjia.bean.PriceDescBean
 import com.quadera.shangjia.bean.PriceListDescBean
 
 import cpf.marqueeview.MarqueeView
 
 import app.util.ScaleUtils
-import base.common.lib.util.ViewKits
-import base.common.lib.util.formatDecimal
-import base.common.lib.util.showToast
-import base.common.lib.util.toSizeSpan
-import base.common.app.OrderState
-import base.common.app.OrderState.Disable
-import base.common.app.OrderState.Enable
-import base.common.app.OrderState.NetError
-import base.common.app.OrderState.Offline
-import app.status.switchmap.DismissDialogAction
+import app.util.resColor
+import app.util.formatDecimal
+import app.util.toast
+import app.util.toSizeSpan
+import app.status.NetStatus
+import app.status.NetStatus.Disable
+import app.status.NetStatus.Enable
+import app.status.NetStatus.NetError
+import app.status.NetStatus.Offline
 import app.data.repo.CouponRepository
 import app.data.repo.UserRepository
 import app.net.request.GsonProvider
@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 import java.text.NumberFormat
 
 class AddOrderActivity : DynamicActivity() {
-    private var senderAddress: AddressResultBean.Data? = null
+    internal var senderAddress: AddressResultBean.Data? = null
     private lateinit var goodsTypeList: ArrayList<GoodsType.Item>
     private var orderAgain = false
     private var initWeight = 0
@@ -70,7 +70,7 @@ class AddOrderActivity : DynamicActivity() {
      * This state decides the bottom layout, the header placeholder text and the add-receiver
      * message.
      */
-    var addOrderState: OrderState = Enable
+    var addOrderState: NetStatus = Enable
     private val receiverList = ArrayList<OrderCalcRequestBean>()
     private var priceListDesc = PriceListDescBean(ArrayList())
 
@@ -168,7 +168,7 @@ class AddOrderActivity : DynamicActivity() {
                                     // message depends on whether the sender must be chosen
                                     // (Disable) or first added.
                                     if (senderAddress == null) {
-                                        this@AddOrderActivity.showToast(
+                                        this@AddOrderActivity.toast(
                                             when (addOrderState) {
                                                 Disable -> "请先选择店铺地址"
                                                 else -> "请先添加店铺地址"
@@ -259,7 +259,7 @@ class AddOrderActivity : DynamicActivity() {
                                         ScaleUtils.scaleInt(10), ScaleUtils.scaleInt(3),
                                         ScaleUtils.scaleInt(10), ScaleUtils.scaleInt(3)
                                     )
-                                    setTextColor(ViewKits.resolveColor(this, R.color.uikit_gray_3))
+                                    setTextColor(resColor(R.color.uikit_gray_3))
                                     layoutParams = LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.WRAP_CONTENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT
@@ -275,7 +275,7 @@ class AddOrderActivity : DynamicActivity() {
                                         ConfirmDialog(this@AddOrderActivity).apply {
                                             setTitleText("删除提醒")
                                             setTips("确定删除此收件人？")
-                                            setLeftButton(action = DismissDialogAction.instance)
+                                            setLeftButton(block = ConfirmDialogDismissLambda)
                                             setRightButton {
                                                 // This uses the position captured at bind time. The
                                                 // full notifyDataSetChanged rebinds every row, so
@@ -373,7 +373,7 @@ class AddOrderActivity : DynamicActivity() {
         loadData()
     }
 
-    private suspend fun loadPage() {
+    internal suspend fun loadPage() {
         // A default address is fetched only when no sender is chosen yet. After a store address is
         // picked (request 1), loadPage skips straight to re-pricing.
         if (senderAddress == null) {
@@ -515,7 +515,7 @@ class AddOrderActivity : DynamicActivity() {
 
     private fun submitOrder() {
         if (receiverList.isEmpty()) {
-            showToast("请先添加收件人")
+            toast("请先添加收件人")
             return
         }
         launch {
@@ -574,7 +574,7 @@ class AddOrderActivity : DynamicActivity() {
         return data
     }
 
-    private suspend fun fetchInitWeight(adCode: String): Int {
+    internal suspend fun fetchInitWeight(adCode: String): Int {
         ServerApi.getInitWeight(
             adCode,
             isLoading = false
@@ -681,7 +681,7 @@ class AddOrderActivity : DynamicActivity() {
                 2 -> {
                     //添加收件人
                     val bean = data?.getParcelableExtra<OrderCalcRequestBean>("orderCalcBean")
-                    val detail = data?.getParcelableArrayListExtra<Parcelable>("priceDesc")
+                    val detail = data?.getParcelableArrayListExtra<PriceDescBean>("priceDesc")
                     if (bean != null) {
                         receiverList.add(bean)
                         findViewById<RecyclerView>(R.id.UI_Recycler)?.adapter?.notifyDataSetChanged()
@@ -779,6 +779,8 @@ class AddOrderActivity : DynamicActivity() {
                     refreshPrice()
                 }
             }
+            // the error page's retry
+            else -> super.onClick(v)
         }
     }
 

@@ -29,10 +29,10 @@ import com.quadera.shangjia.bean.OrderCalcRequestBean
 import com.quadera.shangjia.bean.OrderPriceBean
 import com.quadera.shangjia.bean.PriceDescBean
 import com.quadera.shangjia.entity.Address
-import base.core.lib.util.resolveColor
-import base.core.lib.util.showToast
-import base.core.lib.util.trimSpace
-import base.core.lib.util.formatDecimal
+import app.util.resColor
+import app.util.toast
+import app.util.trimSpace
+import app.util.formatDecimal
 import app.data.repo.CouponRepository
 import app.lifecycle.BottomDialog
 import app.net.request.ServerApi
@@ -154,7 +154,7 @@ class AddRecipientActivity : DynamicActivity() {
 
             findViewById<EditText>(R.id.UI_ChooseStoreAddress).setText(orderCalcBean?.address)
             findViewById<EditText>(R.id.UI_ChooseStoreAddress)
-                .setTextColor(resolveColor(this, R.color.color_common_text_normal))
+                .setTextColor(resColor(R.color.color_common_text_normal))
             findViewById<TextInputEditText>(R.id.UI_AddressRemark).setText(orderCalcBean?.number)
             findViewById<TextInputEditText>(R.id.UI_AddressName).setText(orderCalcBean?.person)
             findViewById<TextInputEditText>(R.id.UI_AddressPhone).setText(orderCalcBean?.mobile)
@@ -194,15 +194,15 @@ class AddRecipientActivity : DynamicActivity() {
         val name = findViewById<TextInputEditText>(R.id.UI_AddressName).text?.toString()
         val mobile = findViewById<TextInputEditText>(R.id.UI_AddressPhone).trimSpace()
         if (receiverAddress ==null) {
-            showToast(this, "请选择收件地址")
+            toast("请选择收件地址")
             return
         }
         if (name.isNullOrEmpty()) {
-            showToast(this, "请输入收件人姓名")
+            toast("请输入收件人姓名")
             return
         }
         if (mobile.length < 7) {
-            showToast(this, "请填写正确的收件人手机号")
+            toast("请填写正确的收件人手机号")
             return
         }
         val addRecipientInfo = OrderCalcRequestBean(
@@ -220,7 +220,7 @@ class AddRecipientActivity : DynamicActivity() {
             remark = orderRemark,
             payPrice = payPrice,
             orderPrice = orderPrice,
-            discountDesc = couponDesc,
+            couponName = couponDesc,
             goodsTypeName = goodsTypeList[goodsTypeIndex].name
         )
         // Extends the launching intent, so extras such as "index" go back to the caller together
@@ -315,8 +315,8 @@ class AddRecipientActivity : DynamicActivity() {
             // Clicks only move the highlight and goodsTypeIndex. goodsTypeId changes only on
             // confirm.
             adapter.setOnItemClickListener { position ->
-                val positionPre = adapter.selectedPosition
-                adapter.selectedPosition = position
+                val positionPre = adapter.getSelectedPosition()
+                adapter.setSelectedPosition(position)
                 goodsTypeIndex = position
                 // Refreshes just the old and the new cell instead of rebinding the whole grid.
                 adapter.notifyItemChanged(positionPre)
@@ -332,7 +332,7 @@ class AddRecipientActivity : DynamicActivity() {
                 dismiss()
                 this@AddRecipientActivity.findViewById<TextView>(R.id.UI_OrderItems).text =
                     "${goodsTypeList[goodsTypeIndex].name}/${findViewById<TextView>(R.id.UI_OrderWeight).text}KG"
-                if (goodsTypeIndex == adapter.selectedPosition)
+                if (goodsTypeIndex == adapter.getSelectedPosition())
                     loadOrderPrice()
             }
             findViewById<ImageView>(R.id.UI_OrderWeightAdd).setOnClickListener {
@@ -534,7 +534,7 @@ class AddRecipientActivity : DynamicActivity() {
                     payPrice = data.payPrice.price
                     orderPrice = data.orderPrice.price
                     priceDescList = data.desc
-                    findViewById<TextView>(R.id.UI_Amount)?.text = formatDecimal(payPrice)
+                    findViewById<TextView>(R.id.UI_Amount)?.text = payPrice.formatDecimal()
                     couponDesc = null
                     findViewById<TextView>(R.id.UI_OrderCoupons)?.setText("无可用优惠券")
                     findViewById<TextView>(R.id.UI_OrderCoupons)?.background = null
@@ -559,7 +559,7 @@ class AddRecipientActivity : DynamicActivity() {
                 payPrice = it.payPrice.price
                 orderPrice = it.orderPrice.price
                 priceDescList = it.desc
-                findViewById<TextView>(R.id.UI_Amount)?.text = formatDecimal(payPrice)
+                findViewById<TextView>(R.id.UI_Amount)?.text = payPrice.formatDecimal()
                 val couponPrice = abs(it.couponPrice.price)
                 val couponMoney = couponBean!!.items.firstOrNull { c -> c.id == couponId }?.money
                 // A nonzero discount means a coupon was applied. Taking abs first makes the check

@@ -15,9 +15,9 @@ import app.data.repo.UserRepository
 import app.net.request.ServerApi
 import app.net.request.UrlProvider
 import app.pay.ViewFilter
-import app.core.common.util.resolveColor
-import app.core.common.util.showToast
-import app.core.common.util.toColorSpan
+import app.util.resColor
+import app.util.toast
+import app.util.toColorSpan
 
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.lib.activity.WebViewActivity
@@ -75,7 +75,7 @@ class CharRecognitionActivity : StaticActivity() {
         })
 
         val targetStr = getString(R.string.char_tips)
-        UI_Content.hint = targetStr.toColorSpan(resolveColor(R.color.common_text_gray), 0, 18)
+        UI_Content.hint = targetStr.toColorSpan(resColor(R.color.common_text_gray), 0, 18)
     }
 
     /**
@@ -135,7 +135,7 @@ class CharRecognitionActivity : StaticActivity() {
     private fun openHelp() {
         startActivity(Intent(this, WebViewActivity::class.java).apply {
             putExtra("title", "智能识别")
-            putExtra("url", UrlProvider.getIdentificationHelpUrl())
+            putExtra("url", UrlProvider.identificationHelpUrl)
         })
     }
 
@@ -143,7 +143,7 @@ class CharRecognitionActivity : StaticActivity() {
         val content = UI_Content.text?.toString()
         // Stops blank or whitespace-only input before any network call.
         if (content.isNullOrBlank()) {
-            showToast(this, "请输入地址信息")
+            toast("请输入地址信息")
             return
         }
         launch {

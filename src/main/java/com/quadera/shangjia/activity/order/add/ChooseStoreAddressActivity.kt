@@ -61,8 +61,8 @@ class ChooseStoreAddressActivity : DynamicActivity() {
             }
             showContentPage()
             // Preselects the sender's address, -1 when none matches
-            adapter.setSelectedIndex(addressResult.data.indexOfFirst { it.id == senderAddressId })
-            adapter.setAddresses(addressResult.data)
+            adapter.selectedIndex = addressResult.data.indexOfFirst { it.id == senderAddressId }
+            adapter.setData(addressResult.data)
         }
     }
 

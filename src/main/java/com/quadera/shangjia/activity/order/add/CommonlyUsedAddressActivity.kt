@@ -52,7 +52,7 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
                 finish()
             }
             setOnLongClickListener2 { position ->
-                adapter.addressList?.get(position)?.let { address ->
+                adapter.getAddressList()?.get(position)?.let { address ->
                     showDeleteDialog(position, address)
                 }
             }
@@ -79,7 +79,7 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
                         showEmptyPage()
                     } else {
                         showContentPage()
-                        adapter.addressList=addressList
+                        adapter.setAddressList(addressList)
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -113,7 +113,7 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
             when (result.isSuccess) {
                 true -> {
                     addressList?.remove(address)
-                    adapter.notifyItemChanged(position)
+                    adapter.notifyDataSetChanged()
                 }
                 else -> return@launch
             }

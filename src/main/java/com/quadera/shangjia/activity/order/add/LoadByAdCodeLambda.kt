@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
 internal final class LoadByAdCodeLambda(private val activity: AddOrderActivity) {
 
   suspend operator fun invoke(scope: CoroutineScope) =
-        activity.fetchByAdCode(AddOrderActivity.addressDataOf(activity)!!.adCode)
+        activity.fetchInitWeight(activity.senderAddress!!.adCode)
 }

@@ -3,10 +3,10 @@ package com.quadera.shangjia.activity.order.add
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Suspend callable that runs the activity's loadOrderData in the caller's coroutine.
+ * Suspend callable that runs the activity's loadPage in the caller's coroutine.
  */
 internal final class LoadOrderDataLambda(private val activity: AddOrderActivity) {
 
   suspend operator fun invoke(scope: CoroutineScope) =
-        activity.loadOrderData()
+        activity.loadPage()
 }

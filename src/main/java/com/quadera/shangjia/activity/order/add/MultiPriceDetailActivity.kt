@@ -5,14 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.core.view.get
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.request.GsonProvider
 import app.net.request.UrlProvider
 import app.util.formatDecimal
-import app.util.printInfo
-import app.util.resolveColor
+import app.util.print
+import app.util.resColor
 import com.quadera.lib.activity.DynamicActivity
 import com.quadera.shangjia.R
 import com.quadera.shangjia.adapter.ViewHolder
@@ -56,7 +55,7 @@ class MultiPriceDetailActivity : DynamicActivity() {
     override fun getMainLayoutRes(): Int = R.layout.activity_price_detail
 
     override suspend fun loadData() {
-        printInfo("priceList--MultiPriceDetailActivity---${priceDescJson}")
+        "priceList--MultiPriceDetailActivity---${priceDescJson}".print()
         // A null or blank extra shows the empty page; JSON that fails to parse shows the error
         // page.
         if (priceDescJson.isNullOrBlank()) {
@@ -115,17 +114,17 @@ class MultiPriceDetailActivity : DynamicActivity() {
                                         findViewById<TextView>(R.id.UI_OrderPriceName).text =
                                             it.name
                                         findViewById<TextView>(R.id.UI_OrderPrice).text =
-                                            "${formatDecimal(it.price)}元"
+                                            "${it.price.formatDecimal()}元"
                                     }
                                 )
                             }
                             // Colours the last price line red, which needs a non-empty
                             // priceDescList; with none, the index would be -1.
                             findViewById<LinearLayout>(R.id.UI_Item_Content).run {
-                                this[descData.priceDescList.size - 1].findViewById<TextView>(
+                                getChildAt(descData.priceDescList.size - 1).findViewById<TextView>(
                                     R.id.UI_OrderPrice
                                 )
-                                    .setTextColor(holder.view.resolveColor(R.color.colorRed))
+                                    .setTextColor(holder.view.resColor(R.color.colorRed))
                             }
                         }
                     }
@@ -147,10 +146,10 @@ class MultiPriceDetailActivity : DynamicActivity() {
             startActivity(Intent(this, PriceExplainActivity::class.java).apply {
                 putExtra(
                     "params", PriceExplainActivity.Params(
-                        sender.adCode, latLng = PriceExplainActivity.Params.LatLng(
+                        sender.adCode, sender = PriceExplainActivity.Params.LatLng(
                             sender.latitude,
                             sender.longitude
-                        ), dest = this@MultiPriceDetailActivity.receiverList.run {
+                        ), receiver = this@MultiPriceDetailActivity.receiverList.run {
                             // Destinations keep the receiver order, with capacity preset to the
                             // receiver count.
                             ArrayList<PriceExplainActivity.Params.LatLng>(count()).also { list ->
@@ -175,7 +174,7 @@ class MultiPriceDetailActivity : DynamicActivity() {
         return View.inflate(this, R.layout.action_bar_white, null).apply {
             findViewById<TextView>(R.id.UI_ActionBar_End).text = "价格说明"
             findViewById<TextView>(R.id.UI_ActionBar_End).setTextColor(
-                this@MultiPriceDetailActivity.resolveColor(R.color.colorRed)
+                this@MultiPriceDetailActivity.resColor(R.color.colorRed)
             )
             // Clicks go to this activity's onClick, which matches the view against
             // UI_ActionBar_End.

@@ -30,17 +30,17 @@ import com.quadera.shangjia.bean.ThirdPayBean
 import app.lifecycle.BottomDialog
 import app.pay.RequestCallback
 import app.pay.ThirdPayHelper
-import app.core.common.util.DurationUnit
+import app.util.DurationUnit
 import app.util.ScaleUtils
-import app.core.common.util.formatDecimal
-import app.core.common.util.formatDuration
-import app.core.common.util.getBundles
-import app.core.common.util.getCallbacks
-import app.core.common.util.printError
-import app.core.common.util.resolveColor
-import app.core.common.util.showToast
-import app.core.common.util.toSizeSpan
-import app.core.shop.dialog.PasswordDialog
+import app.util.formatDecimal
+import app.util.formatDuration
+import app.util.bundles
+import app.util.callbacks
+import app.util.printError
+import app.util.resColor
+import app.util.toast
+import app.util.toSizeSpan
+import app.lifecycle.BottomDialog as PasswordDialog
 import app.net.request.ServerApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -52,7 +52,7 @@ class OrderPayActivity : DynamicActivity() {
     override fun getMainLayoutRes() = R.layout.order_pay_up
 
     private val orderCodesLazy by lazy {
-        intent.getStringArrayExtra("orderCode")
+        intent.getStringArrayExtra("orderCode")!!
     }
 
     private fun getOrderCodes() = orderCodesLazy
@@ -65,8 +65,7 @@ class OrderPayActivity : DynamicActivity() {
 
     private lateinit var paySource: String
 
-    override val actionBarTitle: String
-        get() = "订单支付"
+    override fun getActionBarTitle() = "订单支付"
 
     override suspend fun loadData() {
         val bean = ServerApi.payInit(getOrderCodes(), false)
@@ -84,10 +83,9 @@ class OrderPayActivity : DynamicActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun onContentReady() {
-        findViewById<TextView>(R.id.UI_OrderPrice).text = toSizeSpan(
-            "￥${formatDecimal(payInit.totalPrice)}",
+        findViewById<TextView>(R.id.UI_OrderPrice).text = "￥${payInit.totalPrice.formatDecimal()}".toSizeSpan(
             ScaleUtils.scaleInt(23),
-            0, 1
+            1
         )
         // Only orders whose source is in thirdOrderSources show the price-detail link. The link
         // stays hidden otherwise.
@@ -118,12 +116,11 @@ class OrderPayActivity : DynamicActivity() {
                             // negative.
                             val value = ((start + interval) / 1000f).roundToLong()
                             findViewById<TextView>(R.id.UI_OrderCountDown).text =
-                                "支付剩余时间" + formatDuration(
-                                    value,
+                                "支付剩余时间" + value.formatDuration(
                                     "",
-                                    separator = ":",
-                                    padZero = true,
-                                    durationUnit = DurationUnit.Second
+                                    ":",
+                                    ifZero = true,
+                                    unit = DurationUnit.Second
                                 )
                         }
                         start > 0 -> {
@@ -131,12 +128,11 @@ class OrderPayActivity : DynamicActivity() {
                             // elapsed gives 89.75, which shows as 90.
                             val value = ((start - interval) / 1000f).roundToLong()
                             findViewById<TextView>(R.id.UI_OrderCountDown).text =
-                                "支付剩余时间" + formatDuration(
-                                    value,
+                                "支付剩余时间" + value.formatDuration(
                                     "",
-                                    separator = ":",
-                                    padZero = true,
-                                    durationUnit = DurationUnit.Second
+                                    ":",
+                                    ifZero = true,
+                                    unit = DurationUnit.Second
                                 )
                         }
                     }
@@ -212,12 +208,10 @@ class OrderPayActivity : DynamicActivity() {
                         "21" -> {
                             if (balanceLoaded) {
                                 holder.containerView.findViewById<TextView>(R.id.UI_PayWayText).text =
-                                    payTypeBean.payWayTxt + "(余额：" + formatDecimal(
-                                        balance
-                                    ) + "元)"
+                                    payTypeBean.payWayTxt + "(余额：" + balance.formatDecimal() + "元)"
                                 if (!payTypeBean.isEnable) {
                                     holder.containerView.findViewById<TextView>(R.id.UI_PayWayText)
-                                        .setTextColor(resolveColor(R.color.color242424))
+                                        .setTextColor(resColor(R.color.color242424))
                                     holder.containerView.findViewById<TextView>(R.id.UI_BalanceEnough).visibility =
                                         View.VISIBLE
                                     holder.containerView.isEnabled = false
@@ -242,7 +236,7 @@ class OrderPayActivity : DynamicActivity() {
                                 holder.containerView.findViewById<TextView>(R.id.UI_BalanceEnough).visibility =
                                     View.GONE
                                 holder.containerView.findViewById<TextView>(R.id.UI_PayWayText)
-                                    .setTextColor(resolveColor(R.color.color242424))
+                                    .setTextColor(resColor(R.color.color242424))
                             }
                         }
                     }
@@ -284,7 +278,7 @@ class OrderPayActivity : DynamicActivity() {
             thirdPay,
             object : RequestCallback {
                 override fun onStart() {
-                    printError("订单未知状态")
+                    "订单未知状态".printError()
                 }
 
                 override fun onSuccess(paySource: String) {
@@ -292,11 +286,11 @@ class OrderPayActivity : DynamicActivity() {
                 }
 
                 override fun onCancel() {
-                    showToast("支付取消")
+                    toast("支付取消")
                 }
 
                 override fun onFailure(paySource: String) {
-                    showToast("支付失败")
+                    toast("支付失败")
                 }
 
             })
@@ -404,14 +398,14 @@ class OrderPayActivity : DynamicActivity() {
                 // The password must be exactly 6 characters. A wrong length gets the same prompt
                 // as an empty entry.
                 if (newPasswordText.isNullOrBlank() || newPasswordText.length != 6) {
-                    showToast("请输入支付密码")
+                    toast("请输入支付密码")
                     return@setOnClickListener
                 }
                 this@OrderPayActivity.launch {
                     val setPayPassword = ServerApi
                         .setPassword(newPasswordText, true)
                     if (setPayPassword.isSuccess) {
-                        showToast("支付密码设置成功")
+                        toast("支付密码设置成功")
                         dismiss()
                         // After setting a password, the flow continues straight into the payment
                         // prompt.
@@ -433,7 +427,7 @@ class OrderPayActivity : DynamicActivity() {
             findViewById<Button>(R.id.UI_CheckOrderPwd).setOnClickListener {
                 val password = findViewById<TextInputEditText>(R.id.UI_OrderPayPwd).text?.toString()
                 if (password.isNullOrBlank()) {
-                    showToast("请输入支付密码")
+                    toast("请输入支付密码")
                     return@setOnClickListener
                 }
                 this@OrderPayActivity.launch {
@@ -458,47 +452,47 @@ class OrderPayActivity : DynamicActivity() {
             val name = MainActivity::class.java.name
             // The bundle is stored only when no callback was invoked and the name is already a key
             // of the callback map. A page with a callback gets the bundle directly instead.
-            if (getCallbacks()[name]?.let {
+            if (callbacks[name]?.let {
                     it.onBundle(makeBundle)
-                } == null && getBundles()[name] != makeBundle && getCallbacks().containsKey(name)) {
-                getBundles()[name] = makeBundle
+                } == null && bundles[name] != makeBundle && callbacks.containsKey(name)) {
+                bundles[name] = makeBundle
             }
         }
 
         GlobalScope.launch {
             val makeBundle = Bundle()
             val name = UserCenterActivity::class.java.name
-            if (getCallbacks()[name]?.let {
+            if (callbacks[name]?.let {
                     it.onBundle(makeBundle)
-                } == null && getBundles()[name] != makeBundle && getCallbacks().containsKey(name)) {
-                getBundles()[name] = makeBundle
+                } == null && bundles[name] != makeBundle && callbacks.containsKey(name)) {
+                bundles[name] = makeBundle
             }
         }
         GlobalScope.launch {
             val makeBundle = Bundle()
             val name = OrderDetailActivity::class.java.name
-            if (getCallbacks()[name]?.let {
+            if (callbacks[name]?.let {
                     it.onBundle(makeBundle)
-                } == null && getBundles()[name] != makeBundle && getCallbacks().containsKey(name)) {
-                getBundles()[name] = makeBundle
+                } == null && bundles[name] != makeBundle && callbacks.containsKey(name)) {
+                bundles[name] = makeBundle
             }
         }
         GlobalScope.launch {
             val makeBundle = Bundle()
             val name = OrderManagerFragment::class.java.name
-            if (getCallbacks()[name]?.let {
+            if (callbacks[name]?.let {
                     it.onBundle(makeBundle)
-                } == null && getBundles()[name] != makeBundle && getCallbacks().containsKey(name)) {
-                getBundles()[name] = makeBundle
+                } == null && bundles[name] != makeBundle && callbacks.containsKey(name)) {
+                bundles[name] = makeBundle
             }
         }
         GlobalScope.launch {
             val makeBundle = Bundle()
             val name = ThirdOrderActivity::class.java.name
-            if (getCallbacks()[name]?.let {
+            if (callbacks[name]?.let {
                     it.onBundle(makeBundle)
-                } == null && getBundles()[name] != makeBundle && getCallbacks().containsKey(name)) {
-                getBundles()[name] = makeBundle
+                } == null && bundles[name] != makeBundle && callbacks.containsKey(name)) {
+                bundles[name] = makeBundle
             }
         }
 

@@ -17,7 +17,7 @@ class PriceExplainActivity : WebViewActivity()
     override fun onContentReady()
     {
         super.onContentReady()
-        getWebView().apply {
+        mWebView.apply {
             settings?.javaScriptCanOpenWindowsAutomatically = true
             addJavascriptInterface(JsBridge(), "device")
         }
@@ -28,7 +28,7 @@ class PriceExplainActivity : WebViewActivity()
     inner class JsBridge
     {
         @JavascriptInterface
-        fun getParams(): String = paramsOf?.let { GsonProvider.getGson().toJson(it) } ?: ""
+        fun getParams(): String = paramsOf?.let { GsonProvider.gson.toJson(it) } ?: ""
 
         @JavascriptInterface
         fun getToken(): String = tokenOf

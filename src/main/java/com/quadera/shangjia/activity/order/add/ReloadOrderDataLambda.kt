@@ -8,5 +8,5 @@ import kotlinx.coroutines.CoroutineScope
 internal final class ReloadOrderDataLambda(private val activity: AddOrderActivity) {
 
   suspend operator fun invoke(scope: CoroutineScope) =
-        activity.loadOrderData()
+        activity.loadData()
 }

@@ -1,8 +1,8 @@
 package com.quadera.shangjia.activity.order.add
 
 import android.os.Bundle
-import app.core.lib.util.getBundles
-import app.core.lib.util.getCallbacks
+import app.util.bundles
+import app.util.callbacks
 import kotlinx.coroutines.CoroutineScope
 
 internal final class SaveBundleLambda(private val clazz: Class<*>) {
@@ -12,13 +12,13 @@ internal final class SaveBundleLambda(private val clazz: Class<*>) {
     val data = Bundle()
     val key = clazz.name
     // Lookup is by fully qualified class name, so each class maps to one callback.
-    val cb = getCallbacks()[key]
+    val cb = callbacks[key]
     if (cb != null) {
       cb.onBundle(data)
     } else {
-      val old = getBundles()[key]
-      if (old != data && key in getCallbacks()) {
-        getBundles()[key] = data
+      val old = bundles[key]
+      if (old != data && key in callbacks) {
+        bundles[key] = data
       }
     }
   }

@@ -24,10 +24,10 @@ import app.pay.QiniuUploader
 import app.util.CameraDeniedToast
 import app.util.CameraDeniedToastAlt
 import app.util.DismissAction
-import app.core.common.util.bundles
-import app.core.common.util.callbacks
-import app.core.common.util.compressImageFile
-import app.core.common.util.showToast
+import app.util.bundles
+import app.util.callbacks
+import app.util.compressImageFile
+import app.util.toast
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.shangjia.R
 import com.quadera.shangjia.adapter.ViewHolder
@@ -157,7 +157,7 @@ class ApplyAfterSalesActivity : StaticActivity() {
                 val name = OrderDetailActivity::class.java.name
                 val callback = callbacks[name]
                 if (callback != null) {
-                    callback.onResult(bundle)
+                    callback.onBundle(bundle)
                 } else if (bundle != bundles[name] && callbacks.containsKey(name)) {
                     bundles[name] = bundle
                 }
@@ -203,12 +203,12 @@ class ApplyAfterSalesActivity : StaticActivity() {
         this.remark = remarkView.text.toString()
 
         if (afterSalesType.isNullOrBlank()) {
-            showToast(this, "请选择售后类型")
+            toast("请选择售后类型")
             return;
         }
 
         if (remark.isNullOrBlank()) {
-            showToast(this, "")
+            toast("")
             return;
         }
 
@@ -228,7 +228,7 @@ class ApplyAfterSalesActivity : StaticActivity() {
             }
 
             val urlsClient =
-                photoFiles.map(action = { data -> async { QiniuUploader.uploadFile(bean, data) } })
+                photoFiles.map(transform = { data -> async { QiniuUploader.uploadFile(bean, data) } })
 
             val isAllSuccess = urlsClient.all { it.await() != null }
 
@@ -236,7 +236,7 @@ class ApplyAfterSalesActivity : StaticActivity() {
                 val urls = urlsClient.awaitAll() as List<String>
                 submitApply(urls)
             } else {
-                showToast(this@ApplyAfterSalesActivity, "")
+                toast("")
             }
             dismissLoadingDialog()
         }
@@ -283,7 +283,7 @@ class ApplyAfterSalesActivity : StaticActivity() {
                 launch {
                     showLoadingDialog()
                     withContext(Dispatchers.IO) {
-                        compressImageFile(file, 524288)
+                        file.compressImageFile(524288)
                         photoFiles.add(file)
                     }
 

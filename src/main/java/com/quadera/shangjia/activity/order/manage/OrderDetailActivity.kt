@@ -5,8 +5,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.core.common.event.getBundles
-import app.core.common.event.getCallbacks
+import app.util.bundles
+import app.util.callbacks
 import app.status.StatusCodes
 import app.net.request.ServerApi
 import com.quadera.lib.activity.DynamicActivity
@@ -25,7 +25,7 @@ class OrderDetailActivity : DynamicActivity() {
     /**
      * intent 传进来的唯一参数
      */
-    private val orderCode by lazy { intent.getStringExtra("orderCode") }
+    private val orderCode by lazy { intent.getStringExtra("orderCode") ?: "" }
 
     /**
      * 每次请求更新的订单详情
@@ -105,11 +105,11 @@ class OrderDetailActivity : DynamicActivity() {
                     GlobalScope.launch {
                         val bundle = Bundle()
                         val name = OrderManagerFragment::class.java.name
-                        val callback = getCallbacks()[name]
+                        val callback = callbacks[name]
                         if (callback != null) {
                             callback.onBundle(bundle)
-                        } else if (bundle != getBundles()[name] && getCallbacks().containsKey(name)) {
-                            getBundles()[name] = bundle
+                        } else if (bundle != bundles[name] && callbacks.containsKey(name)) {
+                            bundles[name] = bundle
                         }
                     }
 
@@ -117,11 +117,11 @@ class OrderDetailActivity : DynamicActivity() {
                     GlobalScope.launch {
                         val bundle = Bundle()
                         val name = MainActivity::class.java.name
-                        val callback = getCallbacks()[name]
+                        val callback = callbacks[name]
                         if (callback != null) {
                             callback.onBundle(bundle)
-                        } else if (bundle != getBundles()[name] && getCallbacks().containsKey(name)) {
-                            getBundles()[name] = bundle
+                        } else if (bundle != bundles[name] && callbacks.containsKey(name)) {
+                            bundles[name] = bundle
                         }
                     }
                 } else {
@@ -161,7 +161,7 @@ class OrderDetailActivity : DynamicActivity() {
                 bundle.putParcelable("order", order)
                 // If no callback is registered under this name, the update is silently skipped and
                 // the fragment keeps its old order.
-                getCallbacks()[targetClass.name]?.onBundle(bundle)
+                callbacks[targetClass.name]?.onBundle(bundle)
             }
         } else {
             //生成Fragment
@@ -180,7 +180,7 @@ class OrderDetailActivity : DynamicActivity() {
         //顶部
         val actionBar = View.inflate(this, R.layout.layout_action_bar_end, null)
         //顶部结束按钮
-        actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setBackgroundResource(2131230966)
+        actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setBackgroundResource(R.drawable.ic_order_customer_service)
         actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setOnClickListener(this)
         return actionBar
     }

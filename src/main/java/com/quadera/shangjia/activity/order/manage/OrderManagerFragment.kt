@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import app.util.ScaleUtils
 import app.util.resColor
-import app.util.formatDate
-import app.util.printInfo
+import app.util.formatMillis
+import app.util.print
 import com.quadera.lib.activity.DynamicFragment
 import com.quadera.shangjia.R
 import com.quadera.shangjia.adapter.OrderManagerAdapter
@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import com.scwang.smartrefresh.layout.header.ClassicsHeader
 import kotlinx.android.synthetic.main.fragment_order.*
 import kotlinx.android.synthetic.main.page_empty_order.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -45,7 +46,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
      * 订单列表类型
      */
     private var orderType: String = "1"
-    override fun layoutId(): Int = R.layout.fragment_order
+    override fun createMainLayout(): Int = R.layout.fragment_order
 
     override fun createEmptyView(): View {
         return View.inflate(context, R.layout.page_empty_order, null)
@@ -110,7 +111,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         UI_OrderRecyclerView.layoutManager = LinearLayoutManager(context)
 
         UI_OrderRecyclerView.adapter = adapter
-        adapter.setClickListener {
+        adapter.setOnItemClick {
             // A negative position comes from the footer and switches the list to older orders
             // (type "2").
             if (it >= 0) {
@@ -133,7 +134,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
                         UI_Refresh?.finishLoadMoreWithNoMoreData()
                     }
 
-                    adapter.setShowOneYearOnly(true)
+                    adapter.showOneYearOnly = true
                     // The footer is the last adapter item, so only it is redrawn for the one-year
                     // message.
                     adapter.notifyItemChanged(adapter.itemCount - 1)
@@ -189,13 +190,13 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         if ((orderBean?.hashCode() ?: 0) == bean.hashCode()) {
             return
         }
-        printInfo("订单列表已更新")
+        "订单列表已更新".print()
         orderBean = bean
         updateDateHeaders(bean.items)
         showContentPage()
-        adapter.setItems(bean.items)
+        adapter.items = bean.items
         // All pages are loaded once the merged item count equals the server total.
-        adapter.setAllLoaded(bean.items.size == bean.total)
+        adapter.loadMoreVisible = bean.items.size == bean.total
         adapter.notifyItemChanged(adapter.itemCount - 1)
     }
 
@@ -337,7 +338,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         if (adapterPosition < 0) {
             return
         }
-        val items = adapter.getItems() ?: return
+        val items = adapter.items ?: return
         if (adapterPosition >= items.size) {
             return
         }
@@ -349,7 +350,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         val headerHeight = bottom - top
         val orderTime = items[adapterPosition].createTime
         //获得原始日期排除时分秒
-        val originDate = formatDate(orderTime, "yyyy年MM月dd日")
+        val originDate = orderTime.formatMillis("yyyy年MM月dd日")
 
         val startX = ((right - left) / 2).toFloat()
 
@@ -389,7 +390,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
     private suspend fun updateDateHeaders(items: List<OrderBean.Item>?) {
         // The header list is cleared and rebuilt inside withContext; the item decoration reads it
         // when drawing.
-        withContext(i.b.b1.a()) {
+        withContext(Dispatchers.Default) {
             dateHeaderPositions.clear()
             items?.let {
                 //记录上一个条目的时间
@@ -398,7 +399,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
                 // B this gives [0, 2].
                 it.forEachIndexed { index, item ->
                     //格式化时间
-                    val orderTime = formatDate(item.createTime, "yyyy年MM月dd日")
+                    val orderTime = item.createTime.formatMillis("yyyy年MM月dd日")
                     if (orderTime != lastTime) {
                         lastTime = orderTime
                         dateHeaderPositions.add(index)

@@ -7,14 +7,13 @@ import android.widget.ImageButton
 import app.map.MarkerInfoWindowAdapter
 import app.pay.RippleCircles
 import app.util.BundleCallback
-import app.common.core.util.DurationUnit
+import app.util.DurationUnit
 import app.util.ScaleUtils
-import app.common.core.util.formatDuration
-import app.common.core.util.getCallbacks
-import app.common.core.util.isEmpty
-import app.common.core.util.isEmptyPoint
-import app.common.core.util.toLatLng
-import app.common.core.util.toMinutes
+import app.util.formatDuration
+import app.util.callbacks
+import app.util.isEmpty
+import app.util.toLatLng
+import app.util.toMinutes
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.BitmapDescriptorFactory
@@ -63,7 +62,7 @@ class OrderMapFragment : StaticFragment() {
      * The map is bound only when an "order" argument is present, so aMap and order stay
      * uninitialised without one.
      */
-    override fun initFromArguments() {
+    override fun initView() {
         arguments?.getParcelable<OrderDetailBean.OrderDetail>("order")?.let { order ->
             this.order = order
 
@@ -111,7 +110,7 @@ class OrderMapFragment : StaticFragment() {
                 // registered under OrderDetailActivity's class name.
                 GlobalScope.launch {
                     OrderDetailActivity::class.java.name.let { key ->
-                        (getCallbacks()[key] as BundleCallback?)?.onBundle(Bundle())
+                        (callbacks[key] as BundleCallback?)?.onBundle(Bundle())
                     }
                 }
             }
@@ -427,7 +426,7 @@ class OrderMapFragment : StaticFragment() {
      * Empty points get no marker, so receiverMarker stays null and fitCameraBounds leaves it out.
      */
     private fun addReceiverMarker(point: LatLonPoint) {
-        if (point.isEmptyPoint()) return
+        if (point.isEmpty()) return
 
         val marker = aMap.addMarker(MarkerOptions().apply {
             position(point.toLatLng())
@@ -444,7 +443,7 @@ class OrderMapFragment : StaticFragment() {
     }
 
     private fun addSenderMarker(point: LatLonPoint) {
-        if (point.isEmptyPoint()) return
+        if (point.isEmpty()) return
 
         val marker = aMap.addMarker(MarkerOptions().apply {
             position(point.toLatLng())
@@ -482,7 +481,7 @@ class OrderMapFragment : StaticFragment() {
                 bundle.putParcelable("order", order)
 
                 OrderDetailFragment::class.java.name.let { key ->
-                    (getCallbacks()[key] as BundleCallback?)?.onBundle(bundle)
+                    (callbacks[key] as BundleCallback?)?.onBundle(bundle)
                 }
             }
         }

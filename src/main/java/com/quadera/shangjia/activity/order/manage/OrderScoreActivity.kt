@@ -57,7 +57,7 @@ class OrderScoreActivity : StaticActivity() {
 					val name = clazz.name
 					val callback = callbacks[name]
 					if (callback != null) {
-						callback.onReceive(bundle)
+						callback.onBundle(bundle)
 					} else if (bundle != bundles[name] && callbacks.containsKey(name)) {
 						bundles[name] = bundle
 					}
@@ -73,7 +73,7 @@ class OrderScoreActivity : StaticActivity() {
 	override fun initViews() {
 		findViewById<TextView>(R.id.UI_RiderName).text = riderName
 		findViewById<Button>(R.id.UI_Sure).setOnClickListener(this)
-		val viewFilter = ViewFilter()
+		val viewFilter = ViewFilter<View>()
 		viewFilter.addView(findViewById<RatingBar>(R.id.UI_HelperScore))
 		viewFilter.addView(findViewById<RatingBar>(R.id.UI_ServiceScore))
 

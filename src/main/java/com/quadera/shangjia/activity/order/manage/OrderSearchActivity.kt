@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.TextView
 
 import app.lifecycle.DatePickerHelper
-import app.common.base.util.formatDate
-import app.common.base.util.showToast
+import app.util.formatDate
+import app.util.toast
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.shangjia.R
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -75,7 +75,7 @@ class OrderSearchActivity : StaticActivity() {
         endTime = UI_EndTime.text.toString().replace(".", "-")
         // A search needs a keyword, or both a start and an end date when the keyword is blank.
         if ((searchKey.isNullOrBlank()) && ((startTime.isNullOrBlank()) || endTime.isNullOrBlank())) {
-            showToast("请输入搜索关键字或选择搜索日期")
+            toast("请输入搜索关键字或选择搜索日期")
         } else showSearchFragment()
     }
 

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import app.util.ScaleUtils
 import app.util.resColor
-import app.core.common.util.formatDate
-import app.core.common.util.formatDecimal
-import app.core.common.util.toColorSpan
+import app.util.formatMillis
+import app.util.formatDecimal
+import app.util.toSizeSpan
 import com.bumptech.glide.Glide
 import com.quadera.lib.activity.DynamicActivity
 import com.quadera.shangjia.R
@@ -40,19 +40,19 @@ class ReviewAfterSalesActivity : DynamicActivity() {
 
             findViewById<TextView>(R.id.UI_ServiceApplyStatus).text = statusStr
             findViewById<TextView>(R.id.UI_ServiceFinishTime).text =
-                finishTime.formatDate("yyyy-MM-dd HH:mm")
+                finishTime.formatMillis("yyyy-MM-dd HH:mm")
             findViewById<TextView>(R.id.UI_RefundMoneyType).text = "退运费($refundTypeStr)"
             // The refund shown is freight plus platformPrice, e.g. 10 + 2.5 = 12.5. The decimal
             // point's index is passed as the span split point, and is -1 if the formatted text has
             // none.
             findViewById<TextView>(R.id.UI_RefundMoney).text = (freight + platformPrice).let {
                 val result = it.formatDecimal()
-                result.toColorSpan(ScaleUtils.scaleInt(15), result.indexOf("."))
+                result.toSizeSpan(ScaleUtils.scaleInt(15), result.indexOf("."))
             }
             findViewById<TextView>(R.id.UI_RedressType).text = "赔偿($redressStr)"
             findViewById<TextView>(R.id.UI_RedressMoney).text = redress.let {
                 val result = it.formatDecimal()
-                result.toColorSpan(ScaleUtils.scaleInt(15), result.indexOf("."))
+                result.toSizeSpan(ScaleUtils.scaleInt(15), result.indexOf("."))
             }
             // Service type "1" never shows a redress row; statusType 1, 2 and 4 also hide it
             // below.

@@ -30,10 +30,10 @@ import com.quadera.shangjia.entity.Address
 import app.data.repo.UserRepository
 import app.net.request.ServerApi
 import app.pay.ViewFilter
-import app.core.lib.util.booleanToInt
-import app.core.lib.util.resolveColor
-import app.core.lib.util.showToast
-import app.core.lib.util.trimSpace
+import app.util.BooleanUtils
+import app.util.resColor
+import app.util.toast
+import app.util.trimSpace
 
 import kotlinx.coroutines.launch
 
@@ -116,13 +116,13 @@ class AddAddressActivity : StaticActivity() {
         // Shows a toast and returns when no location has come back from a picker, recognition, or
         // prefill.
         if (address == null) {
-            showToast("请选择店铺地址")
+            toast("请选择店铺地址")
             return
         }
         // Any phone number under 7 characters after trimming is rejected. Longer ones are sent as
         // typed.
         if (addTel.length < 7) {
-            showToast("请填写正确的联系人的手机号")
+            toast("请填写正确的联系人的手机号")
             return
         }
         // originAddress?.id is null when adding and the existing id when editing. latitude and
@@ -131,7 +131,7 @@ class AddAddressActivity : StaticActivity() {
             originAddress?.id,
             address.adcode,
             address.name,
-            defaultSelected.booleanToInt(),
+            BooleanUtils.booleanToInt(defaultSelected),
             remark,
             address.latitude!!,
             address.longitude!!,
@@ -215,7 +215,7 @@ class AddAddressActivity : StaticActivity() {
                     text = "删除"
                     textSize = 16f
                 }
-                findViewById<TextView>(R.id.UI_ActionBar_End).setTextColor(resolveColor(R.color.red))
+                findViewById<TextView>(R.id.UI_ActionBar_End).setTextColor(resColor(R.color.red))
                 findViewById<TextView>(R.id.UI_ActionBar_End).setOnClickListener(this@AddAddressActivity)
             }
         } else {

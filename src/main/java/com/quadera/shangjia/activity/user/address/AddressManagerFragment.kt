@@ -47,16 +47,16 @@ class AddressManagerFragment(val type: Int, val title: String) : DynamicFragment
         showContentPage()
         // The adapter is lateinit and set in refreshPage, so that must run before any load reaches
         // here.
-        adapter.addressList = addressResultBean.data
+        adapter.setAddressList(addressResultBean.data)
     }
 
     override fun refreshPage() {
         requireView().findViewById<RecyclerView>(R.id.UI_Recycler).layoutManager = LinearLayoutManager(context)
         adapter = AddressManageAdapter()
         requireView().findViewById<RecyclerView>(R.id.UI_Recycler).adapter = adapter
-        adapter.checkable = false
+        adapter.setCheckable(false)
         // it indexes addressResultBean.data, the same list handed to the adapter.
-        adapter.onItemClickListener = {
+        adapter.setOnItemClickListener {
             val intent = Intent(this@AddressManagerFragment.context, AddAddressActivity::class.java)
             if (type == 1) {
                 intent.putExtra("enableDefaultSetting",true)
@@ -80,7 +80,7 @@ class AddressManagerFragment(val type: Int, val title: String) : DynamicFragment
         loadAddresses()
     }
 
-    override fun setLayoutRes(): Int {
+    override fun createMainLayout(): Int {
         return R.layout.fragment_address_manager
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.net.request.ServerApi
-import app.core.ui.util.showToast
+import app.util.toast
 import app.pay.ViewFilter
 import com.google.android.material.textfield.TextInputEditText
 import com.quadera.lib.activity.StaticActivity
@@ -21,7 +21,6 @@ class SetNewPaymentPwdActivity : StaticActivity() {
     private val keyExtra by lazy { intent.getStringExtra("key") }
     private val phoneExtra by lazy { intent.getStringExtra("phone") }
     private val smsTypeExtra by lazy { intent.getStringExtra("smsType") }
-    private val phoneFlag by lazy { intent.getBooleanExtra("phone", false) }
 
     override fun getMainLayoutId(): Int? = 2131492928
 
@@ -35,7 +34,7 @@ class SetNewPaymentPwdActivity : StaticActivity() {
         // The confirm button is enabled only while every registered check passes
         val success: View? = findViewById<Button>(R.id.UI_Sure)
         success?.isEnabled = filter.results.all { it }
-        filter.items.forEachIndexed { index, pair ->
+        filter.views.forEachIndexed { index, pair ->
             val first = pair.first
             if (first is TextView) {
                 first.addTextChangedListener(InputWatcher(index, pair, filter, success))
@@ -61,7 +60,7 @@ class SetNewPaymentPwdActivity : StaticActivity() {
         }
 
         if (payResult == null || payResult.length != 6) {
-            showToast("请设置6位支付密码")
+            toast("请设置6位支付密码")
             return
         }
         launch {
@@ -70,7 +69,7 @@ class SetNewPaymentPwdActivity : StaticActivity() {
                 return@launch
             }
 
-            showToast("支付密码修改成功")
+            toast("支付密码修改成功")
             startActivity(Intent(this@SetNewPaymentPwdActivity, SettingActivity::class.java))
         }
     }

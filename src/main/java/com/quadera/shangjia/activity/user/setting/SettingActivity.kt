@@ -7,11 +7,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.lifecycle.BottomDialog
-import app.util.UpdateHelper
-import app.common.base.util.showToast
-import app.common.biz.auth.ensureLoggedIn
-import app.common.biz.auth.fetchVersionInfo
-import app.common.biz.dialog.PwdDialog
+import app.util.showUpdateDialog
+import app.util.toast
+import app.auth.ensureLoggedIn
+import app.auth.fetchVersionInfo
+import app.lifecycle.BottomDialog as PwdDialog
 import app.net.request.ServerApi
 import app.data.repo.UserRepository
 import com.contrarywind.adapter.ArrayWheelAdapter
@@ -116,9 +116,9 @@ class SettingActivity : StaticActivity() {
             val versionInfo = fetchVersionInfo(true)
             // A null result means no newer version, so only a toast is shown.
             if (versionInfo != null) {
-                UpdateHelper.showUpdateDialog(this@SettingActivity, versionInfo)
+                showUpdateDialog(versionInfo)
             } else {
-                showToast("当前已是最新版本")
+                toast("当前已是最新版本")
             }
         }
     }
@@ -274,7 +274,7 @@ class SettingActivity : StaticActivity() {
                 // Only the length of 6 is enforced here. Digits-only isn't checked, despite the
                 // hint.
                 if (pwd.isNullOrBlank() || pwd.length != 6) {
-                    showToast("请输入支付密码")
+                    toast("请输入支付密码")
                     return@setOnClickListener
                 }
                 launch {
@@ -303,7 +303,7 @@ class SettingActivity : StaticActivity() {
             findViewById<Button>(R.id.UI_CheckOrderPwd).setOnClickListener {
                 val pwd = findViewById<TextInputEditText>(R.id.UI_OrderPayPwd).text?.toString()
                 if (pwd.isNullOrBlank()) {
-                    showToast("请输入支付密码")
+                    toast("请输入支付密码")
                     return@setOnClickListener
                 }
                 // The dialog closes before the request, so a rejected password means reopening it

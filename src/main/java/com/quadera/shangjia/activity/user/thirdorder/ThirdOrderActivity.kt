@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
 import app.data.repo.UserRepository
-import app.core.ui.util.showToast
+import app.util.toast
 import com.quadera.lib.activity.WebViewActivity
 import com.quadera.shangjia.activity.order.add.OrderPayActivity
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ class ThirdOrderActivity : WebViewActivity() {
         @JavascriptInterface
         fun toast(message: String) {
             launch(Dispatchers.Main) {
-                showToast(message)
+                this@ThirdOrderActivity.toast(message)
             }
         }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import app.util.resColor
-import app.core.common.util.formatMillis
+import app.util.formatMillis
 import com.quadera.lib.activity.DynamicActivity
 import com.quadera.shangjia.R
 import com.quadera.shangjia.adapter.ViewHolder

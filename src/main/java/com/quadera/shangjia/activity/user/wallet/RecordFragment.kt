@@ -12,7 +12,7 @@ import app.util.DataSource
 import app.util.bindAutoPager
 import app.util.formatDate
 import app.util.formatMillis
-import app.util.printInfo
+import app.util.print
 import app.util.runAutoPager
 import com.quadera.lib.activity.DynamicFragment
 import com.quadera.shangjia.R
@@ -38,9 +38,9 @@ class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataS
 
     private var date: String? = null
 
-    override fun getLayoutId() = R.layout.fragment_wallet_record
+    override fun createMainLayout() = R.layout.fragment_wallet_record
 
-    override suspend fun loadData() = runAutoPager()
+    override suspend fun loadData() = runAutoPager(this)
 
     override suspend fun loadNext(page: Int): Boolean {
         // Cleared so updateRecords always rebinds the first page after a reload instead of
@@ -75,7 +75,7 @@ class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataS
         adapter = RecordAdapter(transactionRecord?.items, recordType)
         // Any row that is not an Item is a month label from groupByMonth, and tapping it opens the
         // month filter.
-        adapter.setClickListener { _, data ->
+        adapter.setOnItemClick { _, data ->
             when (data) {
                 is TransactionRecordBean.Item -> startActivity(Intent(context, RecordDetailActivity::class.java).apply {
                     putExtra("recordId", data.recordId)
@@ -101,7 +101,7 @@ class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataS
         }
     }
 
-    override fun getRefreshLayout() = view?.findViewById<SmartRefreshLayout>(R.id.UI_Refresh)
+    override val refreshLayout get() = view?.findViewById<SmartRefreshLayout>(R.id.UI_Refresh)
 
     override fun refreshPage() {
         // Runs before bindAutoPager so the lateinit adapter exists before updateRecords uses it.
@@ -111,7 +111,7 @@ class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataS
 
     override suspend fun reloadData() {
         date = null
-        runAutoPager()
+        runAutoPager(this)
     }
 
     override fun createEmptyView(): View {
@@ -144,10 +144,10 @@ class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataS
         // 数据未变化时只切回内容页
         if (this.transactionRecord.hashCode() == transactionRecord.hashCode()) showContentPage()
         else {
-            printInfo("订单列表已更新")
+            "订单列表已更新".print()
             this.transactionRecord = transactionRecord
             showContentPage()
-            adapter.setItems(groupByMonth(transactionRecord.items))
+            adapter.items = groupByMonth(transactionRecord.items)
             adapter.notifyDataSetChanged()
         }
     }

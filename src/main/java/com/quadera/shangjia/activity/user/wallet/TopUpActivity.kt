@@ -22,12 +22,12 @@ import app.net.request.ServerApi
 import app.net.request.UrlProvider
 import app.pay.RequestCallback
 import app.pay.ThirdPayHelper
-import app.base.lib.util.bundles
-import app.base.lib.util.callbacks
-import app.base.lib.util.formatDecimal
-import app.base.lib.util.printError
-import app.base.lib.util.resolveColor
-import app.base.lib.util.showToast
+import app.util.bundles
+import app.util.callbacks
+import app.util.formatDecimal
+import app.util.printError
+import app.util.resColor
+import app.util.toast
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -62,7 +62,7 @@ class TopUpActivity : DynamicActivity() {
             rechargeBean = result.data?.info!!
             showContentPage()
         } else {
-            showServerError()
+            showErrorPage()
         }
     }
 
@@ -92,7 +92,7 @@ class TopUpActivity : DynamicActivity() {
     private fun openAgreement() {
         val intent = Intent(this, WebViewActivity::class.java)
         intent.putExtra("title", "充值协议")
-        intent.putExtra("url", UrlProvider.getRechargeRuleUrl())
+        intent.putExtra("url", UrlProvider.rechargeRuleUrl)
         startActivity(intent)
     }
 
@@ -144,10 +144,10 @@ class TopUpActivity : DynamicActivity() {
                     // reason.
                     if (selectedIndex == position) {
                         setBackgroundResource(R.drawable.shape_rect_orange_bg)
-                        findViewById<TextView>(R.id.UI_GiveMoney).setTextColor(resolveColor(R.color.beige))
+                        findViewById<TextView>(R.id.UI_GiveMoney).setTextColor(resColor(R.color.beige))
                     } else {
                         setBackgroundResource(R.drawable.shape_rect_gray)
-                        findViewById<TextView>(R.id.UI_GiveMoney).setTextColor(resolveColor(R.color.light_text))
+                        findViewById<TextView>(R.id.UI_GiveMoney).setTextColor(resColor(R.color.light_text))
                     }
                 }
             }
@@ -172,7 +172,7 @@ class TopUpActivity : DynamicActivity() {
         thirdPay ?: return
         ThirdPayHelper().pay(this, payType, thirdPay, object : RequestCallback {
             override fun onFailure(type: String) {
-                this@TopUpActivity.showToast("充值失败")
+                this@TopUpActivity.toast("充值失败")
             }
 
             override fun onSuccess(type: String) {
@@ -183,7 +183,7 @@ class TopUpActivity : DynamicActivity() {
                     val name = clazz.name
                     val callback = callbacks[name]
                     if (callback != null) {
-                        callback.onResult(bundle)
+                        callback.onBundle(bundle)
                     } else if (bundle != bundles[name] && callbacks.containsKey(name)) {
                         bundles[name] = bundle
                     }
@@ -194,7 +194,7 @@ class TopUpActivity : DynamicActivity() {
                     val name = clazz.name
                     val callback = callbacks[name]
                     if (callback != null) {
-                        callback.onResult(bundle)
+                        callback.onBundle(bundle)
                     } else if (bundle != bundles[name] && callbacks.containsKey(name)) {
                         bundles[name] = bundle
                     }
@@ -206,11 +206,11 @@ class TopUpActivity : DynamicActivity() {
             }
 
             override fun onCancel() {
-                printError("支付取消")
+                "支付取消".printError()
             }
 
             override fun onStart() {
-                printError("订单未知状态")
+                "订单未知状态".printError()
             }
         })
     }

@@ -13,7 +13,7 @@ import com.quadera.shangjia.R
 import com.quadera.shangjia.adapter.ViewHolder
 
 import app.net.request.ServerApi
-import app.core.lib.util.formatDecimal
+import app.util.formatDecimal
 
 import kotlinx.android.synthetic.main.activity_wallet.*
 import kotlinx.android.synthetic.main.item_key_value.view.*
@@ -42,15 +42,16 @@ class WalletActivity : StaticActivity() {
         }
     }
 
-    override fun isTransparentStatusBar() = enabled
+    override val isTransparentStatusBar get() = enabled
     /**
      * The light-status-bar flag is stored in refreshing, so this reports whatever
      * setLightStatusBar last set.
      */
-    override fun isLightStatusBar() = refreshing
-    override fun setLightStatusBar(value: Boolean) {
-        refreshing = value
-    }
+    override var isLightStatusBar
+        get() = refreshing
+        set(value) {
+            refreshing = value
+        }
 
     override fun onClick(v: View?) {
         super.onClick(v)

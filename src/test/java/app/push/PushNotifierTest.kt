@@ -1,0 +1,60 @@
+package app.push
+
+import android.app.NotificationManager
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import app.net.request.GsonProvider
+import app.net.request.ServerApi
+import app.util.currentActivity
+import com.quadera.shangjia.activity.StandInServerTest
+import com.quadera.shangjia.activity.call
+import com.quadera.shangjia.activity.main.signInWithPaidOrder
+import com.quadera.shangjia.activity.order.manage.OrderDetailActivity
+import com.quadera.shangjia.activity.user.wallet.CouponsActivity
+import com.quadera.shangjia.activity.waitUntil
+import com.quadera.shangjia.bean.SocketReceiveBean
+import com.quadera.shangjia.service.PushHandlerService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushNotifierTest : StandInServerTest() {
+
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+
+    private fun bean(json: String) = GsonProvider.gson.fromJson(json, SocketReceiveBean::class.java)
+
+    @Test
+    fun messageInTheBackgroundIsANotificationThatOpensTheOrder() {
+        val code = signInWithPaidOrder()
+        server.riderStep(code)
+        val msgId = server.messageCode(code, 3)
+        currentActivity = null
+
+        PushNotifier.dispatch(app, bean("""{"type":"order_status_modify","action":true,"title":"骑手已接单","content":"订单$code",
+            "msg_id":"$msgId","data":{"order_code":"$code","order_status":3}}"""))
+
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("骑手已接单", shadowOf(posted).contentTitle)
+        waitUntil { call { ServerApi.getMessageList(1, 10, false) }.data!!.items[0].isRead == 1 }
+        // tapping it: PushHandlerService opens the order
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        Robolectric.buildIntentService(PushHandlerService::class.java, tap).create().handleIntent()
+        val opened = shadowOf(app as android.app.Application).nextStartedActivity
+        assertEquals(OrderDetailActivity::class.java.name, opened.component?.className)
+        assertEquals(code, opened.getStringExtra("orderCode"))
+    }
+
+    @Test
+    fun couponMessageOpensCouponsAndUnactionableOnesNothing() {
+        assertEquals(CouponsActivity::class.java.name,
+            PushNotifier.buildIntent(app, bean("""{"type":"coupon","action":true,"data":null}"""))?.component?.className)
+        assertNull(PushNotifier.buildIntent(app, bean("""{"type":"coupon","action":false,"data":null}""")))
+        assertNull(PushNotifier.buildIntent(app, bean("""{"type":"other","action":true,"data":null}""")))
+    }
+}

@@ -1,0 +1,60 @@
+package com.quadera.shangjia.activity.register
+
+import android.app.Activity
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quadera.shangjia.R
+import com.quadera.shangjia.activity.StandInServerTest
+import com.quadera.shangjia.activity.waitUntil
+import com.quadera.shangjia.adapter.SearchAdapter
+import com.quadera.shangjia.entity.Address
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RecipientAddressMapActivityTest : StandInServerTest() {
+
+    /** The location permissions (their names are blank in this tree) are given. */
+    @Before
+    fun allowLocation() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("")
+
+    private fun located(): Pair<RecipientAddressMapActivity, RecyclerView> {
+        val map = Robolectric.buildActivity(RecipientAddressMapActivity::class.java).setup().get()
+        val list = map.findViewById<RecyclerView>(R.id.UI_MapAddressRecyclerView)
+        waitUntil { list.adapter!!.itemCount > 0 }
+        return map to list
+    }
+
+    @Test
+    fun aPlaceNearTheLocationIsPicked() {
+        val (map, list) = located()
+        assertEquals("杭州市", map.findViewById<TextView>(R.id.UI_AreaSwitch).text.toString())
+        list.clickRow(0)
+        assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
+        assertEquals("环城西路商务楼", shadowOf(map).resultIntent.getParcelableExtra<Address>("addressInfo")!!.name)
+    }
+
+    @Test
+    fun aPlaceFromTheSearchInTheCityIsPassedOn() {
+        val (map, _) = located()
+        map.click(R.id.UI_Search)
+        val searchIntent = map.next()
+        val search = open<RecipientAddressSearchActivity>(searchIntent)
+        search.type(R.id.UI_Search, "便利店")
+        val list = search.findViewById<RecyclerView>(R.id.UI_AddressRecycler)
+        waitUntil { (list.adapter as SearchAdapter).addresses.isNotEmpty() }
+        assertEquals(listOf("3301"), (list.adapter as SearchAdapter).addresses.map { it.adcode!!.take(4) }.distinct())
+        list.clickRow(0)
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(search).resultCode)
+        shadowOf(map).receiveResult(searchIntent, Activity.RESULT_FIRST_USER, shadowOf(search).resultIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
+        assertTrue(map.isFinishing)
+    }
+}

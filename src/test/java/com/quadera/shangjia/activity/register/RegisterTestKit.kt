@@ -1,0 +1,39 @@
+package com.quadera.shangjia.activity.register
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.quadera.shangjia.activity.waitUntil
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Starts the screen an intent names (as the system would) and runs it to resumed. */
+@Suppress("UNCHECKED_CAST")
+fun <T : Activity> open(intent: Intent): T =
+    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+
+/** The next screen this one starts (waits for it). */
+fun Activity.next(): Intent {
+    waitUntil { shadowOf(this).peekNextStartedActivity() != null }
+    return shadowOf(this).nextStartedActivity
+}
+
+fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+/** Taps a row of a list once the list shows it. */
+fun RecyclerView.clickRow(position: Int) {
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+}
+
+/** The view under this one that shows the text. */
+fun View.withText(text: String): View? = when {
+    this is TextView && this.text.toString() == text -> this
+    this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
+    else -> null
+}
