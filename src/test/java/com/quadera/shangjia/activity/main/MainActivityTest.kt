@@ -23,7 +23,6 @@ import com.quadera.shangjia.activity.saveLogin
 import com.quadera.shangjia.activity.waitUntil
 import com.quadera.shangjia.bean.OrderCalcRequestBean
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith

@@ -2,14 +2,12 @@ package com.quadera.shangjia.activity.register
 
 import android.app.Activity
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.StandInServerTest
 import com.quadera.shangjia.activity.call
 import com.quadera.shangjia.activity.saveLogin
 import com.quadera.shangjia.activity.waitUntil
-import com.quadera.shangjia.adapter.SearchAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -48,11 +46,9 @@ class CompleteStoreInfoActivityTest : StandInServerTest() {
         info.click(R.id.UI_StoreArea)
         val searchIntent = info.next()
         val search = open<AddressSearchActivity>(searchIntent)
-        search.type(R.id.UI_Search, "便利店")
-        val list = search.findViewById<RecyclerView>(R.id.UI_AddressRecycler)
-        waitUntil { (list.adapter as SearchAdapter).addresses.isNotEmpty() }
+        val list = search.searchPlaces("便利店")
         // the search keeps to the store's city (Hangzhou, citycode 0571): Ningbo's shop is left out
-        assertEquals(listOf("3301"), (list.adapter as SearchAdapter).addresses.map { it.adcode!!.take(4) }.distinct())
+        assertEquals(listOf("3301"), list.places.map { it.adcode!!.take(4) }.distinct())
         list.clickRow(0)
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         shadowOf(info).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).resultIntent)

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.StandInServerTest
 import com.quadera.shangjia.activity.waitUntil
-import com.quadera.shangjia.adapter.SearchAdapter
 import com.quadera.shangjia.entity.Address
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,10 +46,8 @@ class RecipientAddressMapActivityTest : StandInServerTest() {
         map.click(R.id.UI_Search)
         val searchIntent = map.next()
         val search = open<RecipientAddressSearchActivity>(searchIntent)
-        search.type(R.id.UI_Search, "便利店")
-        val list = search.findViewById<RecyclerView>(R.id.UI_AddressRecycler)
-        waitUntil { (list.adapter as SearchAdapter).addresses.isNotEmpty() }
-        assertEquals(listOf("3301"), (list.adapter as SearchAdapter).addresses.map { it.adcode!!.take(4) }.distinct())
+        val list = search.searchPlaces("便利店")
+        assertEquals(listOf("3301"), list.places.map { it.adcode!!.take(4) }.distinct())
         list.clickRow(0)
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(search).resultCode)
         shadowOf(map).receiveResult(searchIntent, Activity.RESULT_FIRST_USER, shadowOf(search).resultIntent)

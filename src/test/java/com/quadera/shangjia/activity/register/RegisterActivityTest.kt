@@ -53,11 +53,8 @@ class RegisterActivityTest : StandInServerTest() {
 
     @Test
     fun registeredPhoneOffersForgotPassword() {
-        val t0 = System.currentTimeMillis()
         val register = register(PHONE)
-        println("TIMING clicked " + (System.currentTimeMillis() - t0))
         waitUntil { ShadowDialog.getLatestDialog() is ConfirmDialog }
-        println("TIMING dialog " + (System.currentTimeMillis() - t0))
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.UI_DialogLeftBtn).performClick()
         assertEquals(ForgotPwdActivity::class.java.name, register.next().component?.className)
     }

@@ -6,7 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.waitUntil
+import com.quadera.shangjia.adapter.SearchAdapter
+import com.quadera.shangjia.entity.Address
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -30,6 +33,16 @@ fun RecyclerView.clickRow(position: Int) {
     waitUntil { findViewHolderForAdapterPosition(position) != null }
     findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
+
+/** Types a keyword into an address search screen and waits for the places it finds (its list). */
+fun Activity.searchPlaces(keyword: String): RecyclerView {
+    type(R.id.UI_Search, keyword)
+    val list = findViewById<RecyclerView>(R.id.UI_AddressRecycler)
+    waitUntil { list.places.isNotEmpty() }
+    return list
+}
+
+val RecyclerView.places: List<Address> get() = (adapter as SearchAdapter).addresses
 
 /** The view under this one that shows the text. */
 fun View.withText(text: String): View? = when {

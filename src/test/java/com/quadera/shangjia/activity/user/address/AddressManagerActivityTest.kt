@@ -1,6 +1,7 @@
 package com.quadera.shangjia.activity.user.address
 
 import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -14,6 +15,7 @@ import com.quadera.shangjia.activity.register.type
 import com.quadera.shangjia.activity.register.withText
 import com.quadera.shangjia.activity.user.wallet.signIn
 import com.quadera.shangjia.activity.waitUntil
+import com.quadera.shangjia.entity.Address
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,10 +66,20 @@ class AddressManagerActivityTest : StandInServerTest() {
         customerTab()
         assertTrue(shows("张三 13700000000"))
         manager.click(R.id.UI_AddStore)
-        manager.next().let {
-            assertEquals(2, it.getIntExtra("type", 0))
-            assertFalse(it.hasExtra("enableDefaultSetting"))
-        }
+        val request = manager.next()
+        assertEquals(2, request.getIntExtra("type", 0))
+        assertFalse(request.hasExtra("enableDefaultSetting"))
+        // an address added there shows in the list once the screen comes back
+        val add = open<AddAddressActivity>(request)
+        add.click(R.id.UI_ChooseStoreAddress)
+        val place = Address(name = "杭州市西湖区文二路1号", adcode = "330106", latitude = 30.28, longitude = 120.13)
+        shadowOf(add).receiveResult(add.next(), Activity.RESULT_OK, Intent().putExtra("addressInfo", place))
+        add.type(R.id.UI_AddressName, "李四")
+        add.type(R.id.UI_AddressPhone, "13700000008")
+        add.click(R.id.UI_AddAddress)
+        waitUntil { add.isFinishing }
+        shadowOf(manager).receiveResult(request, Activity.RESULT_OK, shadowOf(add).resultIntent)
+        waitUntil { shows("李四 13700000008") }
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.quadera.shangjia.activity.register.open
 import com.quadera.shangjia.activity.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class TopUpActivityTest : StandInServerTest() {
@@ -41,7 +41,7 @@ class TopUpActivityTest : StandInServerTest() {
     }
 
     @Test
-    fun weChatRechargeComesBackUnpaid() {
+    fun alipayRechargeComesBackUnpaid() {
         val top = topUp()
         assertEquals("500.00", top.findViewById<TextView>(R.id.UI_Balance).text.toString())
         val grid = top.findViewById<RecyclerView>(R.id.UI_MoneyRecyclerView)
@@ -49,9 +49,13 @@ class TopUpActivityTest : StandInServerTest() {
         assertEquals("200", second.findViewById<TextView>(R.id.UI_TopUpMoney).text.toString())
         assertEquals("赠送10.0元", second.findViewById<TextView>(R.id.UI_GiveMoney).text.toString())
         grid.clickRow(1)
+        top.click(R.id.UI_AliPayll)
+        assertTrue(top.findViewById<CheckBox>(R.id.UI_AliPayCb).isChecked)
         top.click(R.id.UI_TopUp)
-        // WeChat pay reaches the real SDK, which finds no WeChat app here
-        waitUntil { ShadowToast.showedToast(top.getString(R.string.wx_uninstalled)) }
+        // the Alipay stand-in answers "6001" (left unpaid): a cancel, which the screen only logs
+        var turns = 0
+        waitUntil { ++turns > 50 }
+        assertNull(ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.UI_DialogContent))
         assertEquals("500.00", balance())
     }
 
@@ -59,7 +63,6 @@ class TopUpActivityTest : StandInServerTest() {
     fun alipayRechargeAnsweredPaidShowsTheTip() {
         val top = topUp()
         top.click(R.id.UI_AliPayll)
-        assertTrue(top.findViewById<CheckBox>(R.id.UI_AliPayCb).isChecked)
         PayTask.answerPaidForTests(true)
         top.click(R.id.UI_TopUp)
         waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.UI_DialogContent)?.text?.toString() == "充值成功" }
