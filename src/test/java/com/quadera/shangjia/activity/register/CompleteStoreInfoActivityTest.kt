@@ -16,7 +16,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -43,15 +42,8 @@ class CompleteStoreInfoActivityTest : StandInServerTest() {
         ShadowDialog.getLatestDialog().window!!.decorView.withText("确定")!!.performClick()
         assertEquals("餐饮美食", info.findViewById<EditText>(R.id.UI_StoreType).text.toString())
 
-        info.click(R.id.UI_StoreArea)
-        val searchIntent = info.next()
-        val search = open<AddressSearchActivity>(searchIntent)
-        val list = search.searchPlaces("便利店")
-        // the search keeps to the store's city (Hangzhou, citycode 0571): Ningbo's shop is left out
-        assertEquals(listOf("3301"), list.places.map { it.adcode!!.take(4) }.distinct())
-        list.clickRow(0)
-        assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
-        shadowOf(info).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).resultIntent)
+        // the address search starts in the store's city
+        info.pickShopThroughSearch(R.id.UI_StoreArea, Activity.RESULT_OK)
 
         info.click(R.id.UI_CommitStoreInfo)
         assertEquals("com.quadera.shangjia.activity.main.MainActivity", info.next().component?.className)

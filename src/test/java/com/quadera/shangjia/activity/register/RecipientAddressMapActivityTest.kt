@@ -43,14 +43,8 @@ class RecipientAddressMapActivityTest : StandInServerTest() {
     @Test
     fun aPlaceFromTheSearchInTheCityIsPassedOn() {
         val (map, _) = located()
-        map.click(R.id.UI_Search)
-        val searchIntent = map.next()
-        val search = open<RecipientAddressSearchActivity>(searchIntent)
-        val list = search.searchPlaces("便利店")
-        assertEquals(listOf("3301"), list.places.map { it.adcode!!.take(4) }.distinct())
-        list.clickRow(0)
-        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(search).resultCode)
-        shadowOf(map).receiveResult(searchIntent, Activity.RESULT_FIRST_USER, shadowOf(search).resultIntent)
+        // the search screen starts in the located city
+        map.pickShopThroughSearch(R.id.UI_Search, Activity.RESULT_FIRST_USER)
         assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
         assertTrue(map.isFinishing)
     }

@@ -10,6 +10,7 @@ import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.waitUntil
 import com.quadera.shangjia.adapter.SearchAdapter
 import com.quadera.shangjia.entity.Address
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -43,6 +44,21 @@ fun Activity.searchPlaces(keyword: String): RecyclerView {
 }
 
 val RecyclerView.places: List<Address> get() = (adapter as SearchAdapter).addresses
+
+/**
+ * Opens the address search through the view [id], picks its first shop (the search keeps to the
+ * city it is given, Hangzhou: citycode 0571, adcodes 3301xx) and hands the search's answer [code] back.
+ */
+fun Activity.pickShopThroughSearch(id: Int, code: Int) {
+    click(id)
+    val searchIntent = next()
+    val search = open<Activity>(searchIntent)
+    val list = search.searchPlaces("便利店")
+    assertEquals(listOf("3301"), list.places.map { it.adcode!!.take(4) }.distinct())
+    list.clickRow(0)
+    assertEquals(code, shadowOf(search).resultCode)
+    shadowOf(this).receiveResult(searchIntent, code, shadowOf(search).resultIntent)
+}
 
 /** The view under this one that shows the text. */
 fun View.withText(text: String): View? = when {

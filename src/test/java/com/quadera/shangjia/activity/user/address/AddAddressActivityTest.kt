@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.Switch
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.StandInServerTest
@@ -15,10 +14,11 @@ import com.quadera.shangjia.activity.register.click
 import com.quadera.shangjia.activity.register.clickRow
 import com.quadera.shangjia.activity.register.next
 import com.quadera.shangjia.activity.register.open
+import com.quadera.shangjia.activity.register.places
+import com.quadera.shangjia.activity.register.searchPlaces
 import com.quadera.shangjia.activity.register.type
 import com.quadera.shangjia.activity.user.wallet.signIn
 import com.quadera.shangjia.activity.waitUntil
-import com.quadera.shangjia.adapter.SearchAdapter
 import com.quadera.shangjia.entity.Address
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,10 +51,8 @@ class AddAddressActivityTest : StandInServerTest() {
         val request = add.next()
         assertEquals("0571", request.getStringExtra("cityCode"))
         val search = open<AddressSearchActivity>(request)
-        search.type(R.id.UI_Search, "便利店")
-        val list = search.findViewById<RecyclerView>(R.id.UI_AddressRecycler)
-        waitUntil { (list.adapter as SearchAdapter).addresses.isNotEmpty() }
-        val place = (list.adapter as SearchAdapter).addresses[0]
+        val list = search.searchPlaces("便利店")
+        val place = list.places[0]
         list.clickRow(0)
         shadowOf(add).receiveResult(request, Activity.RESULT_OK, shadowOf(search).resultIntent)
         assertEquals(place.name, add.findViewById<TextView>(R.id.UI_ChooseStoreAddress).text.toString())
