@@ -2,10 +2,14 @@ package app.push
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import app.net.request.GsonProvider
 import app.net.request.ServerApi
 import app.util.currentActivity
+import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.StandInServerTest
 import com.quadera.shangjia.activity.call
 import com.quadera.shangjia.activity.main.signInWithPaidOrder
@@ -48,6 +52,26 @@ class PushNotifierTest : StandInServerTest() {
         val opened = shadowOf(app as android.app.Application).nextStartedActivity
         assertEquals(OrderDetailActivity::class.java.name, opened.component?.className)
         assertEquals(code, opened.getStringExtra("orderCode"))
+    }
+
+    @Test
+    fun messageInTheForegroundIsAPopupOverTheScreen() {
+        val code = signInWithPaidOrder()
+        val failures = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val before = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> failures += e }
+        try {
+            val screen = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("orderCode", code)).setup().get()
+            PushNotifier.dispatch(app, bean("""{"type":"order_status_modify","action":true,"title":"骑手已接单","content":"订单$code",
+                "data":{"order_code":"$code","order_status":3}}"""))
+            // the popup slides away after a while: the main looper is run one task at a time until it shows
+            repeat(20) { if (screen.findViewById<TextView>(R.id.UI_Float_Title) == null) shadowOf(Looper.getMainLooper()).runOneTask() }
+            assertEquals("骑手已接单", screen.findViewById<TextView>(R.id.UI_Float_Title).text.toString())
+            assertEquals(listOf<Throwable>(), failures)
+        } finally {
+            main.uncaughtExceptionHandler = before
+        }
     }
 
     @Test

@@ -55,6 +55,6 @@ public class UmengMessageHandler {
                 .setContentText(msg.text)
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        manager.notify(id, builder.build());
+        manager.notify(CHANNEL, id, builder.build()); // under a tag: its ids are not the app's own notifications' ids
     }
 }

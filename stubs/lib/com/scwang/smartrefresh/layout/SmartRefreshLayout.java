@@ -25,8 +25,8 @@ import app.refresh.constant.RefreshState;
  * down at its top past the header's height and letting go refreshes; pulling it up at its end past the
  * footer's height loads more; autoRefresh() and autoLoadMore() do the same without a pull. While refreshing or
  * loading, the header or footer stays in view until finishRefresh() / finishLoadMore() /
- * finishLoadMoreWithNoMoreData(); after the last, pulling up loads nothing until finishLoadMore() is called
- * again (after a refresh that found more). A ClassicsHeader / ClassicsFooter among the children from a layout
+ * finishLoadMoreWithNoMoreData(); after the last, pulling up loads nothing until finishLoadMore() or
+ * finishRefresh() is called. A ClassicsHeader / ClassicsFooter among the children from a layout
  * file is used as header / footer; otherwise default ones are added.
  */
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
@@ -178,6 +178,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh() {
+        mNoMoreData = false; // a finished refresh clears the no-more-data state, the layout's and the footer's
+        if (mRefreshFooter != null) {
+            mRefreshFooter.setNoMoreData(false);
+        }
         if (mState == RefreshState.Refreshing) {
             moveSpinner(0);
             setState(RefreshState.None);

@@ -135,6 +135,8 @@ class WelcomeActivity : CoroutineActivity() {
             }
 
             ServerApi.loadResourcesHost()
+            ServerApi.getStartAd().data?.info?.let { AdRepository.createAd(it.image, it.link) }
+            ServerApi.getHomeAd().data?.info?.let { AdRepository.updateHomeAd(it.homePageImage, it.homePagelink, it.isShow) }
             if (configResult == null && !user.token.isNullOrEmpty()) {
                 configResult = ServerApi.setSellerInfo(false)
             }

@@ -134,8 +134,9 @@ class OrderManagerAdapter(items: List<OrderBean.Item>?, private val context: Act
 
             }
             else -> {
-                // Other statuses only recolour the state text.
+                // Other statuses recolour the state text and hide the action a recycled row may keep.
                 view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resColor(R.color.color_money))
+                view.findViewById<TextView>(R.id.UI_OrderOperation).visibility = View.GONE
             }
         }
     }

@@ -3,7 +3,6 @@ package com.quadera.shangjia.activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import app.data.repo.AdRepository
 import app.net.request.ServerApi
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.login.LoginActivity
@@ -18,9 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest : StandInServerTest() {
@@ -63,9 +59,8 @@ class WelcomeActivityTest : StandInServerTest() {
     }
 
     @Test
-    fun storedAdCountsDownAndOpensItsPage() {
-        val image = File.createTempFile("splash", ".png").apply { ImageIO.write(BufferedImage(60, 100, BufferedImage.TYPE_INT_RGB), "png", this) }
-        AdRepository.createAd(image.absolutePath, server.baseUrl() + "/seller/agreement.html")
+    fun adFetchedAtOneStartCountsDownOnTheNextAndOpensItsPage() {
+        leadsTo(Robolectric.buildActivity(WelcomeActivity::class.java).setup().get())
         val controller = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
         val welcome = controller.get()
         val skip = welcome.findViewById<TextView>(R.id.UI_Text)
@@ -79,7 +74,7 @@ class WelcomeActivityTest : StandInServerTest() {
         assertEquals(AdActivity::class.java.name, page.component?.className)
         val ad = Robolectric.buildActivity(AdActivity::class.java, page).setup().get()
         waitUntil { shadowOf(ad.mWebView).lastLoadedUrl != null }
-        assertEquals(server.baseUrl() + "/seller/agreement.html", shadowOf(ad.mWebView).lastLoadedUrl)
+        assertEquals(server.baseUrl() + "/ad/index.html", shadowOf(ad.mWebView).lastLoadedUrl)
         // back from the ad page, the welcome screen goes on at once
         controller.pause().stop().start()
         assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component?.className)

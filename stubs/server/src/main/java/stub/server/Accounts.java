@@ -83,6 +83,9 @@ final class Accounts {
         s.route("/service/info", true, this::servicePhone);
         s.route("/version", false, this::version);
         s.route("/resources/host", false, r -> obj("info", obj("host", r.baseUrl())));
+        s.route("/ad/start", false, r -> obj("info", obj("image", r.baseUrl() + "/files/" + Seed.START_AD_IMAGE, "link", r.baseUrl() + Seed.AD_PAGE)));
+        s.route("/ad/info", false, r -> obj("info", obj("image", r.baseUrl() + "/files/" + Seed.HOME_AD_IMAGE, "is_show", true,
+                "link", r.baseUrl() + Seed.AD_PAGE, "status", 1, "title", Seed.AD_TITLE)));
     }
 
     Seller byToken(String token) { Integer id = token == null ? null : tokens.get(token); return id == null ? null : sellers.get(id); }

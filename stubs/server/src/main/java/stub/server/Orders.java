@@ -8,6 +8,7 @@ import stub.server.StubServer.Fail;
 import stub.server.StubServer.Req;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -121,7 +122,7 @@ final class Orders {
         String[] c = Accounts.city(a.adcode);
         return obj("id", String.valueOf(a.id), "adcode", a.adcode, "address", a.address, "default", a.isDefault, "house_number", a.house,
                 "latitude", a.lat, "longitude", a.lng, "name", a.name, "phone", a.phone, "seller_id", a.sellerId, "type", a.type,
-                "disabled", c == null || !c[3].equals("1"), "city_code", a.adcode.substring(0, 4) + "00", "create_time", a.createTime);
+                "disabled", c == null || !c[3].equals("1"), "city_code", c == null ? "" : c[8], "create_time", a.createTime);
     }
 
     private Map<String, Object> addressList(Req r) throws Fail {
@@ -504,7 +505,7 @@ final class Orders {
         String[] h = o.helper >= 0 ? Seed.HELPERS[o.helper] : null;
         int helperId = o.helper >= 0 ? 9000 + o.helper : 0;
         Map<String, Object> m = obj("order_code", o.code, "order_note", o.note, "order_status", o.status, "order_status_name", statusName(o.status),
-                "order_type", 1, "order_type_name", "帮我送", "pay_status", o.payStatus, "pay_source", o.paySource, "order_source", 11,
+                "order_type", 1, "order_type_name", "帮我送", "pay_status", o.payStatus, "pay_source", "21".equals(o.paySource) ? "钱包支付" : o.paySource, "order_source", 11,
                 "adcode", o.adcode, "after_id", o.afterId, "cancel_time_setting", o.timeoutMin, "distribute_type", o.distributeType,
                 "goods_type", o.goodsType, "helper_id", helperId, "init_weight", Seed.INIT_WEIGHT, "order_name", o.goodsName,
                 "receiver_address", o.rAddr, "receiver_mobile", o.rMobile, "receiver_number", o.rNum, "receiver_person", o.rPerson,
@@ -582,7 +583,7 @@ final class Orders {
         return obj("items", items, "total", hits.size());
     }
 
-    /** The steps in order; only the newest reached one is "on", steps not reached have no time. */
+    /** The steps newest first (as the app draws them); only the newest reached one is "on", steps not reached have no time. */
     private Map<String, Object> progress(Req r) throws Fail {
         Order o = own(r);
         Object[][] steps = {{"订单已提交", o.createTime}, {"订单已支付", o.payTime}, {"骑手已接单", o.receiveTime},
@@ -595,6 +596,7 @@ final class Orders {
         }
         if (cancelled(o.status)) items.add(obj("on", false, "str", "订单已取消", "time", date(o.cancelTime, "yyyy-MM-dd HH:mm")));
         for (int i = items.size() - 1; i >= 0; i--) if (items.get(i).get("time") != null) { items.get(i).put("on", true); break; }
+        Collections.reverse(items);
         return obj("items", items);
     }
 

@@ -41,6 +41,8 @@ final class Pages {
                         .append("<script>if(window.device&&device.getParams){document.getElementById('params').textContent=device.getParams();}</script>");
                 return html("价格公示", b.toString());
             }
+            case "/ad/index.html":
+                return html(Seed.AD_TITLE, "<p>新注册店铺赠送优惠券礼包，下单时自动选用。</p>");
             case "/identification/help.html":
                 return html("智能识别", "<p>粘贴包含姓名、手机号和地址的文字，例如：</p><pre>张三 13700000000 杭州市西湖区文三路100号3幢2单元501室</pre>"
                         + "<p>系统会分别识别出收件人、手机号、地址和门牌号。</p>");

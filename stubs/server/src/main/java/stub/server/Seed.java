@@ -3,6 +3,12 @@
 // seeded store account, areas, tariff, goods and store types, coupons, top-up options, notices).
 package stub.server;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +23,8 @@ final class Seed {
     static final String[][] CITIES = {
         {"330100", "杭州市", "H", "1", "30.274084", "120.155070", "浙江省", "0571-00000000", "0571"},
         {"330200", "宁波市", "N", "1", "29.874556", "121.550357", "浙江省", "0574-00000000", "0574"},
-        {"330300", "温州市", "W", "0", "27.994267", "120.699367", "浙江省", "0577-00000000", "0577"}};
+        {"330300", "温州市", "W", "0", "27.994267", "120.699367", "浙江省", "0577-00000000", "0577"},
+        {"441400", "惠州市", "H", "0", "23.111847", "114.416196", "广东省", "0752-00000000", "0752"}};
     static final String SERVICE_PHONE = "400-000-0000";
 
     static final String[][] SELLER_TYPES = {{"1", "餐饮美食"}, {"2", "生鲜果蔬"}, {"3", "鲜花蛋糕"}, {"4", "超市便利"}, {"5", "其他"}};
@@ -50,6 +57,12 @@ final class Seed {
         {"新店开业优惠", "<p>新注册店铺赠送优惠券礼包，下单时自动选用。</p>", 2},
         {"配送费调整说明", "<p>起步价8元（3公里、5公斤内），超出部分每公里2元、每公斤1元。</p>", 1}};
 
+    /** A second store, in 惠州市惠城区 (441402): one of the districts that the app shows the home ad in. */
+    static final String AD_AREA_PHONE = "13800000001";
+
+    /** The ads (/ad/start, /ad/info): images served under /files/, a link to the ad's page. */
+    static final String START_AD_IMAGE = "ad/start.png", HOME_AD_IMAGE = "ad/home.png", AD_PAGE = "/ad/index.html", AD_TITLE = "新店开业优惠";
+
     /** Payment app ids the prepay answers carry (WeChat's matches the app's own WXAPI registration). */
     static final String WX_APPID = "WX_APP_ID_PLACEHOLDER", WX_MCH_ID = "1900000001", ALIPAY_APPID = "2021000000000001";
 
@@ -69,6 +82,56 @@ final class Seed {
         s.orders.addAddress(x, 2, "330105", "杭州市拱墅区莫干山路50号", "2幢301室", "张三", "13700000000", 30.290530, 120.153110, true);
         s.wallet.credit(x, OPENING_BALANCE, "开户余额");
         for (Object[] n : NOTICES) s.wallet.addNotice((String) n[0], (String) n[1], (Integer) n[2]);
+        // a finished order from about four months ago: the list's older orders (search_time "2")
+        Orders.Order old = new Orders.Order();
+        old.id = 1;
+        old.createTime = StubServer.now() - 120 * 86400L;
+        old.code = StubServer.date(old.createTime, "yyyyMMdd") + "00000001";
+        old.sellerId = x.id;
+        old.adcode = "330106";
+        old.receiverAdcode = "330105";
+        old.status = 5;
+        old.payStatus = 1;
+        old.paySource = "21";
+        old.goodsType = 1;
+        old.goodsName = GOODS_TYPES[0][1];
+        old.weight = INIT_WEIGHT;
+        old.distributeType = 1;
+        old.note = "";
+        old.sAddr = x.address; old.sNum = x.addressDetail; old.sPerson = x.sellerName; old.sMobile = PHONE;
+        old.slat = x.lat; old.slng = x.lng;
+        old.rAddr = "杭州市拱墅区莫干山路50号"; old.rNum = "2幢301室"; old.rPerson = "张三"; old.rMobile = "13700000000";
+        old.rlat = 30.290530; old.rlng = 120.153110;
+        old.q = new Orders.Quote();
+        old.q.start = old.q.order = old.q.pay = START_PRICE;
+        old.q.metres = Orders.metres(old.slat, old.slng, old.rlat, old.rlng);
+        old.payTime = old.receiveTime = old.arriveTime = old.pickupTime = old.finishTime = old.createTime + 600;
+        s.orders.byCode.put(old.code, old);
+
+        Accounts.Seller h = s.accounts.create(AD_AREA_PHONE, Accounts.md5(PASSWORD), "441402");
+        h.payPwd = Accounts.md5(PAY_PASSWORD);
+        h.merchantName = "惠城示例店";
+        h.merchantType = 4;
+        h.sellerName = "林店长";
+        h.address = "惠州市惠城区江北文昌一路1号";
+        h.lat = 23.111847;
+        h.lng = 114.416196;
+        h.storeSet = true;
+        s.orders.addAddress(h, 1, "441402", h.address, "", h.sellerName, AD_AREA_PHONE, h.lat, h.lng, true);
+        s.files.put(START_AD_IMAGE, png(360, 640, new Color(0xFF7A45)));
+        s.files.put(HOME_AD_IMAGE, png(300, 400, new Color(0x2F80ED)));
+    }
+
+    /** A solid image, PNG-encoded. */
+    private static byte[] png(int w, int h, Color color) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try { ImageIO.write(img, "png", out); } catch (IOException e) { throw new IllegalStateException(e); }
+        return out.toByteArray();
     }
 
     static List<Object> tariffNotes() {
@@ -81,7 +144,8 @@ final class Seed {
     static String describe() {
         return "Seeded store account: phone " + PHONE + ", password " + PASSWORD + " (sent as MD5 hex " + Accounts.md5(PASSWORD)
                 + "), payment password " + PAY_PASSWORD + ", balance " + StubServer.money(OPENING_BALANCE) + " yuan, store \"" + MERCHANT
-                + "\" (adcode 330106).\nService cities: 杭州市 330100, 宁波市 330200 (温州市 330300 listed, not open). Tariff: "
+                + "\" (adcode 330106); store \"惠城示例店\" (adcode 441402, where the home ad shows): phone " + AD_AREA_PHONE
+                + ", the same passwords.\nService cities: 杭州市 330100, 宁波市 330200 (温州市 330300 listed, not open). Tariff: "
                 + tariffNotes() + ". SMS and image-captcha codes are printed here as they are made.";
     }
 }

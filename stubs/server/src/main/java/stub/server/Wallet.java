@@ -110,8 +110,10 @@ final class Wallet {
         List<String> codes = new ArrayList<>();
         for (Orders.Order o : os) codes.add(o.code);
         Record rec = record(x, 1, 2, 21, "订单支付", "订单" + String.join("、", codes), total, os.size());
+        String payCode = rec.tradeCode;
+        rec.tradeCode = String.join(",", codes); // a payment's record carries the order code(s)
         s.orders.paid(x, os);
-        return obj("info", obj("pay_code", rec.tradeCode, "trade_type", "BALANCE"));
+        return obj("info", obj("pay_code", payCode, "trade_type", "BALANCE"));
     }
 
     private Map<String, Object> payThirdParty(Req r) throws Fail {
@@ -185,7 +187,7 @@ final class Wallet {
 
     void refund(Accounts.Seller x, Orders.Order o, long cents) {
         x.balance += cents;
-        record(x, 3, 1, 21, "订单退款", "订单" + o.code + "取消退款", cents, 1).serviceCode = o.code;
+        record(x, 3, 1, 21, "订单退款", "订单" + o.code + "取消退款", cents, 1).tradeCode = o.code; // service_code only for an after-sales refund
     }
 
     private Map<String, Object> rechargeOptions(Req r) {

@@ -296,7 +296,7 @@ class RecipientAddressMapActivity : StaticActivity() {
                     LocationState.Ongoing -> ""
                     else -> ""
                 }
-            } else addresses[0].name
+            } else addresses.firstOrNull()?.name.orEmpty()
             it.title = snippet
 
             if (it.title.isNotEmpty()) it.showInfoWindow()

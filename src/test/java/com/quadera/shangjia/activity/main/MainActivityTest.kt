@@ -9,13 +9,13 @@ import app.core.biz.push.SocketClient
 import app.auth.fetchVersionInfo
 import app.data.repo.AdRepository
 import app.data.repo.NoticeRepository
-import app.data.repo.UserRepository
 import app.net.request.ServerApi
 import app.push.Cancellable
 import com.quadera.lib.widget.ConfirmDialog
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.PHONE
 import com.quadera.shangjia.activity.StandInServerTest
+import com.quadera.shangjia.activity.WelcomeActivity
 import com.quadera.shangjia.activity.call
 import com.quadera.shangjia.activity.message.NoticeDetailActivity
 import com.quadera.shangjia.activity.order.manage.OrderDetailActivity
@@ -133,17 +133,21 @@ class MainActivityTest : StandInServerTest() {
 
     @Test
     fun storeInTheAdAreaSeesTheHomeAdAndNoOrderButtonWhereTheAreaIsNotServed() {
-        val login = call { ServerApi.login(PHONE, "123456", false) }.data!!
-        UserRepository.saveUser(login.userinfo.id, PHONE, login.userinfo.merchant_name, login.token, "441402", "0752")
-        AdRepository.createAd("", "")
-        AdRepository.updateHomeAd("", "https://example.com/ad", true)
+        // the splash fetches the ads; the seeded store (330106) is outside the ad's districts
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        waitUntil { AdRepository.loadAd()?.homeAdIsShow == true }
         NoticeRepository.saveNotice("noticeDialog_3")
         NoticeRepository.saveNotice("bannerNotice_2")
+        saveLogin(call { ServerApi.login(PHONE, "123456", false) }.data!!, PHONE)
+        open().also { settle() }
+        assertTrue(shownDialogs().none { it.findViewById<View>(R.id.UI_Ad_image) != null })
+
+        saveLogin(call { ServerApi.login("13800000001", "123456", false) }.data!!, "13800000001")
         val main = open().get()
         var ad: android.app.Dialog? = null
         waitUntil { ad = shownDialogs().firstOrNull { it.findViewById<View>(R.id.UI_Ad_image) != null }; ad != null }
         ad!!.findViewById<View>(R.id.UI_Ad_image).performClick()
-        assertEquals("https://example.com/ad", shadowOf(main).nextStartedActivity.dataString)
+        assertEquals(server.baseUrl() + "/ad/index.html", shadowOf(main).nextStartedActivity.dataString)
         waitUntil { !main.findViewById<View>(R.id.UI_CreateOrder).isEnabled }
     }
 

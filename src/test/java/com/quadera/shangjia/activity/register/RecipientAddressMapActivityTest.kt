@@ -1,6 +1,7 @@
 package com.quadera.shangjia.activity.register
 
 import android.app.Activity
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quadera.shangjia.R
@@ -38,6 +39,22 @@ class RecipientAddressMapActivityTest : StandInServerTest() {
         list.clickRow(0)
         assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
         assertEquals("环城西路商务楼", shadowOf(map).resultIntent.getParcelableExtra<Address>("addressInfo")!!.name)
+    }
+
+    @Test
+    fun aFixAfterAFailedOneFindsThePlacesAroundIt() {
+        System.setProperty("amap.location", "none")
+        try {
+            val map = Robolectric.buildActivity(RecipientAddressMapActivity::class.java).setup().get()
+            val end = System.currentTimeMillis() + 500
+            waitUntil { System.currentTimeMillis() > end } // the map loads, the location fails
+            // 定位 again, now with a position: the camera moves there before the places come back
+            System.setProperty("amap.location", "30.290530,120.153110")
+            map.findViewById<View>(R.id.UI_Location).performClick()
+            waitUntil { map.findViewById<RecyclerView>(R.id.UI_MapAddressRecyclerView).adapter!!.itemCount > 0 }
+        } finally {
+            System.clearProperty("amap.location")
+        }
     }
 
     @Test

@@ -54,6 +54,17 @@ class TransactionListActivityTest : StandInServerTest() {
     }
 
     @Test
+    fun aPaymentsDetailNamesItsOrder() {
+        val order = signInWithNewOrder()
+        call { ServerApi.orderSubmitPay(arrayOf(order), "123456", false) }
+        val list = transactions()
+        waitUntil { list.rows() == 2 }
+        list.findViewById<RecyclerView>(R.id.UI_RecyclerView).clickRow(1)
+        val detail = open<RecordDetailActivity>(list.next())
+        waitUntil { detail.findViewById<RecyclerView>(R.id.UI_RecyclerView)?.withText(order) != null }
+    }
+
+    @Test
     fun consumptionPagesByTenAndTheMonthLabelFiltersByMonth() {
         repeat(11) {
             val order = signInWithNewOrder()

@@ -281,6 +281,7 @@ class AddOrderActivity : DynamicActivity() {
                                                 // full notifyDataSetChanged rebinds every row, so
                                                 // later rows get fresh positions and labels.
                                                 receiverList.removeAt(position - 1)
+                                                priceListDesc.descList.removeAt(position - 1)
                                                 updateTotalAmount()
                                                 notifyDataSetChanged()
                                                 dismiss()
@@ -708,6 +709,9 @@ class AddOrderActivity : DynamicActivity() {
                         CouponRepository.instance.saveCoupon(bean.couponId)
                         //保存新订单
                         receiverList[index] = bean
+                        data?.getParcelableArrayListExtra<PriceDescBean>("priceDesc")?.let {
+                            priceListDesc.descList[index] = PriceListDescBean.PriceDescListBean(it)
+                        }
                         // Adds 1 to skip the header row.
                         findViewById<RecyclerView>(R.id.UI_Recycler)?.adapter?.notifyItemChanged(index + 1)
                         updateTotalAmount()

@@ -121,10 +121,10 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
                 intent.putExtra("orderCode",item.orderCode)
                 startActivity(intent)
             } else {
-                // fetchNextPage increments pageNumber before requesting, so resetting it to 1 here
-                // asks for page 2 of type "2", appended after the items already shown.
+                // fetchNextPage increments pageNumber before requesting, so resetting it to 0 here
+                // asks for page 1 of type "2", appended after the items already shown.
                 orderType = "2"
-                pageNumber = 1
+                pageNumber = 0
 
                 launch {
                     /**加载更多数据*/
@@ -216,7 +216,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
             return false
         }
 
-        if (this.orderBean!!.items.size == this.orderBean!!.total) {
+        if (orderType == "1" && this.orderBean!!.items.size == this.orderBean!!.total) {
             //已经加载完全部数据
             return false
         }
@@ -249,7 +249,7 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
         }
 
         // True is also returned when the request fails and when type "2" comes back empty; false
-        // only when nothing is loaded, everything is loaded, or type "1" comes back empty.
+        // only when nothing is loaded, all of type "1" is loaded, or type "1" comes back empty.
         return true
     }
 

@@ -317,7 +317,7 @@ class OrderMapFragment : StaticFragment() {
                                     // time.
                                     result < 0 -> {
                                         val time = ((result + millis) / 1000F).roundToLong()
-                                        val minutes = time.toMinutes()
+                                        val minutes = time.toMinutes(DurationUnit.Second)
 
                                         marker.setIcon(
                                                 BitmapDescriptorFactory.fromResource(R.drawable.ic_position_3)
@@ -329,7 +329,7 @@ class OrderMapFragment : StaticFragment() {
                                     }
                                     result > 0 -> {
                                         val time = ((result - millis) / 1000F).roundToLong()
-                                        val minutes = time.toMinutes()
+                                        val minutes = time.toMinutes(DurationUnit.Second)
 
                                         marker.setIcon(
                                                 BitmapDescriptorFactory.fromResource(R.drawable.ic_position_3)

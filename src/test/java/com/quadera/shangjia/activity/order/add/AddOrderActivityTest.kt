@@ -12,15 +12,20 @@ import com.quadera.shangjia.activity.StandInServerTest
 import com.quadera.shangjia.activity.call
 import com.quadera.shangjia.activity.saveLogin
 import com.quadera.shangjia.activity.waitUntil
+import app.net.request.GsonProvider
+import com.quadera.shangjia.bean.AddressResultBean
 import com.quadera.shangjia.bean.OrderCalcRequestBean
+import com.quadera.shangjia.bean.PriceListDescBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stub.server.StubServer
 
@@ -33,8 +38,12 @@ class AddOrderActivityTest : StandInServerTest() {
     private fun open(intent: Intent? = null): AddOrderActivity =
         Robolectric.buildActivity(AddOrderActivity::class.java, intent).setup().get().also { a -> waitUntil { a.isContentShowing() } }
 
-    private fun AddOrderActivity.row(position: Int) =
-        findViewById<RecyclerView>(R.id.UI_Recycler).findViewHolderForAdapterPosition(position)!!.itemView
+    /** The row at [position], scrolled into view. */
+    private fun AddOrderActivity.row(position: Int): View {
+        val list = findViewById<RecyclerView>(R.id.UI_Recycler).apply { scrollToPosition(position) }
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     private fun AddOrderActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -86,6 +95,40 @@ class AddOrderActivityTest : StandInServerTest() {
         assertEquals("收", order.row(1).findViewById<TextView>(R.id.UI_Number).text.toString())
         // 8.00 start + 2 kg over the init weight + 专人专送 5.00 = 15.00, less the best coupon (满15减3元)
         assertEquals("12.00", order.text(R.id.UI_Amount))
+    }
+
+    /** Opens row [position] (a receiver, or the footer) in AddRecipientActivity, picks [address] there and saves once it costs [amount]. */
+    private fun AddOrderActivity.receiverAt(position: Int, address: AddressResultBean.Data, amount: String) {
+        row(position).performClick()
+        val request = shadowOf(this).nextStartedActivityForResult
+        val recipient = Robolectric.buildActivity(AddRecipientActivity::class.java, request.intent).setup().get()
+        recipient.findViewById<View>(R.id.UI_CommonlyUsedAddress).performClick()
+        shadowOf(recipient).receiveResult(shadowOf(recipient).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("addressData", address))
+        waitUntil { recipient.findViewById<TextView>(R.id.UI_Amount).text.toString() == amount }
+        recipient.findViewById<TextView>(R.id.UI_Save).performClick()
+        shadowOf(this).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(recipient).resultIntent)
+    }
+
+    /** The price parts that 价格明细 shows for each receiver. */
+    private fun AddOrderActivity.breakdown(): List<List<String>> {
+        findViewById<View>(R.id.UI_PriceDetail).performClick()
+        val desc = GsonProvider.gson.fromJson(shadowOf(this).nextStartedActivity.getStringExtra("priceDesc"), PriceListDescBean::class.java)
+        return desc.descList.map { it.priceDescList.map { part -> part.name } }
+    }
+
+    @Test
+    fun priceBreakdownFollowsDeletedAndEditedReceivers() {
+        val order = openOrderAgain() // 专人专送
+        val customer = call { ServerApi.getAddressList(2, false) }.data!!.data[0]
+        order.receiverAt(2, customer, "6.00")
+        // the first receiver deleted: the breakdown left is the second's
+        order.row(1).findViewById<View>(R.id.UI_Del).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.UI_DialogRightBtn).performClick()
+        assertFalse(order.breakdown().single().contains("专人专送"))
+        // edited to an address farther away: its breakdown gains the distance part
+        order.receiverAt(1, customer.copy(latitude = 30.35, longitude = 120.25), "25.50")
+        assertTrue(order.breakdown().single().contains("距离费"))
     }
 
     @Test

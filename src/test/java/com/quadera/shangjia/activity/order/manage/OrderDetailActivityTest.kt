@@ -28,7 +28,8 @@ class OrderDetailActivityTest : OrdersTest() {
         assertTrue(detail.fragment() is OrderMapFragment)
 
         // each rider step on the server, then the map's location button fetches the order again
-        val expected = listOf("已接单" to "后取件", "已就位" to "等待中", "配送中" to "后送达")
+        // (配送中: 20 minutes plus 3 a km, 2.6 km)
+        val expected = listOf("已接单" to "后取件", "已就位" to "等待中", "配送中" to "约27分钟后送达")
         for ((state, window) in expected) {
             server.riderStep(code)
             root.findViewById<View>(R.id.UI_Location).performClick()
@@ -60,6 +61,7 @@ class OrderDetailActivityTest : OrdersTest() {
         val row = (0 until adapter.itemCount).map { adapter.createViewHolder(rows, 0).apply { adapter.bindViewHolder(this, it) }.itemView }
         fun value(key: String) = row.first { it.findViewById<TextView>(R.id.UI_Key).text == key }
         assertEquals(code, value("订单编号").findViewById<TextView>(R.id.UI_Value).text.toString())
+        assertEquals("钱包支付", value("支付方式").findViewById<TextView>(R.id.UI_Value).text.toString())
 
         // 订单总价 → 价格明细 → 价格说明
         value("订单总价").findViewById<View>(R.id.UI_CopyOrderCode).performClick()
@@ -68,9 +70,13 @@ class OrderDetailActivityTest : OrdersTest() {
         prices.findViewById<View>(R.id.UI_OrderPriceDetail).performClick()
         assertEquals(PriceExplainActivity::class.java.name, shadowOf(detail).nextStartedActivity.component!!.className)
 
-        // the order's progress: submitted, paid
+        // the order's progress, newest first: paid is the current step, only submitted is drawn done
         detail.findViewById<View>(R.id.UI_OrderState).performClick()
-        waitUntil { latestDialog(R.id.UI_OrderProgresslRv).findViewById<RecyclerView>(R.id.UI_OrderProgresslRv).adapter?.itemCount == 6 }
+        val steps = latestDialog(R.id.UI_OrderProgresslRv).findViewById<RecyclerView>(R.id.UI_OrderProgresslRv)
+        waitUntil { steps.adapter?.itemCount == 6 }
+        val states = (0 until 6).map { i -> steps.adapter!!.let { a -> a.createViewHolder(steps, 0).apply { a.bindViewHolder(this, i) } }
+            .itemView.findViewById<TextView>(R.id.UI_TimeLineState) }
+        assertEquals(listOf("订单已提交"), states.filter { it.currentTextColor == detail.getColor(R.color.orangeRed) }.map { it.text.toString() })
     }
 
     @Test
