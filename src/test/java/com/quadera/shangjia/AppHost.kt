@@ -35,12 +35,15 @@ class AppHost {
         println("LAUNCHER activity: ${info.name}")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(info.name) as Class<out Activity>
-        val controller = Robolectric.buildActivity(cls, Intent(query).setClassName(ctx, info.name)).setup()
-        val activity = controller.get()
-        // let the start-up work (timers, requests to the stand-in server) run for a while
-        repeat(50) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-            Thread.sleep(20)
+        // -Dapp.starts=N starts it N times in one process: what a start stores (such as the splash ad) shows on the next
+        lateinit var activity: Activity
+        repeat(Integer.getInteger("app.starts", 1)) {
+            activity = Robolectric.buildActivity(cls, Intent(query).setClassName(ctx, info.name)).setup().get()
+            // let the start-up work (timers, requests to the stand-in server) run for a while
+            repeat(50) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
         }
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

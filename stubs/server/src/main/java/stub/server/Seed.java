@@ -145,7 +145,7 @@ final class Seed {
         return "Seeded store account: phone " + PHONE + ", password " + PASSWORD + " (sent as MD5 hex " + Accounts.md5(PASSWORD)
                 + "), payment password " + PAY_PASSWORD + ", balance " + StubServer.money(OPENING_BALANCE) + " yuan, store \"" + MERCHANT
                 + "\" (adcode 330106); store \"惠城示例店\" (adcode 441402, where the home ad shows): phone " + AD_AREA_PHONE
-                + ", the same passwords.\nService cities: 杭州市 330100, 宁波市 330200 (温州市 330300 listed, not open). Tariff: "
+                + ", the same passwords.\nService cities: 杭州市 330100, 宁波市 330200 (温州市 330300 and 惠州市 441400 listed, not open). Tariff: "
                 + tariffNotes() + ". SMS and image-captcha codes are printed here as they are made.";
     }
 }
