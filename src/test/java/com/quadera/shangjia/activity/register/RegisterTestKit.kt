@@ -38,9 +38,9 @@ fun RecyclerView.clickRow(position: Int) {
 /** Types a keyword into an address search screen and waits for the places it finds (its list). */
 fun Activity.searchPlaces(keyword: String): RecyclerView {
     type(R.id.UI_Search, keyword)
-    val list = findViewById<RecyclerView>(R.id.UI_AddressRecycler)
-    waitUntil { list.places.isNotEmpty() }
-    return list
+    // the list is in the content page, which may show only after the first answer
+    waitUntil { findViewById<RecyclerView>(R.id.UI_AddressRecycler)?.places?.isNotEmpty() == true }
+    return findViewById(R.id.UI_AddressRecycler)
 }
 
 val RecyclerView.places: List<Address> get() = (adapter as SearchAdapter).addresses
