@@ -2,32 +2,21 @@ package app.util
 
 import android.os.Bundle
 import android.view.View
-import com.quadera.lib.BaseApp
 import com.quadera.lib.activity.BaseActivity
+import com.quadera.shangjia.activity.CleanStateTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class FoundationTest {
+class FoundationTest : CleanStateTest() {
     class Probe : BaseActivity() {
         override fun onClick(v: View?) {}
-    }
-
-    @Before
-    fun resetProcessCounters() {
-        // BaseApp's counters live for the whole process; other tests in this JVM may leave activities behind
-        val companion = BaseApp::class.java.getDeclaredField("Companion").apply { isAccessible = true }.get(null)
-        listOf("startedCount", "createdCount").forEach { name ->
-            companion.javaClass.getDeclaredMethod("set" + name.replaceFirstChar { it.uppercase() }, Int::class.java)
-                .apply { isAccessible = true }.invoke(companion, 0)
-        }
     }
 
     @Test

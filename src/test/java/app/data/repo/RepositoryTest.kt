@@ -3,6 +3,7 @@ package app.data.repo
 import android.view.View
 import app.auth.ensureLoggedIn
 import com.quadera.lib.activity.BaseActivity
+import com.quadera.shangjia.activity.CleanStateTest
 import com.quadera.shangjia.entity.Address
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** The local data as the screens write and read it; App initialises the database for each test. */
 @RunWith(RobolectricTestRunner::class)
-class RepositoryTest {
+class RepositoryTest : CleanStateTest() {
 
     @Test
     fun loginSavesUserThatNextScreenReads() {

@@ -5,11 +5,11 @@ import android.view.View
 import app.data.repo.UserRepository
 import com.github.kittinunf.fuel.core.FuelManager
 import com.quadera.lib.activity.BaseActivity
+import com.quadera.shangjia.activity.StandInServerTest
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,13 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stub.server.StubServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
 /** ServerApi calls as the screens make them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class ServerApiTest {
+class ServerApiTest : StandInServerTest() {
 
     /** The screen on top, for the dialogs, toasts and the return to login. */
     class ScreenActivity : BaseActivity() {
@@ -35,18 +34,12 @@ class ServerApiTest {
         }
     }
 
-    private lateinit var server: StubServer
     private lateinit var screen: ScreenActivity
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        FuelManager.instance.basePath = server.baseUrl()
         screen = Robolectric.buildActivity(ScreenActivity::class.java).setup().get()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     /** Runs [call] in a coroutine on the main thread, as a screen's launch { } does, until it returns. */
     private fun <T> onMain(call: suspend () -> T): T {

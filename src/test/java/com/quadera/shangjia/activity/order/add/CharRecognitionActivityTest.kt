@@ -3,6 +3,7 @@ package com.quadera.shangjia.activity.order.add
 import android.view.View
 import android.widget.TextView
 import com.quadera.shangjia.R
+import com.quadera.shangjia.activity.CleanStateTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** The recognition itself runs in AddRecipientActivityTest.recognisedTextFillsTheReceiver. */
 @RunWith(RobolectricTestRunner::class)
-class CharRecognitionActivityTest {
+class CharRecognitionActivityTest : CleanStateTest() {
 
     @Test
     fun commitWaitsForTextAndClearEmptiesIt() {

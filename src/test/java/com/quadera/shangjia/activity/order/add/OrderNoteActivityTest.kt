@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.quadera.shangjia.R
+import com.quadera.shangjia.activity.CleanStateTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class OrderNoteActivityTest {
+class OrderNoteActivityTest : CleanStateTest() {
     private fun open() = Robolectric.buildActivity(OrderNoteActivity::class.java,
         Intent().putExtra("orderNote", "轻放")).setup().get()
 
