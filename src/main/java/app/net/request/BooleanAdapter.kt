@@ -22,6 +22,11 @@ class BooleanAdapter : TypeAdapter<Boolean?>() {
             // other text make toInt throw and read as false.
             val json = reader.nextString()
             return json == "true" || json.toInt() == 1
+        } catch (e: IllegalStateException) {
+            // An object or array is not read by nextString; it is skipped whole, so the fields
+            // after it still parse.
+            reader.skipValue()
+            false
         } catch (e: Exception) {
             false
         }

@@ -24,6 +24,11 @@ class DoubleAdapter : TypeAdapter<Double>() {
             // and gives 0.0.
             val json = reader.nextString()
             return java.lang.Double.valueOf(json)
+        } catch (e: IllegalStateException) {
+            // A token of another kind (an object, array or boolean) is not read by nextString; it
+            // is skipped whole, so the fields after it still parse.
+            reader.skipValue()
+            0.0
         } catch (e: Exception) {
             0.0
         }

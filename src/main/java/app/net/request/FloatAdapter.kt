@@ -23,6 +23,11 @@ class FloatAdapter : TypeAdapter<Float>() {
             // Accepts both 2.5 and "2.5". Unparsable text or a non-scalar token gives 0.0f.
             val json = reader.nextString()
             return json!!.toFloat()
+        } catch (e: IllegalStateException) {
+            // A token of another kind (an object, array or boolean) is not read by nextString; it
+            // is skipped whole, so the fields after it still parse.
+            reader.skipValue()
+            0.0f
         } catch (e: Exception) {
             0.0f
         }

@@ -20,6 +20,11 @@ class IntegerAdapter : TypeAdapter<Int>() {
             // throw and gives 0.
             val json = reader.nextString()
             return json!!.toInt()
+        } catch (e: IllegalStateException) {
+            // A token of another kind (an object, array or boolean) is not read by nextString; it
+            // is skipped whole, so the fields after it still parse.
+            reader.skipValue()
+            0
         } catch (e: Exception) {
             0
         }

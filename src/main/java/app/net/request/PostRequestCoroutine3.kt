@@ -24,7 +24,7 @@ suspend fun PostRequestCoroutine3 (
                     put("TOKEN", usertoken)
                     // Caller entries are added last, so a "APPID" or "TOKEN" key in map overrides
                     // the defaults.
-                    map?.run { putAll(this) }
+                    map?.let { putAll(it) }
                 }))
             .awaitResponseResult(ApiResponseDeserializer ())
     }

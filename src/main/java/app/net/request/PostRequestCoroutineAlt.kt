@@ -21,7 +21,7 @@ suspend fun PostRequestCoroutineAlt(
                     put("APPID", "YOUR_APP_ID")
                     put("TOKEN", usertoken)
                     // Caller entries go in last and override "APPID" and "TOKEN".
-                    map?.run { putAll(this) }
+                    map?.let { putAll(it) }
                 }))
             .awaitResponseResult(AnyJsonResponseDeserializer())
     }

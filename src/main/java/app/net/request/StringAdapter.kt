@@ -16,10 +16,11 @@ class StringAdapter : TypeAdapter<String>() {
                 reader.nextNull()
                 return ""
             }
-            // A number such as 12 reads as "12". A boolean or object makes nextString throw and
-            // gives "".
+            // A number such as 12 reads as "12". A boolean or object makes nextString throw; it is
+            // skipped whole and gives "", so the fields after it still parse.
             reader.nextString()
         } catch (e: Exception) {
+            reader.skipValue()
             ""
         }
     }

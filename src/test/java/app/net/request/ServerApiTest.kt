@@ -3,6 +3,9 @@ package app.net.request
 import android.os.Looper
 import android.view.View
 import app.data.repo.UserRepository
+import app.pay.Md5Helper
+import com.quadera.shangjia.activity.PHONE
+import com.quadera.shangjia.bean.LoginBean
 import com.github.kittinunf.fuel.core.FuelManager
 import com.quadera.lib.activity.BaseActivity
 import com.quadera.shangjia.activity.StandInServerTest
@@ -109,5 +112,21 @@ class ServerApiTest : StandInServerTest() {
         assertTrue(enabled.isSuccess)
         assertEquals(200, enabled.code)
         assertEquals("token-2", UserRepository.getUser().token)
+    }
+
+    @Test
+    fun callersParametersReachTheRequestBody() {
+        val params = hashMapOf("username" to PHONE, "password" to Md5Helper.hash("123456"))
+        assertTrue(onMain { PostRequestCoroutineAlt(false, HashMap(params), "/login") }.isSuccess)
+        assertTrue(onMain { PostRequestCoroutine3(false, HashMap(params), "/login") }.isSuccess)
+    }
+
+    @Test
+    fun fieldOfAnotherKindIsSkippedAndTheFieldsAfterItStillParse() {
+        val info = GsonProvider.gson.fromJson("""{"adcode":true,"id":{"n":7},"seller_type_name":[1],"merchant_name":"示例便利店"}""",
+            LoginBean.Userinfo::class.java)
+        assertEquals("", info.adcode)
+        assertEquals(0, info.id)
+        assertEquals("示例便利店", info.merchant_name)
     }
 }
