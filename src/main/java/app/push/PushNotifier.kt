@@ -146,7 +146,7 @@ object PushNotifier {
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             val builder = NotificationCompat.Builder(context, "推送服务")
             // Tapping the notification starts PushHandlerService, with the built Intent (possibly
-            // null) under "data".
+            // null) under "data"; the request code pushId gives each notification its own intent.
             builder.setSmallIcon(R.drawable.ic_launcher_72)
                 .setContentTitle(bean.title)
                 .setContentText(bean.content)
@@ -154,7 +154,7 @@ object PushNotifier {
                 .setOngoing(false)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getService(context, 0xa1,
+                .setContentIntent(PendingIntent.getService(context, pushId,
                     Intent(context, PushHandlerService::class.java)
                         .putExtra("PushChannel", "um")
                         .putExtra("data", intent),

@@ -42,10 +42,13 @@ fun File.compressImageFile(maxBytes: Int) {
     if (length() <= maxBytes) {
         return
     }
-    BitmapFactory.decodeFile(absolutePath).compressBitmap().run {
+    // A file that is not a decodable image is left as it is.
+    BitmapFactory.decodeFile(absolutePath)?.compressBitmap()?.run {
         val output = ByteArrayOutputStream()
-        // Opening the stream truncates the file before any new bytes are written.
-        val fos = FileOutputStream(this@compressImageFile)
+        // The bytes go to a sibling file that replaces this one only once fully written, so a failed
+        // write leaves the original image in place.
+        val part = File("$absolutePath.part")
+        val fos = FileOutputStream(part)
         var quality = 100
         compress(Bitmap.CompressFormat.JPEG, quality, output)
         // 质量不能低于 0
@@ -57,11 +60,14 @@ fun File.compressImageFile(maxBytes: Int) {
         }
         try {
             output.writeTo(fos)
+            fos.close()
+            part.renameTo(this@compressImageFile)
         } catch (e: Exception) {
         } finally {
             recycle()
             output.close()
             fos.close()
+            part.delete()
         }
     }
 }

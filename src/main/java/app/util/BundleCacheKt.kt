@@ -1,6 +1,7 @@
 package app.util
 
 import android.os.Bundle
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.HashMap
@@ -19,7 +20,8 @@ fun clearAll() {
 }
 
 fun deliverBundle(key:String) {
-    GlobalScope.launch {
+    // Delivered on the main thread, where the maps are otherwise read and written.
+    GlobalScope.launch(Dispatchers.Main) {
         // The pending bundle is removed even when no callback is registered, so it is delivered at
         // most once.
         bundles[key]?.let {

@@ -199,8 +199,9 @@ fun Context.startUpdate(versionInfo: VersionBean.Info, view: TextView? = null) {
             .fileDestination { _, _ -> downloadTarget }
             .progress { readBytes, totalBytes ->
                 val progress = (readBytes.toFloat() / totalBytes * 100).toInt()
+                // Progress arrives on the download's IO thread, so the button text is set on the main thread.
                 if(view!=null){
-                    view.text = "$progress%"
+                    view.post { view.text = "$progress%" }
                 } else context.updateNotifyProgress(
                     notificationManager,
                     channelId,

@@ -1,9 +1,11 @@
 package app.util
 
 import android.os.Bundle
+import android.os.Looper
 import android.view.View
 import com.quadera.lib.activity.BaseActivity
 import com.quadera.shangjia.activity.CleanStateTest
+import com.quadera.shangjia.activity.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -31,6 +33,24 @@ class FoundationTest : CleanStateTest() {
         second.pause().stop()
         assertNull(currentActivity)
         second.destroy()
+        assertTrue(bundles.isEmpty())
+    }
+
+    @Test
+    fun rotatingTheOnlyScreenKeepsTheSession() {
+        val only = Robolectric.buildActivity(Probe::class.java).setup()
+        bundles["pending"] = Bundle()
+        only.recreate()
+        assertTrue(bundles.containsKey("pending"))
+    }
+
+    @Test
+    fun bundleKeptForAScreenReachesItOnTheMainThread() {
+        bundles[Probe::class.java.name] = Bundle()
+        var deliveredOn: Thread? = null
+        registerCallback(Probe::class.java, BundleCallback { deliveredOn = Thread.currentThread() })
+        waitUntil { deliveredOn != null }
+        assertSame(Looper.getMainLooper().thread, deliveredOn)
         assertTrue(bundles.isEmpty())
     }
 

@@ -47,12 +47,13 @@ object AdRepository {
     }
 
     /**
-     * Only the three home-ad fields are replaced; the stored image and link are kept.
+     * Only the three home-ad fields are replaced; the stored image and link are kept. With no ad
+     * stored yet, a new one holds just the home-ad fields.
      */
     fun updateHomeAd(adHomeImage: String, adHomeLink: String, adHomeIsShow: Boolean) {
         val realm = Realm.getDefaultInstance()
         realm.transaction {
-            insertOrUpdate(loadAd()?.apply {
+            insertOrUpdate((loadAd() ?: Ad()).apply {
                 homeAdImage = adHomeImage
                 homeAdLink = adHomeLink
                 homeAdIsShow = adHomeIsShow

@@ -129,6 +129,11 @@ public class SlideAwayPopup implements Runnable {
     }
 
     public void show() {
+        // A running slide-out is stopped without its end listener, so the view stays attached.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         // Measured once and cached. A measured height of 0 is measured again on the next show.
         if (contentHeight == 0) {
             contentHeight = measureContentHeight();
@@ -260,7 +265,7 @@ public class SlideAwayPopup implements Runnable {
         if (params.width > 0) {
             widthSpec = View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.EXACTLY);
         } else {
-            widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST);
+            widthSpec = View.MeasureSpec.makeMeasureSpec(parentLayout.getWidth(), params.width == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
         }
         if (params.height > 0) {
             heightSpec = View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.EXACTLY);

@@ -54,9 +54,10 @@ open class BaseApp : Application() {
 
             override fun onActivityDestroyed(activity: Activity) {
                 if (activity is VisibilityListener) lifecycleListeners.remove(activity)
-                // When the last live activity is gone, the session ends and clearAll runs.
+                // When the last live activity is gone, the session ends and clearAll runs; an
+                // activity destroyed to be recreated (a rotation) does not end it.
                 createdCount--
-                if (createdCount == 0) onAppStop()
+                if (createdCount == 0 && !activity.isChangingConfigurations) onAppStop()
             }
 
             override fun onActivityStarted(activity: Activity) {

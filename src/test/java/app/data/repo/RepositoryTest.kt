@@ -55,4 +55,14 @@ class RepositoryTest : CleanStateTest() {
         assertFalse(NoticeRepository.hasNotice("noticeDialog_7"))
         assertNull(UserRepository.getUser().token)
     }
+
+    @Test
+    fun homeAdIsStoredWhenNoStartAdCameFirst() {
+        // the splash: the server has no start ad, then answers the home ad
+        AdRepository.updateHomeAd("http://ads/home.png", "http://ads/page.html", true)
+
+        val ad = AdRepository.loadAd()!!
+        assertTrue(ad.homeAdIsShow)
+        assertEquals("http://ads/page.html", ad.homeAdLink)
+    }
 }

@@ -14,7 +14,7 @@ import kotlin.coroutines.CoroutineContext
  * Desc: base fragment with coroutines
  */
 abstract class CoroutineFragment : BaseFragment(), CoroutineScope {
-    private val scope = MainScope()
+    private var scope = MainScope()
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -40,8 +40,10 @@ abstract class CoroutineFragment : BaseFragment(), CoroutineScope {
     }
 
     override fun onDestroyView() {
-        // Pending bundle handlers are cancelled with the view, before super.onDestroyView.
+        // Pending bundle handlers are cancelled with the view, before super.onDestroyView; a new
+        // scope serves the view made when the fragment comes back.
         cancel()
+        scope = MainScope()
         super.onDestroyView()
     }
 }

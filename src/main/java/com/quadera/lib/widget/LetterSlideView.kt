@@ -41,7 +41,7 @@ class LetterSlideView: View {
                     }
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 touching = false
                 // Reset to -1 so the next ACTION_DOWN on the same letter is reported.
                 selectedIndex = -1;
@@ -58,7 +58,9 @@ class LetterSlideView: View {
                 }
             }
         }
-        return super.dispatchTouchEvent(event)
+        // The whole gesture is taken, so the moves and the lift that follow the press arrive here.
+        super.dispatchTouchEvent(event)
+        return true
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -57,6 +57,18 @@ class MessageCenterActivityTest : StandInServerTest() {
     }
 
     @Test
+    fun noticesLoadAgainWhenTheirPageIsMadeAgain() {
+        saveLogin(call { ServerApi.login(PHONE, "123456", false) }.data!!, PHONE)
+        val center = Robolectric.buildActivity(MessageCenterActivity::class.java).setup().get()
+        firstRow(center)
+        val fragments = center.supportFragmentManager
+        val notices = fragments.findFragmentById(R.id.UI_Message_Container)!!
+        fragments.beginTransaction().detach(notices).commitNow()
+        fragments.beginTransaction().attach(notices).commitNow()
+        assertEquals("配送费调整说明", firstRow(center).findViewById<TextView>(R.id.UI_Title).text.toString())
+    }
+
+    @Test
     fun myMessagesListTheStoresMessagesUnreadMarked() {
         signInWithPaidOrder()
         val center = Robolectric.buildActivity(MessageCenterActivity::class.java).setup().get()

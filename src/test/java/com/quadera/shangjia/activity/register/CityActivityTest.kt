@@ -2,12 +2,16 @@ package com.quadera.shangjia.activity.register
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.StandInServerTest
 import com.quadera.shangjia.activity.waitUntil
+import com.quadera.lib.widget.LetterSlideView
 import com.quadera.shangjia.adapter.CityAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,5 +46,24 @@ class CityActivityTest : StandInServerTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(city).resultCode)
         assertEquals("宁波市", shadowOf(city).resultIntent.getStringExtra("cityName"))
         assertEquals("0574", shadowOf(city).resultIntent.getStringExtra("cityCode"))
+    }
+
+    @Test
+    fun slidingOverTheLettersGoesFromLetterToLetter() {
+        val (city, _) = cities(Intent())
+        val letters = city.findViewById<LetterSlideView>(R.id.UI_Letter)
+        val scrollsTo = letters.onLetterChangedListener!!
+        val seen = mutableListOf<String>()
+        letters.onLetterChangedListener = { seen += it; scrollsTo(it) }
+        val row = letters.height / 26f
+        val at = IntArray(2).also { letters.getLocationInWindow(it) }
+        val x = at[0] + letters.width / 2f
+        val start = SystemClock.uptimeMillis()
+        // through the screen, as a finger: press on H, slide down to N, then the list takes the gesture over
+        for ((action, letter) in listOf(MotionEvent.ACTION_DOWN to 7, MotionEvent.ACTION_MOVE to 13, MotionEvent.ACTION_CANCEL to 13)) {
+            city.window.decorView.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, x, at[1] + row * (letter + 0.5f), 0))
+        }
+        assertEquals(listOf("H", "N"), seen)
+        assertFalse(letters.touching)
     }
 }

@@ -5,10 +5,12 @@ import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,6 +22,10 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class ApplyAfterSalesActivityTest : OrdersTest() {
+
+    /** FileProvider keeps the folders of the first test that asks it for the whole JVM; each test has folders of its own. */
+    @Before
+    fun forgetFileRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     @Test
     fun applyWithAPhotoThenViewTheAfterSales() {
@@ -54,5 +60,18 @@ class ApplyAfterSalesActivityTest : OrdersTest() {
         screen.findViewById<EditText>(R.id.UI_RemarkContent).setText("物品损坏")
         screen.findViewById<View>(R.id.UI_Commit).performClick()
         assertEquals("请选择售后类型", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aLargeCameraFileThatIsNoImageIsKeptAsItIs() {
+        val screen = open<ApplyAfterSalesActivity>("orderCode" to finishedOrder()).get()
+        val photos = screen.findViewById<RecyclerView>(R.id.UI_PhotoRv)
+        waitUntil { photos.childCount == 1 }
+        photos.getChildAt(0).performClick()
+        val capture = shadowOf(screen).nextStartedActivityForResult
+        screen.photoFile!!.writeBytes(ByteArray(600_000) { 1 })
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        waitUntil { screen.photoFiles.size == 1 }
+        assertEquals(600_000L, screen.photoFiles[0].length())
     }
 }
