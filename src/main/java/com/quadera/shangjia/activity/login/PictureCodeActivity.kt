@@ -162,8 +162,10 @@ class PictureCodeActivity : StaticActivity() {
             toast("请输入图形验证码")
         } else {
             launch {
+                // Before an image has loaded the token is null; the server then refuses the code
+                // (20015) and a new image is loaded below.
                 val result =
-                    ServerApi.sendCaptcha(phone!!, type!!, picCode, token!!, isShowLoading = true)
+                    ServerApi.sendCaptcha(phone!!, type!!, picCode, token, isShowLoading = true)
                 if (result.isSuccess()) {
                     // Type 205 forwards phone, type and cityCode to SMS verification. Types 206
                     // and 210 forward only phone and type. Type 207 returns the code to the

@@ -94,17 +94,20 @@ class AddressSearchActivity : DynamicActivity() {
         //历史数据
         if (historyEnabled) {
             cachedAddresses = AddressRepository.instance.getAddresses()
+            // A reload replaces the list rather than adding the history again.
+            addresses.clear()
             cachedAddresses?.let {
                 addresses.addAll(it)
             }
         }
         UI_Search.addClearButton(getDrawable(R.drawable.icon_order_delete)!!)
 
-        // The initial text is set before the watcher is attached at line 110, so setText does not
-        // start a second, debounced search for the same text.
+        // The initial text is set before the watcher is attached, so setText does not start a
+        // second, debounced search for the same text. Area-limited without a city code, it is
+        // searched once the area below is known.
         if (!initialSearchText.isNullOrBlank()) {
             UI_Search.setText(initialSearchText)
-            searchAddresses(initialSearchText)
+            if (!districtLimitEnabled || intent.getStringExtra("cityCode") != null) searchAddresses(initialSearchText)
         }
 
         UI_Search.addTextChangedListener(SearchTextWatcher())
@@ -123,6 +126,7 @@ class AddressSearchActivity : DynamicActivity() {
                     UI_SearchDistrict.text = areaItems[0].name
                     UI_Search.isEnabled = true
                     showContentPage()
+                    if (!initialSearchText.isNullOrBlank() && intent.getStringExtra("cityCode") == null) searchAddresses(initialSearchText)
                 } else {
                     showErrorPage()
                 }

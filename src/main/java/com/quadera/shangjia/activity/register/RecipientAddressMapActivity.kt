@@ -244,7 +244,8 @@ class RecipientAddressMapActivity : StaticActivity() {
 
                 val poiItems: List<PoiItem> = search.searchPOI().pois
 
-                cityName = poiItems[0].cityName
+                // A spot with no places keeps the city it had.
+                poiItems.firstOrNull()?.let { cityName = it.cityName }
 
                 val result = poiItems.map { poiItem ->
                     Address().apply {
@@ -257,10 +258,10 @@ class RecipientAddressMapActivity : StaticActivity() {
                     }
                 }
 
-                addresses.clear()
-                if (result.isNotEmpty()) addresses.addAll(result)
-
                 withContext(Dispatchers.Main) {
+                    // The adapter's list changes on the main thread, where the list reads it.
+                    addresses.clear()
+                    if (result.isNotEmpty()) addresses.addAll(result)
                     findViewById<TextView>(R.id.UI_AreaSwitch).text = cityName
                     findViewById<RecyclerView>(R.id.UI_MapAddressRecyclerView)?.adapter?.notifyDataSetChanged()
 

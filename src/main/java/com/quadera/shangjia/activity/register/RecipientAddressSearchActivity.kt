@@ -52,6 +52,8 @@ class RecipientAddressSearchActivity : DynamicActivity() {
         // History is loaded into addressList before the adapter is built in onContentReady.
         if (isHistoryEnabled) {
             historyAddresses = AddressRepository.instance.getAddresses()
+            // A reload replaces the list rather than adding the history again.
+            addressList.clear()
             historyAddresses?.let { addressList.addAll(it) }
         }
         showContentPage()

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.github.kittinunf.fuel.core.FuelManager
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.PHONE
 import com.quadera.shangjia.activity.StandInServerTest
@@ -62,6 +63,19 @@ class PictureCodeActivityTest : StandInServerTest() {
         assertFalse(pic.isFinishing)
         pic.enter(" ")
         assertEquals("请输入图形验证码", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun checkWithoutAnImageIsRefusedAndBringsOne() {
+        // the first image request finds no server
+        FuelManager.instance.basePath = "http://127.0.0.1:1"
+        val pic = Robolectric.buildActivity(PictureCodeActivity::class.java, Intent().putExtra("phone", PHONE).putExtra("type", "207"))
+            .setup().get()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "网络异常" }
+        FuelManager.instance.basePath = server.baseUrl()
+        pic.enter("1234")
+        waitUntil { pic.findViewById<ImageView>(R.id.UI_PicCode).drawable != null }
+        assertEquals("图形验证码错误", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.quadera.shangjia.activity.register
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.data.repo.AddressRepository
+import com.amap.api.maps.AMap
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.model.LatLng
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.StandInServerTest
 import com.quadera.shangjia.activity.waitUntil
@@ -42,6 +47,15 @@ class RecipientAddressMapActivityTest : StandInServerTest() {
     }
 
     @Test
+    fun mapMovedWhereThereAreNoPlacesEmptiesTheList() {
+        val (map, list) = located()
+        val aMap = RecipientAddressMapActivity::class.java.getDeclaredField("aMap").apply { isAccessible = true }.get(map) as AMap
+        aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(30.0, 121.0), 17f)) // far from every place
+        waitUntil { list.adapter!!.itemCount == 0 }
+        assertEquals("杭州市", map.findViewById<TextView>(R.id.UI_AreaSwitch).text.toString())
+    }
+
+    @Test
     fun aFixAfterAFailedOneFindsThePlacesAroundIt() {
         System.setProperty("amap.location", "none")
         try {
@@ -64,5 +78,19 @@ class RecipientAddressMapActivityTest : StandInServerTest() {
         map.pickShopThroughSearch(R.id.UI_Search, Activity.RESULT_FIRST_USER)
         assertEquals(Activity.RESULT_OK, shadowOf(map).resultCode)
         assertTrue(map.isFinishing)
+    }
+
+    @Test
+    fun searchReloadedFromItsEmptyPageShowsTheHistoryOnce() {
+        AddressRepository.saveAddress(Address(name = "湖畔便利店", address = "杭州市西湖区北山街1号"))
+        val search = Robolectric.buildActivity(RecipientAddressSearchActivity::class.java,
+            Intent().putExtra("enableHistory", true).putExtra("cityCode", "0571")).setup().get()
+        waitUntil { search.isContentShowing() }
+        search.type(R.id.UI_Search, "无此地方")
+        val nothingFound = search.getString(R.string.search_empty)
+        waitUntil { search.window.decorView.withText(nothingFound)?.isShown == true }
+        search.window.decorView.withText(nothingFound)!!.performClick()
+        waitUntil { search.isContentShowing() }
+        assertEquals(listOf("湖畔便利店"), search.findViewById<RecyclerView>(R.id.UI_AddressRecycler).places.map { it.name })
     }
 }

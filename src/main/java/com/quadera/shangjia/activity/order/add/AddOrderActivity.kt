@@ -618,8 +618,8 @@ class AddOrderActivity : DynamicActivity() {
                     data.senderAdCode!!.length - 2
                 ) + "00"
             )
-            // The previous order becomes the single receiver. Prices start at 0.0 until
-            // refreshPrice fills them.
+            // The previous order becomes the single receiver, added once: a reload keeps the
+            // receivers already on the screen. Prices start at 0.0 until refreshPrice fills them.
             val calculateBean = OrderCalcRequestBean(
                 data.receiverAdcode!!,
                 data.receiverLat,
@@ -638,7 +638,7 @@ class AddOrderActivity : DynamicActivity() {
                 null,
                 data.orderName,
             )
-            receiverList.add(calculateBean)
+            if (receiverList.isEmpty()) receiverList.add(calculateBean)
             val goodsTypeListAction = async { fetchGoodsTypes() }
             // When ordering again, the initial weight is looked up by the receiver's adCode rather
             // than the sender's.

@@ -305,6 +305,10 @@ class AddRecipientActivity : DynamicActivity() {
     private fun showGoodsTypeDialog() {
         BottomDialog(this).apply {
             setContentView(R.layout.layout_dialog_choose_goods_type)
+            // Cancelling (the button, back or a tap outside) puts back the weight the dialog opened
+            // with, as the summary and the price still show it.
+            val weightOnOpen = orderWeight
+            setOnCancelListener { orderWeight = weightOnOpen }
             // The weight label's text is reused in the summary on confirm, so "<5" becomes
             // "name/<5KG".
             findViewById<TextView>(R.id.UI_OrderWeight).text =
@@ -325,7 +329,7 @@ class AddRecipientActivity : DynamicActivity() {
             findViewById<RecyclerView>(R.id.UI_OrderItemsTypeRv).adapter = adapter
             adapter.updateData(this@AddRecipientActivity.goodsTypeList, goodsTypeIndex)
             findViewById<TextView>(R.id.UI_Cancle).setOnClickListener {
-                dismiss()
+                cancel()
             }
             findViewById<TextView>(R.id.UI_Sure).setOnClickListener {
                 goodsTypeId = goodsTypeList[goodsTypeIndex].id
@@ -536,6 +540,7 @@ class AddRecipientActivity : DynamicActivity() {
                     priceDescList = data.desc
                     findViewById<TextView>(R.id.UI_Amount)?.text = payPrice.formatDecimal()
                     couponDesc = null
+                    couponId = null
                     findViewById<TextView>(R.id.UI_OrderCoupons)?.setText("无可用优惠券")
                     findViewById<TextView>(R.id.UI_OrderCoupons)?.background = null
                     return@launch

@@ -143,8 +143,9 @@ open class OrderDetailFragment : StaticFragment() {
             val item = list!![position]
             val view = holder.view
             view.UI_TimeLineState.text = item.str
-            // The time row is hidden when the time is null or blank.
-            if (item.time.isNullOrBlank()) view.UI_TimeLineTime.visibility = View.GONE else view.UI_TimeLineTime.text = item.time
+            // The time row is hidden when the time is null or blank, and shown again otherwise.
+            view.UI_TimeLineTime.visibility = if (item.time.isNullOrBlank()) View.GONE else View.VISIBLE
+            view.UI_TimeLineTime.text = item.time
             // The last item has no connector line below it.
             if (position == list.lastIndex) view.UI_TimeLine.visibility = View.GONE else view.UI_TimeLine.visibility = View.VISIBLE
             when {
@@ -160,10 +161,15 @@ open class OrderDetailFragment : StaticFragment() {
                     view.UI_TimeLineDot.setImageResource(R.drawable.ic_time_line_ok)
                     view.UI_TimeLine.setBackgroundColor(view.resColor(R.color.orangeRed))
                     view.UI_TimeLineState.setTextColor(view.resColor(R.color.orangeRed))
+                    view.UI_TimeLineState.textSize = 14f
                 }
+                // The other rows get the layout's size and grey back, as a reused row may carry
+                // the current row's style.
                 else -> {
                     view.UI_TimeLineDot.setImageResource(R.drawable.ic_time_line)
                     view.UI_TimeLine.setBackgroundColor(view.resColor(R.color.fontColorMain))
+                    view.UI_TimeLineState.setTextColor(view.resColor(R.color.ui_coord_gray_dark))
+                    view.UI_TimeLineState.textSize = 14f
                 }
             }
         }

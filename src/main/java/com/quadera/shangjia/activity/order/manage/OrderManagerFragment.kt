@@ -246,6 +246,9 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
                     return false
                 }
             }
+        } else {
+            // A failed page is asked for again by the next load-more.
+            pageNumber--
         }
 
         // True is also returned when the request fails and when type "2" comes back empty; false

@@ -118,13 +118,16 @@ class OrderMapFragment : StaticFragment() {
     }
 
     /**
-     * The ripple is cleared and the panel reference dropped before the map is released. A
-     * recreated view therefore adds a fresh OrderDetailFragment rather than signalling the old
-     * one.
+     * The ripple is cleared and the panel and marker references dropped before the map is
+     * released. A recreated view therefore adds a fresh OrderDetailFragment and new markers rather
+     * than signalling the old ones.
      */
     override fun onDestroyView() {
         cameraHelper.clear()
         detailFragment = null
+        locationMarker = null
+        senderMarker = null
+        receiverMarker = null
         mapManager.onFragmentDestroy(this)
         super.onDestroyView()
     }
@@ -305,7 +308,7 @@ class OrderMapFragment : StaticFragment() {
                     // A zero countdown skips the loop and goes straight to the fixed 1-minute
                     // title, which is also what shows once the loop ends.
                     val result = order.deliveryCountdown * 1000L
-                    launch {
+                    marker.`object` = launch {
                         var remaining = result.absoluteValue
                         if (remaining != 0L) {
                             val startTime = System.currentTimeMillis()

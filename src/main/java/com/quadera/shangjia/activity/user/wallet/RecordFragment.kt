@@ -1,6 +1,7 @@
 package com.quadera.shangjia.activity.user.wallet
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -23,11 +24,18 @@ import kotlinx.coroutines.launch
 import java.sql.Date
 import java.util.Calendar
 
-class RecordFragment(private val recordType: Int = 1) : DynamicFragment(), DataSource {
+class RecordFragment() : DynamicFragment(), DataSource {
+
+    /** The type goes in the arguments, so a fragment the system recreates keeps it. */
+    constructor(recordType: Int) : this() {
+        arguments = Bundle().apply { putInt("recordType", recordType) }
+    }
+
+    private val recordType get() = arguments?.getInt("recordType", 1) ?: 1
 
     private val pageSize = 10
 
-    val typeName = when (recordType) {
+    val typeName get() = when (recordType) {
         2 -> "充值"
         1 -> "消费"
         else -> "退款"

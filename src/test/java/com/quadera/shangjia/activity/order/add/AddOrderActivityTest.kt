@@ -16,6 +16,7 @@ import app.net.request.GsonProvider
 import com.quadera.shangjia.bean.AddressResultBean
 import com.quadera.shangjia.bean.OrderCalcRequestBean
 import com.quadera.shangjia.bean.PriceListDescBean
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -55,7 +56,7 @@ class AddOrderActivityTest : StandInServerTest() {
         order.row(1).performClick()
         val request = shadowOf(order).nextStartedActivityForResult
         assertEquals(5, request.intent.getIntExtra("initWeight", 0))
-        val recipient = Robolectric.buildActivity(AddRecipientActivity::class.java, request.intent).setup().get()
+        val recipient = Robolectric.buildActivity(AddRecipientActivity::class.java, request.intent).setup().get().also { r -> waitUntil { r.isContentShowing() } }
         val customer = call { ServerApi.getAddressList(2, false) }.data!!.data[0]
         recipient.findViewById<android.view.View>(R.id.UI_CommonlyUsedAddress).performClick()
         shadowOf(recipient).receiveResult(shadowOf(recipient).nextStartedActivityForResult.intent, Activity.RESULT_OK,
@@ -97,11 +98,21 @@ class AddOrderActivityTest : StandInServerTest() {
         assertEquals("12.00", order.text(R.id.UI_Amount))
     }
 
+    @Test
+    fun orderAgainReloadedKeepsItsOneReceiver() {
+        val order = openOrderAgain()
+        // as the error page's retry reloads the screen
+        val reload = order.launch { order.refreshData() }
+        waitUntil { reload.isCompleted }
+        assertEquals(3, order.findViewById<RecyclerView>(R.id.UI_Recycler).adapter!!.itemCount) // sender, the receiver, add
+        assertEquals("12.00", order.text(R.id.UI_Amount))
+    }
+
     /** Opens row [position] (a receiver, or the footer) in AddRecipientActivity, picks [address] there and saves once it costs [amount]. */
     private fun AddOrderActivity.receiverAt(position: Int, address: AddressResultBean.Data, amount: String) {
         row(position).performClick()
         val request = shadowOf(this).nextStartedActivityForResult
-        val recipient = Robolectric.buildActivity(AddRecipientActivity::class.java, request.intent).setup().get()
+        val recipient = Robolectric.buildActivity(AddRecipientActivity::class.java, request.intent).setup().get().also { r -> waitUntil { r.isContentShowing() } }
         recipient.findViewById<View>(R.id.UI_CommonlyUsedAddress).performClick()
         shadowOf(recipient).receiveResult(shadowOf(recipient).nextStartedActivityForResult.intent, Activity.RESULT_OK,
             Intent().putExtra("addressData", address))

@@ -2,6 +2,7 @@ package com.quadera.shangjia.activity.order.add
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +93,43 @@ class AddRecipientActivityTest : StandInServerTest() {
         waitUntil { screen.text(R.id.UI_OrderCoupons).startsWith("减") }
         // 立减2元 is held: the 8.5折 coupon comes next (8.00 × 0.15 = 1.20 off)
         assertEquals("6.80", screen.text(R.id.UI_Amount))
+    }
+
+    @Test
+    fun aCouponThatNoLongerAppliesIsNotSaved() {
+        val screen = open()
+        screen.pickCustomerAddress()
+        waitUntil { screen.text(R.id.UI_OrderCoupons) == "减2.0元" }
+        // the store's coupons for any price go to other orders meanwhile (8.00 is under 满15)
+        val store = call { ServerApi.getAddressList(1, false) }.data!!.data[0]
+        for (coupon in call { ServerApi.getOrderCoupons(8.0, "330106", false) }.data!!.items.filter { it.isUsable }) {
+            val receiver = OrderCalcRequestBean(customer.adCode, customer.latitude, customer.longitude, coupon.id, 1, "1", 5,
+                customer.detail, customer.address, customer.name, customer.phone, "", 0.0, 0.0, null, null)
+            call { ServerApi.addOrder(store.latitude, store.longitude, store.detail!!, store.address!!, store.name!!, store.phone!!,
+                store.adCode, "", listOf(receiver), false) }
+        }
+        screen.click(R.id.UI_Refresh)
+        waitUntil { screen.text(R.id.UI_OrderCoupons) == "无可用优惠券" }
+        screen.click(R.id.UI_Save)
+        val saved = shadowOf(screen).resultIntent.getParcelableExtra<OrderCalcRequestBean>("orderCalcBean")!!
+        assertEquals("0", saved.couponId)
+        assertEquals(saved.orderPrice, saved.payPrice, 0.001)
+    }
+
+    @Test
+    fun aWeightChangedThenCancelledIsNotSaved() {
+        val screen = open()
+        screen.pickCustomerAddress()
+        waitUntil { screen.text(R.id.UI_OrderCoupons).startsWith("减") }
+        screen.click(R.id.UI_OrderItems)
+        val goods = ShadowDialog.getLatestDialog()
+        goods.findViewById<View>(R.id.UI_OrderWeightAdd).performClick()
+        goods.findViewById<View>(R.id.UI_Cancle).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the dialog's cancel listener runs from the looper
+        screen.click(R.id.UI_Save)
+        val saved = shadowOf(screen).resultIntent.getParcelableExtra<OrderCalcRequestBean>("orderCalcBean")!!
+        assertEquals(5, saved.weight)
+        assertEquals("餐饮/<5KG", screen.text(R.id.UI_OrderItems))
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.order.add.PriceExplainActivity
 import com.quadera.shangjia.activity.waitUntil
+import kotlinx.coroutines.Job
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,6 +38,10 @@ class OrderDetailActivityTest : OrdersTest() {
             root.waitText(R.id.UI_Title, window)
         }
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.UI_RiderInfo).visibility)
+        // each press moves the camera and restarts the one delivery countdown, adding no other
+        repeat(2) { root.findViewById<View>(R.id.UI_Location).performClick() }
+        val map = detail.fragment() as OrderMapFragment
+        waitUntil { map.coroutineContext[Job]!!.children.count { it.isActive } == 1 }
 
         // the rider's phone in a dial intent
         root.findViewById<View>(R.id.UI_RiderCall).performClick()
@@ -77,6 +82,18 @@ class OrderDetailActivityTest : OrdersTest() {
         val states = (0 until 6).map { i -> steps.adapter!!.let { a -> a.createViewHolder(steps, 0).apply { a.bindViewHolder(this, i) } }
             .itemView.findViewById<TextView>(R.id.UI_TimeLineState) }
         assertEquals(listOf("订单已提交"), states.filter { it.currentTextColor == detail.getColor(R.color.orangeRed) }.map { it.text.toString() })
+
+        // a row reused for another step looks as a new row for that step does
+        val adapter2 = steps.adapter!!
+        fun look(row: RecyclerView.ViewHolder) = row.itemView.let {
+            listOf(it.findViewById<TextView>(R.id.UI_TimeLineState).currentTextColor, it.findViewById<TextView>(R.id.UI_TimeLineState).textSize,
+                it.findViewById<View>(R.id.UI_TimeLineTime).visibility)
+        }
+        val reused = adapter2.createViewHolder(steps, 0)
+        for (i in (0 until 6) + (5 downTo 0)) {
+            adapter2.bindViewHolder(reused, i)
+            assertEquals(look(adapter2.createViewHolder(steps, 0).apply { adapter2.bindViewHolder(this, i) }), look(reused))
+        }
     }
 
     @Test

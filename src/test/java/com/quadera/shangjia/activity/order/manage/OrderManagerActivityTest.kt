@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
 import app.refresh.constant.RefreshState
 import app.util.ScaleUtils
+import com.github.kittinunf.fuel.core.FuelManager
 import com.google.android.material.tabs.TabLayout
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.call
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class OrderManagerActivityTest : OrdersTest() {
@@ -65,6 +67,21 @@ class OrderManagerActivityTest : OrdersTest() {
         waitUntil { refresh.state == RefreshState.None }
         refresh.autoRefresh()
         waitUntil { rows() == 11 }
+        refresh.autoLoadMore()
+        waitUntil { rows() == 12 }
+    }
+
+    @Test
+    fun aPageThatFailedToLoadIsAskedForAgain() {
+        repeat(11) { newOrder("客户$it") }
+        val screen = open<OrderManagerActivity>().get()
+        fun rows() = screen.findViewById<RecyclerView>(R.id.UI_OrderRecyclerView)?.adapter?.itemCount
+        waitUntil { rows() == 11 } // 10 orders, the footer
+        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.UI_Refresh)
+        FuelManager.instance.basePath = "http://127.0.0.1:1" // no server for this pull
+        refresh.autoLoadMore()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "网络异常" && refresh.state == RefreshState.None }
+        FuelManager.instance.basePath = server.baseUrl()
         refresh.autoLoadMore()
         waitUntil { rows() == 12 }
     }
