@@ -47,6 +47,14 @@ class AddressAdapter : RecyclerView.Adapter<ViewHolder>() {
             v.UI_StoreAddress.setTextColor(v.resColor(R.color.colorGray6))
             v.UI_Dash.visibility = View.VISIBLE
             v.UI_UnableOrder.visibility = View.VISIBLE
+        } else {
+            // A reused row that showed a disabled address gets the layout's enabled state back.
+            v.isEnabled = true
+            v.UI_DefaultFlag.isEnabled = true
+            v.UI_StoreAddress.setTextColor(v.resColor(R.color.fontColorMain))
+            v.UI_UserDetail.setTextColor(v.resColor(R.color.common_text_gray))
+            v.UI_Dash.visibility = View.GONE
+            v.UI_UnableOrder.visibility = View.GONE
         }
         // This runs after the disabled block, so when selectable is true the chooser becomes
         // visible again even for disabled rows.

@@ -37,9 +37,8 @@ class CommonlyAddressAdapter(
         }
         viewHolder.view.setOnLongClickListener {
             onLongClickListener?.invoke(position)
-            // Returning false leaves the long press unconsumed, so lifting the finger can also
-            // fire the click callback for the same row.
-            false
+            // The long press is consumed, so lifting the finger does not also fire the click.
+            true
         }
         viewHolder.view.findViewById<TextView>(R.id.UI_StoreAddress).text = data.address + data.detail
         viewHolder.view.findViewById<TextView>(R.id.UI_UserDetail).text = "${if (data.name.isNullOrBlank()) "" else "${data.name} "}${data.phone}"

@@ -63,7 +63,10 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
             val tv_OrderUserInfo = findViewById<TextView>(R.id.UI_OrderUserInfo)
             tv_OrderUserInfo.text = item.receiverPerson + " " + item.receiverMobile
 
-            // Any status not listed here leaves the time text and the action buttons untouched.
+            // Only status 3 uses the two-button row; a reused row gets the single action row back.
+            // Any status not listed here leaves the time text and that action untouched.
+            findViewById<LinearLayout>(R.id.ll_order_two_operation).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.ll_order_operation).visibility = View.VISIBLE
             when (item.orderStatus) {
                 2 -> {
                     val tv_OrderTime = findViewById<TextView>(R.id.UI_OrderTime)
@@ -109,6 +112,8 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                             min = "分钟", hour = "小时", ifZero = false
                         )
                     tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
+                    // The action calls the helper, so it carries that label and no icon of another.
+                    findViewById<TextView>(R.id.UI_OrderOperation).apply { text = "联系帮手"; setCompoundDrawablesWithIntrinsicBounds(null, null, null, null) }
                     findViewById<LinearLayout>(R.id.ll_order_operation).setOnClickListener {
                         showCallConfirm(item.helper?.phone!!)
                     }
@@ -122,6 +127,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
                             min = "分钟", hour = "小时", ifZero = false
                         )
                     tv_OrderTime.text = status.toColorSpan(this.resColor(R.color.order_red), 0, 3)
+                    findViewById<TextView>(R.id.UI_OrderOperation).apply { text = "联系帮手"; setCompoundDrawablesWithIntrinsicBounds(null, null, null, null) }
 
                     findViewById<LinearLayout>(R.id.ll_order_operation).setOnClickListener {
                         showCallConfirm(item.helper?.phone!!)

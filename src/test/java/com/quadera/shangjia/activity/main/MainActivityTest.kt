@@ -21,6 +21,7 @@ import com.quadera.shangjia.activity.message.NoticeDetailActivity
 import com.quadera.shangjia.activity.order.manage.OrderDetailActivity
 import com.quadera.shangjia.activity.saveLogin
 import com.quadera.shangjia.activity.waitUntil
+import com.quadera.shangjia.adapter.OrderAdapter
 import com.quadera.shangjia.bean.OrderCalcRequestBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -104,6 +105,25 @@ class MainActivityTest : StandInServerTest() {
         waitUntil { call { ServerApi.getMessageList(1, 10, false) }.data!!.items[0].isRead == 1 }
         val list = rows(main, 1)
         assertTrue((list.row(R.id.UI_OrderTime) as TextView).text.startsWith("已接单"))
+    }
+
+    @Test
+    fun aRowReusedForAnotherStatusShowsThatStatussAction() {
+        val waiting = signInWithPaidOrder()
+        val accepted = signInWithPaidOrder().also { server.riderStep(it) }
+        val delivering = signInWithPaidOrder().also { code -> repeat(3) { server.riderStep(code) } }
+        // the list's status filters: 2 waiting, 3 accepted, 5 delivering
+        val items = listOf(waiting to 2, accepted to 3, delivering to 5).map { (code, status) ->
+            call { ServerApi.getOrders("3", status, null, 1, 10, null, null, false) }.data!!.items.single { it.orderCode == code }
+        }
+        val main = open().get()
+        val list = rows(main, 0)
+        val adapter = OrderAdapter(items, main)
+        val row = adapter.createViewHolder(list, 0)
+        (0..2).forEach { adapter.bindViewHolder(row, it) } // 取消订单, then the two buttons, then 配送中
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.ll_order_operation).visibility)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.ll_order_two_operation).visibility)
+        assertEquals("联系帮手", row.itemView.findViewById<TextView>(R.id.UI_OrderOperation).text.toString())
     }
 
     @Test
