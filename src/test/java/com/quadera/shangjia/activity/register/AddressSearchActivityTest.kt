@@ -2,7 +2,6 @@ package com.quadera.shangjia.activity.register
 
 import android.app.Activity
 import android.content.Intent
-import app.data.repo.AddressRepository
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.net.request.ServerApi
@@ -15,7 +14,6 @@ import com.quadera.shangjia.activity.order.add.CharRecognitionActivity
 import com.quadera.shangjia.activity.saveLogin
 import com.quadera.shangjia.activity.waitUntil
 import com.quadera.shangjia.bean.AddressBean
-import com.quadera.shangjia.entity.Address
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,16 +45,7 @@ class AddressSearchActivityTest : StandInServerTest() {
 
     @Test
     fun searchReloadedFromItsEmptyPageShowsTheHistoryOnce() {
-        AddressRepository.saveAddress(Address(name = "湖畔便利店", address = "杭州市西湖区北山街1号"))
-        val search = Robolectric.buildActivity(AddressSearchActivity::class.java,
-            Intent().putExtra("enableHistory", true).putExtra("cityCode", "0571")).setup().get()
-        waitUntil { search.isContentShowing() }
-        search.type(R.id.UI_Search, "无此地方")
-        val nothingFound = search.getString(R.string.search_empty)
-        waitUntil { search.window.decorView.withText(nothingFound)?.isShown == true }
-        search.window.decorView.withText(nothingFound)!!.performClick()
-        waitUntil { search.isContentShowing() }
-        assertEquals(listOf("湖畔便利店"), search.findViewById<RecyclerView>(R.id.UI_AddressRecycler).places.map { it.name })
+        assertEquals(listOf("湖畔便利店"), historyAfterAReloadFromTheEmptyPage(AddressSearchActivity::class.java))
     }
 
     @Test

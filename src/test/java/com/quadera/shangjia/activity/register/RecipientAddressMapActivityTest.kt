@@ -1,11 +1,9 @@
 package com.quadera.shangjia.activity.register
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.data.repo.AddressRepository
 import com.amap.api.maps.AMap
 import com.amap.api.maps.CameraUpdateFactory
 import com.amap.api.maps.model.LatLng
@@ -82,15 +80,6 @@ class RecipientAddressMapActivityTest : StandInServerTest() {
 
     @Test
     fun searchReloadedFromItsEmptyPageShowsTheHistoryOnce() {
-        AddressRepository.saveAddress(Address(name = "湖畔便利店", address = "杭州市西湖区北山街1号"))
-        val search = Robolectric.buildActivity(RecipientAddressSearchActivity::class.java,
-            Intent().putExtra("enableHistory", true).putExtra("cityCode", "0571")).setup().get()
-        waitUntil { search.isContentShowing() }
-        search.type(R.id.UI_Search, "无此地方")
-        val nothingFound = search.getString(R.string.search_empty)
-        waitUntil { search.window.decorView.withText(nothingFound)?.isShown == true }
-        search.window.decorView.withText(nothingFound)!!.performClick()
-        waitUntil { search.isContentShowing() }
-        assertEquals(listOf("湖畔便利店"), search.findViewById<RecyclerView>(R.id.UI_AddressRecycler).places.map { it.name })
+        assertEquals(listOf("湖畔便利店"), historyAfterAReloadFromTheEmptyPage(RecipientAddressSearchActivity::class.java))
     }
 }

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.data.repo.AddressRepository
+import com.quadera.lib.activity.DynamicActivity
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.waitUntil
 import com.quadera.shangjia.adapter.SearchAdapter
@@ -65,4 +67,20 @@ fun View.withText(text: String): View? = when {
     this is TextView && this.text.toString() == text -> this
     this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).withText(text) }.firstOrNull()
     else -> null
+}
+
+/**
+ * Opens the address search [screen] with its history on and one place in it, searches for nothing, reloads from the
+ * empty page and gives the names then listed.
+ */
+fun historyAfterAReloadFromTheEmptyPage(screen: Class<out DynamicActivity>): List<String?> {
+    AddressRepository.saveAddress(Address(name = "湖畔便利店", address = "杭州市西湖区北山街1号"))
+    val search = Robolectric.buildActivity(screen, Intent().putExtra("enableHistory", true).putExtra("cityCode", "0571")).setup().get()
+    waitUntil { search.isContentShowing() }
+    search.type(R.id.UI_Search, "无此地方")
+    val nothingFound = search.getString(R.string.search_empty)
+    waitUntil { search.window.decorView.withText(nothingFound)?.isShown == true }
+    search.window.decorView.withText(nothingFound)!!.performClick()
+    waitUntil { search.isContentShowing() }
+    return search.findViewById<RecyclerView>(R.id.UI_AddressRecycler).places.map { it.name }
 }

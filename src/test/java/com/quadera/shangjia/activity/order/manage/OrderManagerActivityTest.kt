@@ -54,13 +54,18 @@ class OrderManagerActivityTest : OrdersTest() {
         assertEquals(codes[0], shadowOf(screen).nextStartedActivity.getStringExtra("orderCode"))
     }
 
-    @Test
-    fun pullingUpAfterARefreshLoadsTheNextPageAgain() {
+    /** Eleven orders, the list showing the first page (10 orders, the footer): its pull layout and its row count. */
+    private fun twoPagesOfOrders(): Pair<SmartRefreshLayout, () -> Int?> {
         repeat(11) { newOrder("客户$it") }
         val screen = open<OrderManagerActivity>().get()
-        fun rows() = screen.findViewById<RecyclerView>(R.id.UI_OrderRecyclerView)?.adapter?.itemCount
-        waitUntil { rows() == 11 } // 10 orders, the footer
-        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.UI_Refresh)
+        val rows = { screen.findViewById<RecyclerView>(R.id.UI_OrderRecyclerView)?.adapter?.itemCount }
+        waitUntil { rows() == 11 }
+        return screen.findViewById<SmartRefreshLayout>(R.id.UI_Refresh) to rows
+    }
+
+    @Test
+    fun pullingUpAfterARefreshLoadsTheNextPageAgain() {
+        val (refresh, rows) = twoPagesOfOrders()
         refresh.autoLoadMore()
         waitUntil { rows() == 12 }
         refresh.autoLoadMore() // all loaded: no more data
@@ -73,11 +78,7 @@ class OrderManagerActivityTest : OrdersTest() {
 
     @Test
     fun aPageThatFailedToLoadIsAskedForAgain() {
-        repeat(11) { newOrder("客户$it") }
-        val screen = open<OrderManagerActivity>().get()
-        fun rows() = screen.findViewById<RecyclerView>(R.id.UI_OrderRecyclerView)?.adapter?.itemCount
-        waitUntil { rows() == 11 } // 10 orders, the footer
-        val refresh = screen.findViewById<SmartRefreshLayout>(R.id.UI_Refresh)
+        val (refresh, rows) = twoPagesOfOrders()
         FuelManager.instance.basePath = "http://127.0.0.1:1" // no server for this pull
         refresh.autoLoadMore()
         waitUntil { ShadowToast.getTextOfLatestToast() == "网络异常" && refresh.state == RefreshState.None }
