@@ -19,7 +19,7 @@ class MarkerInfoWindowAdapter(val context: Context) : AMap.InfoWindowAdapter {
         // overwrites both texts.
         if (!::infoWindowView.isInitialized) {
             // info window layout
-            infoWindowView = View.inflate(context, 2131493009, null)
+            infoWindowView = View.inflate(context, R.layout.layout_marker_info_window, null)
         }
         // A marker without a title or snippet leaves that field with null text.
         infoWindowView.findViewById<TextView>(R.id.UI_Title).text = marker?.title?.toHtmlSpan()

@@ -59,7 +59,7 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
 
     protected open fun createLoadingView(): View {
         // 加载页布局
-        val view = View.inflate(context, 2131493073, null)
+        val view = View.inflate(context, R.layout.primary_view_loading, null)
         val loadingDrawable = IndeterminateProgressDrawable()
         loadingDrawable.setColor(Color.GRAY)
         view.findViewById<ProgressBar>(R.id.UI_ProgressBar).indeterminateDrawable = loadingDrawable
