@@ -7,6 +7,7 @@ import com.quadera.shangjia.R
 import com.quadera.shangjia.bean.PayResult
 import com.quadera.shangjia.bean.ThirdPayBean
 import com.quadera.shangjia.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -133,7 +134,7 @@ class ThirdPayHelper {
             return false
         }
         // 支持支付所需的最低微信版本
-        if (iwxapi.wxAppSupportAPI < 570425345) {
+        if (iwxapi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT) {
             context.toast(context.getString(R.string.wx_nonsupport))
             return false
         }
