@@ -42,7 +42,6 @@ class ThirdPayHelper {
             return
         }
 
-        this.thirdPay = bean
         when (this.payType) {
             "12" -> {
                 //启动alipay支付sdk的调用
