@@ -75,15 +75,13 @@ public class ScreenAdapter {
     } catch (NumberFormatException e) {
       e.printStackTrace();
     }
-    float scaledDensity = 0.0F;
     // Keeps the user's font scale: 3.0 * (3.3 / 3.0) gives 3.3.
-    scaledDensity = density * (initialScaledDensity / initialDensity);
+    float scaledDensity = density * (initialScaledDensity / initialDensity);
     DisplayMetrics activityMetrics = activity.getResources().getDisplayMetrics();
     activityMetrics.density = density;
     activityMetrics.scaledDensity = scaledDensity;
     // 160 is the baseline dpi, so a density of 3.0 becomes 480.
-    int densityDpi = (int) (160 * density);
-    activityMetrics.densityDpi = densityDpi;
+    activityMetrics.densityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * density);
   }
   
   public static void adaptActivity(Activity activity) {
