@@ -10,15 +10,12 @@ import kotlin.math.MathKt;
  */
 public final class ScaleUtils {
   
-  public static final float scaleFloat(float $this$scale) {
-  
-    var currentDensity = ScreenAdapter.initialScaledDensity;
-    return $this$scale * currentDensity;
+  public static final float scaleFloat(float value) {
+    return value * ScreenAdapter.initialScaledDensity;
   }
   
-  public static final int scaleInt(int $this$scale) {
-    var currentDensity = ScreenAdapter.initialScaledDensity;
+  public static final int scaleInt(int value) {
     // Rounds to the nearest int, e.g. 10 at scaled density 2.75 is 27.5, which becomes 28.
-    return MathKt.roundToInt($this$scale * currentDensity);
+    return MathKt.roundToInt(value * ScreenAdapter.initialScaledDensity);
   }
 }
