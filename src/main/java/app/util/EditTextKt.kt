@@ -43,21 +43,19 @@ inline fun EditText.addPhoneTextWatcher() {
             ignore = true
             setText(text.toString().formatPhone())
 
-            val endText = this@addPhoneTextWatcher
-
-            val startText = endText.length()
+            val lengthAfter = length()
             var position = start
             // Only when formatting made the text longer: a cursor at the old end moves forward
             // one, and a cursor landing on whitespace steps past it.
-            if (startText > lengthBefore) {
+            if (lengthAfter > lengthBefore) {
                 if (start == lengthBefore) position++
-                if (position >= 0 && startText > position && endText.text[position].isWhitespace()) position++
+                if (position >= 0 && lengthAfter > position && text[position].isWhitespace()) position++
             }
 
             // The cursor is clamped to the new length. It is also kept at zero or above, since
             // selectionStart can be -1.
-            if (position <= startText) setSelection(position.coerceAtLeast(0))
-            else setSelection(startText.coerceAtLeast(0))
+            if (position <= lengthAfter) setSelection(position.coerceAtLeast(0))
+            else setSelection(lengthAfter.coerceAtLeast(0))
         }
     })
 }
