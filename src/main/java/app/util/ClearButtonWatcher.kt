@@ -4,7 +4,6 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.text.Editable
 import android.text.TextWatcher
-import android.view.View
 import android.widget.EditText
 import androidx.core.view.ViewCompat
 import kotlin.jvm.internal.Ref
@@ -31,16 +30,15 @@ class ClearButtonWatcher(
             // shared with both listeners so a later layout pass updates the touch threshold
             val drawableLeft = Ref.IntRef().apply { element = 0 }
 
-            val view = editText as View
             // Before layout the width is not final, so the threshold is computed once the layout
             // listener runs.
-            if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested)
+            if (ViewCompat.isLaidOut(editText) && !editText.isLayoutRequested)
                 // Touches right of this x clear the text. For example, width 500, paddingRight 20,
                 // icon 48 and padding 4+4 give 424.
                 drawableLeft.element = editText.width - editText.paddingRight -
                         clearIcon.intrinsicWidth - padding.left - padding.right
             else
-                view.addOnLayoutChangeListener(ClearButtonLayoutListener(
+                editText.addOnLayoutChangeListener(ClearButtonLayoutListener(
                     ref = drawableLeft,
                     rect = padding,
                     watcher = this
