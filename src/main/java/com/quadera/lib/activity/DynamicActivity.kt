@@ -96,7 +96,7 @@ abstract class DynamicActivity : CoroutineActivity() {
         }
     }
 
-    suspend open fun showErrorPage(as_view: View? = null) {
+    suspend open fun showErrorPage(view: View? = null) {
         stateMutex.withLock(pageState) {
             if (pageState == STATE_ERROR) {
                 return
@@ -105,8 +105,8 @@ abstract class DynamicActivity : CoroutineActivity() {
             if (currentView != null) {
                 currentView!!.visibility = View.INVISIBLE
             }
-            // A passed as_view is neither cached nor given the retry click listener.
-            currentView = as_view ?: errorView ?: createErrorView().also {
+            // A passed view is neither cached nor given the retry click listener.
+            currentView = view ?: errorView ?: createErrorView().also {
                 it.setOnClickListener(this)
                 errorView = it
             }
@@ -114,7 +114,7 @@ abstract class DynamicActivity : CoroutineActivity() {
         }
     }
 
-    suspend open fun showEmptyPage(as_view: View? = null) {
+    suspend open fun showEmptyPage(view: View? = null) {
         stateMutex.withLock(pageState) {
             if (pageState == STATE_EMPTY) {
                 return
@@ -123,7 +123,7 @@ abstract class DynamicActivity : CoroutineActivity() {
             if (currentView != null) {
                 currentView!!.visibility = View.INVISIBLE
             }
-            currentView = as_view ?: emptyView ?: createEmptyView().also {
+            currentView = view ?: emptyView ?: createEmptyView().also {
                 it.setOnClickListener(this)
                 emptyView = it
             }
