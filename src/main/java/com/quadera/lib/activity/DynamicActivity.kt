@@ -3,6 +3,7 @@ package com.quadera.lib.activity
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -62,7 +63,7 @@ abstract class DynamicActivity : CoroutineActivity() {
             // 尝试预加载
             if (contentView == null && contentLoader != null) {
                 // A failed preload yields contentView, which is normally still null here. In that
-                // case line 57 inflates on the calling thread instead.
+                // case createMainView below inflates on the calling thread instead.
                 contentView = contentLoader!!.await()
             }
             if (currentView != null) {
@@ -220,12 +221,11 @@ abstract class DynamicActivity : CoroutineActivity() {
 
     fun createActionBar(): View {
         val actionBar = inflateActionBar()
-        val UI_ACTION_BACK = actionBar.findViewById<ImageView>(R.id.UI_ActionBar_Back)
-        UI_ACTION_BACK?.setOnClickListener(this)
-        val UI_ACTION_TITLE = actionBar.findViewById<TextView>(R.id.UI_ActionBar_Title)
-        UI_ACTION_TITLE?.setText(getActionBarTitle())
-        // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-        actionBar.layoutParams = LinearLayout.LayoutParams(-1, -2)
+        val backButton = actionBar.findViewById<ImageView>(R.id.UI_ActionBar_Back)
+        backButton?.setOnClickListener(this)
+        val titleView = actionBar.findViewById<TextView>(R.id.UI_ActionBar_Title)
+        titleView?.setText(getActionBarTitle())
+        actionBar.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         return actionBar
     }
 
@@ -240,10 +240,10 @@ abstract class DynamicActivity : CoroutineActivity() {
 
     open fun createLoadingView(): View {
         val loadingView = View.inflate(this, R.layout.primary_view_loading, null)
-        val UI_PROGRESSBAR = loadingView.findViewById(R.id.UI_ProgressBar) as ProgressBar
-        val bonusIndeterminateProgressDrawable = IndeterminateProgressDrawable()
-        bonusIndeterminateProgressDrawable.setColor(Color.GRAY)
-        UI_PROGRESSBAR.setIndeterminateDrawable(bonusIndeterminateProgressDrawable)
+        val progressBar = loadingView.findViewById(R.id.UI_ProgressBar) as ProgressBar
+        val loadingDrawable = IndeterminateProgressDrawable()
+        loadingDrawable.setColor(Color.GRAY)
+        progressBar.setIndeterminateDrawable(loadingDrawable)
         return loadingView
     }
 
