@@ -35,7 +35,7 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
     /** 页面类型：-1 未设置，0 加载，1 内容，2 空，3 错误 */
     private var pageState = -1
 
-    private val mutex2 = Mutex()
+    private val stateMutex = Mutex()
     private val asyncInflate = true
 
     private fun updatePage(call: (() -> Unit)? = null) {
@@ -138,7 +138,7 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
         // The state check and the switch run under one lock, so concurrent calls cannot both pass
         // the check; returning early inside withLock still releases the lock. Calling again while
         // already on the loading page does nothing.
-        mutex2.withLock(pageState) {
+        stateMutex.withLock(pageState) {
             if (pageState == 0) {
                 return
             } else {
@@ -179,7 +179,7 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
 
     /** 显示数据页面 */
     open suspend fun showContentPage() {
-        mutex2.withLock(pageState) {
+        stateMutex.withLock(pageState) {
             if (pageState == 1) {
                 return
             } else {
@@ -205,7 +205,7 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
      * 可以传入ErrorView
      */
     open suspend fun showErrorPage(view: View? = null) {
-        mutex2.withLock(pageState) {
+        stateMutex.withLock(pageState) {
             if (pageState == 3) {
                 return
             } else {
@@ -223,7 +223,7 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
 
     /** 显示空页面，可以传入EmptyView */
     open suspend fun showEmptyPage(view: View? = null) {
-        mutex2.withLock(pageState) {
+        stateMutex.withLock(pageState) {
             if (pageState == 2) {
                 return
             } else {
