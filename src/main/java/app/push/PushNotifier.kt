@@ -111,10 +111,7 @@ object PushNotifier {
         }
     }
 
-    /**
-     * Despite its name, this only plays the notification ringtone.
-     */
-    private fun startService(context: Context) {
+    private fun playNotificationSound(context: Context) {
         context.playRingtoneSound(type = RingtoneManager.TYPE_NOTIFICATION)
     }
 
@@ -138,7 +135,7 @@ object PushNotifier {
                     })
                     show()
                 }
-                startService(context)
+                playNotificationSound(context)
             } == null) {
             // Post-increment gives ids 0, 1, 2 and so on. New notifications do not replace earlier
             // ones.
