@@ -135,7 +135,7 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
 
                 }
 
-                in StatusCodes.firstCodes -> {
+                in StatusCodes.cancelledCodes -> {
                     // The "HH:mm" time comes first and the fixed three-character suffix comes
                     // last.
                     val time = item.cancelTime.formatMillis("HH:mm") + "已取消"

@@ -113,7 +113,7 @@ class OrderManagerAdapter(items: List<OrderBean.Item>?, private val context: Act
                     context.startActivity(intent)
                 }
             }
-            in StatusCodes.secondCodes, in StatusCodes.firstCodes -> {
+            in StatusCodes.finishedCodes, in StatusCodes.cancelledCodes -> {
                 view.findViewById<TextView>(R.id.UI_OrderPayState).setTextColor(view.resColor(R.color.color_primary))
                 view.findViewById<TextView>(R.id.UI_OrderOperation).run {
                     // Orders whose source is in ExtraStatusCodes.codes get no reorder button.

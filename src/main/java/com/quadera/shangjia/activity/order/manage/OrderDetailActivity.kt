@@ -143,8 +143,8 @@ class OrderDetailActivity : DynamicActivity() {
     private fun showOrderFragment() {
         //通过订单状态，设定生成哪种Fragment
         val targetClass = when (order.orderStatus) {
-            in StatusCodes.secondCodes,
-            in StatusCodes.firstCodes -> {
+            in StatusCodes.finishedCodes,
+            in StatusCodes.cancelledCodes -> {
                 OrderFinishFragment::class.java
             }
             else -> {

@@ -36,8 +36,8 @@ import app.util.toDecimalString
 import app.util.toHtmlSpan
 import app.status.ExtraStatusCodes
 import app.net.request.ServerApi
-import app.status.StatusCodes.firstCodes
-import app.status.StatusCodes.secondCodes
+import app.status.StatusCodes.cancelledCodes
+import app.status.StatusCodes.finishedCodes
 import com.quadera.lib.activity.StaticFragment
 import com.quadera.shangjia.activity.order.add.AddOrderActivity
 import com.quadera.shangjia.activity.order.add.OrderPayActivity
@@ -380,7 +380,7 @@ open class OrderDetailFragment : StaticFragment() {
      */
     private fun updateOrderState() {
         UI_OrderState.text = order.orderStatusName
-        // The literal statuses are matched before firstCodes and secondCodes. A code in both
+        // The literal statuses are matched before cancelledCodes and finishedCodes. A code in both
         // places takes the literal branch.
         when (order.orderStatus) {
             10 -> {
@@ -464,7 +464,7 @@ open class OrderDetailFragment : StaticFragment() {
             }
 
 
-            in firstCodes -> {
+            in cancelledCodes -> {
                 // "Order again" is hidden when the order source is one of ExtraStatusCodes.codes.
                 var alsoOnce = true
                 order.orderSource.run {
@@ -491,7 +491,7 @@ open class OrderDetailFragment : StaticFragment() {
                 }
             }
 
-            in secondCodes -> {
+            in finishedCodes -> {
                 var alsoOnce = true
                 order.orderSource.run {
                     if (ExtraStatusCodes.codes.contains(order.orderSource)) {
