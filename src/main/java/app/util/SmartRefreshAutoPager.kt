@@ -7,8 +7,8 @@ import kotlinx.coroutines.launch
 
 /** 自动加载数据 */
 suspend fun runAutoPager(pager: DataSource) {
-    val hasPrevious = pager.loadNext(1)
-    if (hasPrevious) {
+    val hasNext = pager.loadNext(1)
+    if (hasNext) {
         pager.refreshLayout?.finishLoadMore()
     } else {
         pager.refreshLayout?.finishLoadMoreWithNoMoreData()
@@ -18,22 +18,22 @@ suspend fun runAutoPager(pager: DataSource) {
 /**
  * 自动分页绑定
  */
-fun SmartRefreshLayout.bindAutoPager(scope: CoroutineScope, smartRefreshAutoPager: DataSource) {
+fun SmartRefreshLayout.bindAutoPager(scope: CoroutineScope, pager: DataSource) {
     // Shared by both listeners: the refresh listener resets it to 1 and the load-more listener
     // increments it before loading, so load-more first requests page 2.
     var page = 1
     setOnRefreshListener {
         scope.launch(Dispatchers.Main) {
             page = 1
-            val hasPrevious = smartRefreshAutoPager.loadNext(page)
+            val hasNext = pager.loadNext(page)
             this@bindAutoPager.finishRefresh()
-            if (!hasPrevious) this@bindAutoPager.finishLoadMoreWithNoMoreData() else this@bindAutoPager.finishLoadMore()
+            if (!hasNext) this@bindAutoPager.finishLoadMoreWithNoMoreData() else this@bindAutoPager.finishLoadMore()
         }
     }
     setOnLoadMoreListener {
         scope.launch(Dispatchers.Main) {
             page++
-            val hasNext = smartRefreshAutoPager.loadPrevious(page)
+            val hasNext = pager.loadPrevious(page)
             if (!hasNext) this@bindAutoPager.finishLoadMoreWithNoMoreData() else this@bindAutoPager.finishLoadMore()
         }
     }
