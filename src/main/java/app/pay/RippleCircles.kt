@@ -49,24 +49,24 @@ class RippleCircles {
         animateRings(latlng, aMap)
     }
 
-    private fun createCircle(latlng: LatLng, psace: Double, aMap: AMap): Circle {
+    private fun createCircle(latlng: LatLng, circleRadius: Double, aMap: AMap): Circle {
         return aMap.addCircle(
             CircleOptions().apply {
                 fillColor(fillColor)
                 center(latlng)
-                radius(psace)
+                radius(circleRadius)
                 strokeWidth(0F)
             }
         )
     }
 
     private fun animateRings(latlng: LatLng, aMap: AMap) {
-        var tempValue = 0f
+        var lastValue = 0f
         animator = startAnimator(ValueAnimator.AnimatorUpdateListener {
             val value = it.animatedValue as Float
             // A drop in value means the animation restarted a cycle, so a new ring starts at the
             // centre.
-            if (tempValue > value) {
+            if (lastValue > value) {
                 circles.add(0, createCircle(latlng, 0.0, aMap))
             }
             val outCircle = circles.last()
@@ -87,7 +87,7 @@ class RippleCircles {
                     circle.radius = circles[index - 1].radius + ringSpacing
                 }
             }
-            tempValue = value
+            lastValue = value
         })
     }
 
