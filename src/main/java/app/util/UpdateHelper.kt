@@ -192,8 +192,8 @@ fun Context.startUpdate(versionInfo: VersionBean.Info, view: TextView? = null) {
             notificationChannel.setShowBadge(true)
             notificationManager.createNotificationChannel(notificationChannel)
         }
-        val suffixAPk = "update.apk"
-        val downloadTarget = File(context.externalCacheDir, suffixAPk)
+        val apkName = "update.apk"
+        val downloadTarget = File(context.externalCacheDir, apkName)
         //开始下载
         val request = versionInfo.link.httpDownload()
             .fileDestination { _, _ -> downloadTarget }
