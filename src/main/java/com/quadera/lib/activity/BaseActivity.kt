@@ -111,7 +111,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, BundleC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (isTransparentStatusBar) {
-                val window = window
                 val decorView = window.decorView
                 // Content draws behind the status bar, which is then made transparent.
                 decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -120,7 +119,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, BundleC
                 window.statusBarColor = Color.TRANSPARENT
             }
 
-            val window = window
             val decorView = window.decorView
             // Only the light-status-bar bit is toggled; the layout flags set above are kept.
             decorView.systemUiVisibility =
@@ -129,7 +127,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, BundleC
                     else
                         decorView.systemUiVisibility and uiFlags.inv()
         } else {
-            val window = window
             window.statusBarColor = Color.GRAY
         }
     }
