@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.lifecycle.BottomDialog
 import app.net.request.ServerApi
 import app.pay.QiniuUploader
+import app.util.CameraBlockedToast
 import app.util.CameraDeniedToast
-import app.util.CameraDeniedToastAlt
 import app.util.DismissAction
 import app.util.bundles
 import app.util.callbacks
@@ -246,7 +246,7 @@ class ApplyAfterSalesActivity : StaticActivity() {
 
         val dialogPermissionCamera = CameraDeniedToast(this, null)
 
-        val dialogPermissionCameraAlt = CameraDeniedToastAlt(this, null)
+        val dialogPermissionCameraAlt = CameraBlockedToast(this, null)
 
         PermissionHelper.request(
             this,

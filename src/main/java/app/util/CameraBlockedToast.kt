@@ -2,7 +2,7 @@ package app.util
 
 import androidx.fragment.app.FragmentActivity
 
-class CameraDeniedToastAlt(val activity: FragmentActivity,val callback: (()->Unit)?):()->Unit{
+class CameraBlockedToast(val activity: FragmentActivity,val callback: (()->Unit)?):()->Unit{
 
     override fun invoke() {
         // The callback runs before the toast. A null callback only shows the toast.
