@@ -36,15 +36,15 @@ class DatePickerHelper(
             run.invoke(this)
         }.build()
 
-        val localView = builder.dialogContainerLayout
-        (localView.layoutParams as FrameLayout.LayoutParams).run {
+        val container = builder.dialogContainerLayout
+        (container.layoutParams as FrameLayout.LayoutParams).run {
             leftMargin = 0
             rightMargin = 0
-            localView.layoutParams = this
+            container.layoutParams = this
         }
 
-        val localDialog = builder.dialog
-        val window = localDialog.window
+        val dialog = builder.dialog
+        val window = dialog.window
         // This is the same bottom, full-width, transparent window setup as BottomDialog.
         window?.run {
             setGravity(Gravity.BOTTOM)
