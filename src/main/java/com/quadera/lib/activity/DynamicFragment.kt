@@ -77,16 +77,16 @@ abstract class DynamicFragment : CoroutineFragment(), View.OnClickListener {
     /**
      * 处理点击事件
      */
-    override fun onClick(e: View?) {
-        when (e) {
+    override fun onClick(v: View?) {
+        when (v) {
             emptyView, errorView -> {
                 // The view stays disabled until reloadData returns, so repeated taps do not start
                 // overlapping reloads.
-                e?.isEnabled = false
+                v?.isEnabled = false
                 launch {
                     showLoadingPage()
                     reloadData()
-                    e?.isEnabled = true
+                    v?.isEnabled = true
                 }
             }
             else -> {
