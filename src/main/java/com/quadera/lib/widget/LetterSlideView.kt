@@ -27,17 +27,17 @@ class LetterSlideView: View {
         val oldSelected = selectedIndex;
         // Maps touch y to a letter row, e.g. height 520, y 130: 130/520*26 = 6.5 → 6 → "G". toInt
         // truncates toward zero, so a touch just above the top (y -10 → -0.5) still gives 0.
-        val c = (y/height*letters.size).toInt()
+        val row = (y/height*letters.size).toInt()
         when(action){
             MotionEvent.ACTION_DOWN ->{
                 touching = true
                 invalidate()
                 // The listener fires only when the row changes. After ACTION_UP resets
                 // selectedIndex, a fresh touch on the same letter fires again.
-                if (oldSelected != c && c >= 0) {
-                    if (c < letters.size) {
-                        onLetterChangedListener?.invoke(letters[c])
-                        selectedIndex = c;
+                if (oldSelected != row && row >= 0) {
+                    if (row < letters.size) {
+                        onLetterChangedListener?.invoke(letters[row])
+                        selectedIndex = row;
                     }
                 }
             }
@@ -49,10 +49,10 @@ class LetterSlideView: View {
             }
             MotionEvent.ACTION_MOVE ->{
                 touching = true
-                if (oldSelected != c ) {
-                    if (c >= 0 && c < letters.size) {
-                        onLetterChangedListener?.invoke(letters[c])
-                        selectedIndex = c;
+                if (oldSelected != row ) {
+                    if (row >= 0 && row < letters.size) {
+                        onLetterChangedListener?.invoke(letters[row])
+                        selectedIndex = row;
                         invalidate();
                     }
                 }
@@ -69,7 +69,7 @@ class LetterSlideView: View {
         val height = height
         val width = width
         // Integer row height: 530/26 = 20, leaving 10 px unused at the bottom.
-        val byHeight = height/letters.size
+        val rowHeight = height/letters.size
 
         for (i in letters.indices) {
             if (touching){
@@ -83,7 +83,7 @@ class LetterSlideView: View {
             val xPos = width/2-paint.measureText(letters[i])/2
             // fontMetrics.top is negative, so subtracting (bottom + top)/2 centres the glyphs
             // vertically on the row's midpoint.
-            val yPos = (byHeight*i+byHeight/2) - paint.fontMetrics.bottom / 2 - paint.fontMetrics.top / 2
+            val yPos = (rowHeight*i+rowHeight/2) - paint.fontMetrics.bottom / 2 - paint.fontMetrics.top / 2
             canvas.drawText(letters[i], xPos, yPos, paint);
             // reset() clears colour, size and anti-aliasing, so all three are set again on each
             // pass.
