@@ -9,7 +9,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 /** Base64 转换成图片 */
-fun String.base64toBitmap(): Bitmap {
+fun String.base64ToBitmap(): Bitmap {
     val decode = Base64.decode(this, Base64.DEFAULT)
     return BitmapFactory.decodeByteArray(decode, 0, decode.size)
 }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.pay.ViewFilter
 import app.util.ScaleUtils
-import app.util.base64toBitmap
+import app.util.base64ToBitmap
 import app.util.toast
 import app.util.toSizeSpan
 import app.net.request.ServerApi
@@ -221,7 +221,7 @@ class PictureCodeActivity : StaticActivity() {
             val result = ServerApi.getImgCaptcha(isShowLoading = true)
             // On failure or empty data, the previous image and token stay in place.
             if (result.isSuccess() && result.getData() != null) {
-                findViewById<ImageView>(R.id.UI_PicCode).setImageBitmap(result.getData()?.base64?.base64toBitmap())
+                findViewById<ImageView>(R.id.UI_PicCode).setImageBitmap(result.getData()?.base64?.base64ToBitmap())
                 // The token is replaced together with the image so the two always match.
                 token = result.getData()?.token
             }
