@@ -8,7 +8,4 @@ public enum NetStatus {
   Disable,
   Offline,
   NetError;
-  
-  NetStatus() {
-  }
 }
