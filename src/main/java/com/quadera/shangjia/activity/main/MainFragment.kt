@@ -66,7 +66,7 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
         val view = super.createEmptyView()
         // The negative top padding lifts the empty-page content by 100 scaled units.
         view.setPadding(view.paddingLeft, ScaleUtils.scaleInt(-100), view.paddingRight, view.paddingBottom)
-        view.findViewById<ImageView>(R.id.UI_EmptyPage_Image).setImageResource(2131230939)
+        view.findViewById<ImageView>(R.id.UI_EmptyPage_Image).setImageResource(R.drawable.order_empty)
         view.findViewById<TextView>(R.id.UI_EmptyPage_Text).text = "暂无订单"
         view.findViewById<TextView>(R.id.UI_EmptyPage_Hint).text = "点击空白处可刷新页面"
         return view
@@ -147,7 +147,7 @@ class MainFragment(private val orderState: Int = 2) : DynamicFragment(), DataSou
     }
 
     override fun createMainLayout(): Int
-        = 2131492981
+        = R.layout.fragment_order_list
 
     override val refreshLayout: RefreshLayout?
         get() = view?.findViewById<SmartRefreshLayout>(R.id.UI_Refresh)

@@ -38,7 +38,7 @@ class AddressSearchActivity : DynamicActivity() {
      * POI 搜索类型
      */
     private val hintText: String by lazy {
-        return@lazy getString(2131689593)
+        return@lazy getString(R.string.poi_search_type)
     }
 
     /**
@@ -89,7 +89,7 @@ class AddressSearchActivity : DynamicActivity() {
      */
     private var cityCode: String? = null
 
-    override fun getMainLayoutRes(): Int? = 2131492901
+    override fun getMainLayoutRes(): Int? = R.layout.activity_address_search
     override suspend fun loadData() {
         //历史数据
         if (historyEnabled) {
@@ -215,13 +215,13 @@ class AddressSearchActivity : DynamicActivity() {
                 })
                 builder.setTitleText("下单区域")
                 builder.setTitleBgColor(Color.WHITE)
-                builder.setCancelColor(this.resColor(2131099763))
-                builder.setSubmitColor(this.resColor(2131099701))
+                builder.setCancelColor(this.resColor(R.color.text_normal))
+                builder.setSubmitColor(this.resColor(R.color.text_highlight))
                 builder.setSubCalSize(14)
                 builder.setTitleSize(16)
                 builder.setContentTextSize(16)
                 builder.setLineSpacingMultiplier(3f)
-                builder.setTitleColor(this.resColor(2131099763))
+                builder.setTitleColor(this.resColor(R.color.text_normal))
                 val pvOptions: OptionsPickerView<String> = builder.build()
                 pvOptions.setPicker(areaItems.map { it.name })
                 pvOptions.show()

@@ -125,13 +125,13 @@ class CompleteStoreInfoActivity : StaticActivity() {
                 }.apply {
                     setTitleText("商户类别")
                     setTitleBgColor(Color.WHITE)
-                    setCancelColor(this@CompleteStoreInfoActivity.resColor(2131099763))
-                    setSubmitColor(this@CompleteStoreInfoActivity.resColor(2131099701))
+                    setCancelColor(this@CompleteStoreInfoActivity.resColor(R.color.text_normal))
+                    setSubmitColor(this@CompleteStoreInfoActivity.resColor(R.color.text_highlight))
                     setSubCalSize(14)
                     setTitleSize(16)
                     setContentTextSize(16)
                     setLineSpacingMultiplier(3.0f)
-                    setTitleColor(this@CompleteStoreInfoActivity.resColor(2131099763))
+                    setTitleColor(this@CompleteStoreInfoActivity.resColor(R.color.text_normal))
                 }.build<String>()
 
                 pvOptions.setPicker(types.data.map { it.type_name })
@@ -170,8 +170,7 @@ class CompleteStoreInfoActivity : StaticActivity() {
     }
 
     override fun inflateActionBar(): View {
-        // action bar layout resource
-        val actionBar = View.inflate(this, 2131492893, null)
+        val actionBar = View.inflate(this, R.layout.action_bar_extend, null)
         // INVISIBLE rather than GONE keeps the back button's space in the layout while hiding it.
         actionBar.findViewById<ImageView>(R.id.UI_ActionBar_Back).visibility = View.INVISIBLE
         val UI_ActionBar_End = actionBar.findViewById<TextView>(R.id.UI_ActionBar_End)
@@ -183,7 +182,7 @@ class CompleteStoreInfoActivity : StaticActivity() {
     }
 
     override fun getMainLayoutId(): Int {
-        return 2131492907
+        return R.layout.activity_complete_store_info
     }
 
     override fun getTitleText(): String {

@@ -124,10 +124,9 @@ class UserCenterActivity : StaticActivity() {
     }
 
     override fun inflateActionBar(): View {
-        // action bar layout
-        val view = View.inflate(this, 2131492893, null)
+        val view = View.inflate(this, R.layout.action_bar_extend, null)
         view.findViewById<TextView>(R.id.UI_ActionBar_End)
-            .setBackgroundResource(2131230981)
+            .setBackgroundResource(R.drawable.ic_user_setting)
         // The action bar is inflated separately from the main layout, so its end view gets this
         // activity's click listener here, not in initViews.
         view.findViewById<TextView>(R.id.UI_ActionBar_End).setOnClickListener(this)
@@ -135,8 +134,7 @@ class UserCenterActivity : StaticActivity() {
     }
 
     override fun getMainLayoutId(): Int {
-        // layout of this screen
-        return 2131492939
+        return R.layout.activity_user_center
     }
 
     override fun initViews() {
@@ -161,7 +159,7 @@ class UserCenterActivity : StaticActivity() {
         findViewById<CardView>(R.id.UI_User_ThirdParty).setOnClickListener(this)
         findViewById<CardView>(R.id.UI_User_DataTable).setOnClickListener(this)
         // default user icon drawn as a circle
-        Glide.with(this).load(2131230914).circleCrop()
+        Glide.with(this).load(R.drawable.ic_user_avatar).circleCrop()
             .into(findViewById<AppCompatImageView>(R.id.UI_UserIcon))
 
         // The first load runs in a coroutine so the suspend request does not block initViews.

@@ -22,7 +22,7 @@ class SetNewPaymentPwdActivity : StaticActivity() {
     private val phoneExtra by lazy { intent.getStringExtra("phone") }
     private val smsTypeExtra by lazy { intent.getStringExtra("smsType") }
 
-    override fun getMainLayoutId(): Int? = 2131492928
+    override fun getMainLayoutId(): Int? = R.layout.activity_set_new_payment_pwd
 
     override fun initViews() {
 
