@@ -232,7 +232,7 @@ class SMSLoginFragment : StaticFragment() {
             return
         } else {
             launch {
-                ((activity) as LoginActivity).showLoadingDialog()
+                (activity as LoginActivity).showLoadingDialog()
 
                 val result = ServerApi.sendLogin(phone!!, sms, false)
                 if (result.isSuccess && result.data != null) {

@@ -119,7 +119,7 @@ class AddressSearchActivity : DynamicActivity() {
             UI_SearchDistrict.setOnClickListener(this)
             val response = ServerApi.getServiceAddresses(false)
             if (response.isSuccess() && response.data != null) {
-                val cityBean = response.data as CityBean
+                val cityBean = response.data!!
                 if (!cityBean.items.isNullOrEmpty()) {
                     areaItems = cityBean.items!!
                     cityCode = areaItems[0].cityCode

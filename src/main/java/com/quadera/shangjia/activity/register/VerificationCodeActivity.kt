@@ -14,7 +14,6 @@ import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.forgotpwd.SetNewLoginPwdActivity
 import com.quadera.shangjia.activity.login.PictureCodeActivity
 import com.quadera.shangjia.activity.user.setting.SetNewPaymentPwdActivity
-import com.quadera.shangjia.bean.ResetPwdBean
 import kotlinx.android.synthetic.main.activity_verification_code.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -124,7 +123,7 @@ class VerificationCodeActivity : StaticActivity() {
                 launch {
                     val result = ServerApi.registerAppSubmit(phone, code, cityCode!!, smsType!!, true)
                     if (result.isSuccess) {
-                        val bean = result.data!! as ResetPwdBean
+                        val bean = result.data!!
                         val intent = Intent(this@VerificationCodeActivity, SetLoginPwdActivity::class.java)
                         intent.putExtra("key", bean.key)
                         intent.putExtra("phone", phone)
@@ -141,7 +140,7 @@ class VerificationCodeActivity : StaticActivity() {
                 launch {
                     val result = ServerApi.validateResetCode(phone, code, smsType!!, true)
                     if (result.isSuccess) {
-                        val bean = result.data!! as ResetPwdBean
+                        val bean = result.data!!
                         if (smsType == "206") {
                             val intent = Intent(this@VerificationCodeActivity, SetNewLoginPwdActivity::class.java)
                             intent.putExtra("key", bean.key)

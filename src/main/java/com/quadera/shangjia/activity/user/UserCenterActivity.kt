@@ -43,7 +43,7 @@ class UserCenterActivity : StaticActivity() {
         // A failed or empty response changes nothing, so the figures from the last good load stay
         // on screen.
         if (data.isSuccess && data.data != null) {
-            val user = data.data!! as UserCenterBean
+            val user = data.data!!
             userInfoBean = user.userInfo
             updateViews()
         }
