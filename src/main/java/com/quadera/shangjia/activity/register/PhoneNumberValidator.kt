@@ -7,7 +7,7 @@ import app.util.trimSpace
  * A field is valid when its space-trimmed text is exactly 11 characters long.
  */
 object PhoneNumberValidator : (TextView) -> Boolean {
-    override fun invoke(p1: TextView): Boolean {
-        return p1.trimSpace().length == 11
+    override fun invoke(view: TextView): Boolean {
+        return view.trimSpace().length == 11
     }
 }

@@ -13,8 +13,8 @@ import app.pay.ViewFilter
 class TextWatcherUpdater(
     private val index: Int,
     private val pair: Pair<View, (View) -> Boolean>,
-    private val it: ViewFilter<View>,
-    private val view: View?
+    private val viewFilter: ViewFilter<View>,
+    private val button: View?
 ) : TextWatcher {
 
     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -28,14 +28,14 @@ class TextWatcherUpdater(
      * true.
      */
     override fun afterTextChanged(p0: Editable?) {
-        it.results[index] = pair.second.invoke(pair.first)
-        for (i in it.results) {
-            if (!i) {
-                view?.isEnabled = false
+        viewFilter.results[index] = pair.second.invoke(pair.first)
+        for (result in viewFilter.results) {
+            if (!result) {
+                button?.isEnabled = false
                 return
             }
         }
-        view?.isEnabled = true
+        button?.isEnabled = true
     }
 
 }

@@ -11,19 +11,19 @@ import app.pay.ViewFilter
 class TouchListenerUpdater(
     private val index: Int,
     private val pair: Pair<View, (View) -> Boolean>,
-    private val it: ViewFilter<View>,
-    private val view: View?
+    private val viewFilter: ViewFilter<View>,
+    private val button: View?
 ) : View.OnTouchListener {
 
     override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-        it.results[index] = pair.second.invoke(pair.first)
-        for (i in it.results) {
-            if (!i) {
-                view?.isEnabled = false
+        viewFilter.results[index] = pair.second.invoke(pair.first)
+        for (result in viewFilter.results) {
+            if (!result) {
+                button?.isEnabled = false
                 return false
             }
         }
-        view?.isEnabled = true
+        button?.isEnabled = true
         // Returning false leaves the touch unconsumed, so the view still handles it as usual.
         return false
     }
