@@ -75,16 +75,16 @@ class CompleteStoreInfoActivity : StaticActivity() {
             }
             else -> {
                 // address cannot be null here because the branch above already returned on null.
-                val xxx = address!!.name
+                val addressName = address!!.name
                 val cityCode = address!!.adcode
-                val Lat = address!!.latitude
-                val Lng = address!!.longitude
+                val lat = address!!.latitude
+                val lng = address!!.longitude
                 val storeInfo = StoreInfoBean(
                     cityCode,
-                    xxx,
+                    addressName,
                     detail,
-                    Lat!!,
-                    Lng!!,
+                    lat!!,
+                    lng!!,
                     storeName,
                     sellerTypeId,
                     tel,
@@ -173,11 +173,11 @@ class CompleteStoreInfoActivity : StaticActivity() {
         val actionBar = View.inflate(this, R.layout.action_bar_extend, null)
         // INVISIBLE rather than GONE keeps the back button's space in the layout while hiding it.
         actionBar.findViewById<ImageView>(R.id.UI_ActionBar_Back).visibility = View.INVISIBLE
-        val UI_ActionBar_End = actionBar.findViewById<TextView>(R.id.UI_ActionBar_End)
-        UI_ActionBar_End.text = "退出"
-        UI_ActionBar_End.textSize = 16f
-        UI_ActionBar_End.setTextColor(Color.parseColor("#ffff5f5f"))
-        UI_ActionBar_End.setOnClickListener(this)
+        val exitButton = actionBar.findViewById<TextView>(R.id.UI_ActionBar_End)
+        exitButton.text = "退出"
+        exitButton.textSize = 16f
+        exitButton.setTextColor(Color.parseColor("#ffff5f5f"))
+        exitButton.setOnClickListener(this)
         return actionBar
     }
 
