@@ -37,7 +37,7 @@ class AddressSearchActivity : DynamicActivity() {
     /**
      * POI 搜索类型
      */
-    private val hintText: String by lazy {
+    private val poiType: String by lazy {
         return@lazy getString(R.string.poi_search_type)
     }
 
@@ -277,7 +277,7 @@ class AddressSearchActivity : DynamicActivity() {
         // CancellationException is an Exception and would otherwise be reported as an error.
         try {
             val result = withContext(Dispatchers.IO) {
-                val query = PoiSearch.Query(keyword, hintText, resolveCityCode())
+                val query = PoiSearch.Query(keyword, poiType, resolveCityCode())
                 // This keeps results inside the city given by resolveCityCode().
                 query.cityLimit=true
                 val poiSearch = PoiSearch(this@AddressSearchActivity, query)

@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 class RecipientAddressSearchActivity : DynamicActivity() {
 
     private val isHistoryEnabled by lazy { intent.getBooleanExtra("enableHistory", false) }
-    private val searchHint by lazy { getString(R.string.search_hint) }
+    private val poiType by lazy { getString(R.string.search_hint) }
     private var searchKeyword: String? = null
     private var searchJob: Job? = null
     private var historyAddresses: List<Address>? = null
@@ -116,7 +116,7 @@ class RecipientAddressSearchActivity : DynamicActivity() {
         try {
             // searchPOI is a blocking network call, so it runs on the IO dispatcher.
             val results = withContext(Dispatchers.IO) {
-                val query = PoiSearch.Query(keyword, searchHint, cityCode).apply {
+                val query = PoiSearch.Query(keyword, poiType, cityCode).apply {
                     // Restricts results to the city given by cityCode rather than widening to
                     // other cities.
                     cityLimit = true
