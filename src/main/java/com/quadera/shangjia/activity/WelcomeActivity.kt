@@ -37,7 +37,7 @@ class WelcomeActivity : CoroutineActivity() {
 
     private var loadJob: Job? = null
     private var wasStopped = false
-    private var loadEnabled = true
+    private var transparentStatusBar = true
     private var versionInfo: VersionBean.Info? = null
 
     companion object {
@@ -53,7 +53,7 @@ class WelcomeActivity : CoroutineActivity() {
         var configResult: ApiResult<Any>? = null
     }
 
-    override val isTransparentStatusBar get() = loadEnabled
+    override val isTransparentStatusBar get() = transparentStatusBar
 
     fun isLauncherIntent(): Boolean {
         // Only a launcher MAIN intent that arrives while this activity is not the task root is

@@ -21,13 +21,13 @@ import kotlinx.coroutines.launch
 
 class WalletActivity : StaticActivity() {
     override fun hasActionBar() = false
-    var refreshing = false
+    private var lightStatusBar = false
     /**
      * Row order of this array must match the positions handled in onBindViewHolder: 0 opens
      * coupons, 1 opens top-up records.
      */
     private val items by lazy { resources.getStringArray(R.array.Coupon) }
-    var enabled = true
+    private var transparentStatusBar = true
     override fun getMainLayoutId() = R.layout.activity_wallet
     suspend fun loadBalance() {
         val result = ServerApi.getVip(false)
@@ -42,15 +42,15 @@ class WalletActivity : StaticActivity() {
         }
     }
 
-    override val isTransparentStatusBar get() = enabled
+    override val isTransparentStatusBar get() = transparentStatusBar
     /**
-     * The light-status-bar flag is stored in refreshing, so this reports whatever
+     * The light-status-bar flag is stored in lightStatusBar, so this reports whatever
      * setLightStatusBar last set.
      */
     override var isLightStatusBar
-        get() = refreshing
+        get() = lightStatusBar
         set(value) {
-            refreshing = value
+            lightStatusBar = value
         }
 
     override fun onClick(v: View?) {
