@@ -11,7 +11,6 @@ import app.util.showUpdateDialog
 import app.util.toast
 import app.auth.ensureLoggedIn
 import app.auth.fetchVersionInfo
-import app.lifecycle.BottomDialog as PwdDialog
 import app.net.request.ServerApi
 import app.data.repo.UserRepository
 import com.contrarywind.adapter.ArrayWheelAdapter
@@ -264,7 +263,7 @@ class SettingActivity : StaticActivity() {
      * 显示设置支付密码对话框
      */
     fun showSetPaymentPwdDialog() {
-        PwdDialog(this).apply {
+        BottomDialog(this).apply {
             setContentView(R.layout.order_take_pwd_layout)
             findViewById<TextView>(R.id.UI_title).text = "设置支付密码"
             findViewById<TextView>(R.id.UI_InputTips).text = "支付密码为6位数字"
@@ -295,7 +294,7 @@ class SettingActivity : StaticActivity() {
      * 显示支付密码验证对话框
      */
     private fun showVerifyPaymentPwdDialogView() {
-        PwdDialog(this).apply {
+        BottomDialog(this).apply {
             setContentView(R.layout.order_take_pwd_layout)
             findViewById<TextView>(R.id.UI_title).text = "验证支付密码"
             findViewById<TextView>(R.id.UI_InputTips).text = "需验证您的支付密码"
