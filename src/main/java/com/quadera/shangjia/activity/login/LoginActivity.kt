@@ -42,11 +42,6 @@ open class LoginActivity : StaticActivity() {
         // reaches it; the password fragment is shown here instead.
         showLoginFragment(1)
         findViewById<TextView>(R.id.UI_Register).setOnClickListener(this)
-        initViews2()
-    }
-
-    fun initViews2() {
-
     }
 
     private fun showLoginFragment(index: Int) {
