@@ -91,8 +91,8 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
     /**
      * 刷新当前页的订单列表
      */
-    override suspend fun handleBundleSuspend(intent: Bundle) {
-        super.handleBundleSuspend(intent)
+    override suspend fun handleBundleSuspend(bundle: Bundle) {
+        super.handleBundleSuspend(bundle)
         // Relies on the position tag set in instantiateItem; if no fragment has that tag, nothing
         // is reloaded.
         val mainPager = findViewById<ViewPager>(R.id.UI_OrderContainer)
@@ -225,9 +225,8 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
         // only when its build is above 156.
         val info = getVersionInfo()
         if (info != null) {
-            val versionInfo = getVersionInfo()
-            if (versionInfo != null && versionInfo.build > 156) {
-                showUpdateDialog(versionInfo)
+            if (info.build > 156) {
+                showUpdateDialog(info)
             }
         } else {
 
@@ -364,8 +363,8 @@ class MainActivity : StaticActivity(), Cancellable, VisibilityListener {
             }
 
         findViewById<SlidingTabLayout>(R.id.UI_OrderTab).setViewPager(findViewById<ViewPager>(R.id.UI_OrderContainer))
-        val currentItem = findViewById<SlidingTabLayout>(R.id.UI_OrderTab)
-        currentItem.currentTab = 0
+        val orderTab = findViewById<SlidingTabLayout>(R.id.UI_OrderTab)
+        orderTab.currentTab = 0
     }
 
     /**
