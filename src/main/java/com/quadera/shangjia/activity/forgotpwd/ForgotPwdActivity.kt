@@ -166,9 +166,9 @@ class ForgotPwdActivity : StaticActivity() {
                 if (resp.data != null) {
                     token = resp.data?.token!!
 
-                    val resp2 = ServerApi.sendCaptcha(phone, type, null, null, false)
+                    val smsResult = ServerApi.sendCaptcha(phone, type, null, null, false)
 
-                    if (resp2.isSuccess()) {
+                    if (smsResult.isSuccess()) {
                         // 请求验证码成功 跳转页面
                         toast("短信已发送，请注意查收")
 
@@ -185,7 +185,7 @@ class ForgotPwdActivity : StaticActivity() {
 
                     } else {
                         // 是否需要验证图形验证码 20001
-                        when (resp2.errorCode) {
+                        when (smsResult.errorCode) {
                             // Error 20001 opens the picture-code screen with the same phone and
                             // type, and this screen stays open so the user can come back to it.
                             20001 -> {

@@ -54,10 +54,10 @@ class SetNewLoginPwdActivity : StaticActivity() {
 
         launch {
             showLoadingDialog()
-            val r = ServerApi.resetPwd(smsType, phone, key, pwd1, pwd2, false)
+            val result = ServerApi.resetPwd(smsType, phone, key, pwd1, pwd2, false)
             // On failure or missing data, no screen opens and the user stays here.
-            if (r.isSuccess && r.data != null) {
-                val bean = r.data!!
+            if (result.isSuccess && result.data != null) {
+                val bean = result.data!!
                 //更新token
                 UserRepository.saveUser(
                     bean.userinfo.id, phone,
@@ -65,20 +65,20 @@ class SetNewLoginPwdActivity : StaticActivity() {
                     bean.userinfo.adcode, bean.userinfo.area.citycode
                 )
                 //获取用户信息
-                val userInfoR = ServerApi.setSellerInfo(false)
+                val storeInfoResult = ServerApi.setSellerInfo(false)
                 //判断是否完善信息
-                if (userInfoR.isSuccess) { //已完善资料
+                if (storeInfoResult.isSuccess) { //已完善资料
                     //2、显示功能界面
-                    val i = Intent(this@SetNewLoginPwdActivity, MainActivity::class.java)
+                    val intent = Intent(this@SetNewLoginPwdActivity, MainActivity::class.java)
                     // Clearing the task means Back cannot return to the reset flow.
-                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(i)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    startActivity(intent)
                 } else {//未完善信息
                     // Any failed setSellerInfo, not just incomplete store data, leads to this
                     // screen.
-                    val i = Intent(this@SetNewLoginPwdActivity, CompleteStoreInfoActivity::class.java)
-                    i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(i)
+                    val intent = Intent(this@SetNewLoginPwdActivity, CompleteStoreInfoActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    startActivity(intent)
                 }
             }
         }.invokeOnCompletion {
