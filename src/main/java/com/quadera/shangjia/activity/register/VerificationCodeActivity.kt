@@ -38,9 +38,9 @@ class VerificationCodeActivity : StaticActivity() {
         UI_GenRegisterSms.isEnabled = false
         val startTime: Long = 60 * 1000L
         val endTime: Long = 0
-        val more: Long = 1000
+        val interval: Long = 1000
         // 倒计时结束后恢复按钮
-        val finish: (suspend () -> Unit)? = {
+        val onFinish: (suspend () -> Unit)? = {
             UI_GenRegisterSms.text = "重新发送"
             UI_GenRegisterSms.isEnabled = true
         }
@@ -48,17 +48,17 @@ class VerificationCodeActivity : StaticActivity() {
             var diffTime = abs(startTime - endTime)
 
             if (diffTime != 0L) {
-                val s = System.currentTimeMillis()
-                val e = s + diffTime
+                val begin = System.currentTimeMillis()
+                val finishAt = begin + diffTime
 
                 do {
-                    val time = System.currentTimeMillis() - s
+                    val elapsed = System.currentTimeMillis() - begin
                     if (startTime < endTime) {
-                        val task = startTime + time
+                        val task = startTime + elapsed
                         val time = (task / 1000f).roundToLong()
                         UI_GenRegisterSms.text = "${time}s重新获取"
                     } else if (startTime > endTime) {
-                        val task = startTime - time
+                        val task = startTime - elapsed
                         // The remaining time is rounded, not truncated, so 59,600 ms shows as
                         // "60s".
                         val time = (task / 1000f).roundToLong()
@@ -67,18 +67,18 @@ class VerificationCodeActivity : StaticActivity() {
                     // Each wait runs to the next whole second of the remaining time. For example,
                     // with 59,750 ms left it waits 750 ms, so the label ticks on second
                     // boundaries.
-                    diffTime = e - System.currentTimeMillis()
-                    var delayTime = diffTime % more
+                    diffTime = finishAt - System.currentTimeMillis()
+                    var delayTime = diffTime % interval
                     // A remainder of 0 would mean a zero delay and a busy loop, so a full interval
                     // is used instead.
                     if (delayTime == 0L) {
                         // 余数为0时按完整间隔延迟
-                        delayTime = more
+                        delayTime = interval
                     }
                     delay(delayTime)
                 } while (diffTime > 0)
             }
-            finish?.invoke()
+            onFinish?.invoke()
         }
     }
 
