@@ -29,10 +29,6 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     public BaseResp resp;
     public static RequestCallback payCallback;
 
-    public static void handleResponseOnUiThread(WXPayEntryActivity payEntryActivity) {
-        payEntryActivity.handleWXResponse();
-    }
-
     public static void setPayCallback(RequestCallback callback) {
         payCallback = callback;
     }
@@ -83,7 +79,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handleResponseOnUiThread(WXPayEntryActivity.this);
+                            handleWXResponse();
                         }
                     });
                 }
