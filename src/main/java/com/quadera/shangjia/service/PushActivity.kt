@@ -9,9 +9,9 @@ import com.quadera.shangjia.bean.SocketReceiveBean
 import com.umeng.message.UmengNotifyClickActivity
 
 class PushActivity : UmengNotifyClickActivity() {
-    override fun onMessage(mIntent: Intent?) {
-        super.onMessage(mIntent)
-        val body = mIntent?.getStringExtra("body")
+    override fun onMessage(intent: Intent?) {
+        super.onMessage(intent)
+        val body = intent?.getStringExtra("body")
         if (body.isNullOrEmpty()) return
         body.printIfNotNull("PushActivity->Receive")
 
