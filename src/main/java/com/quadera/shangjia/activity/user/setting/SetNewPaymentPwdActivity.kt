@@ -32,39 +32,39 @@ class SetNewPaymentPwdActivity : StaticActivity() {
         filter.addView(findViewById<TextInputEditText>(R.id.UI_InputPwd))
 
         // The confirm button is enabled only while every registered check passes
-        val success: View? = findViewById<Button>(R.id.UI_Sure)
-        success?.isEnabled = filter.results.all { it }
+        val sureButton: View? = findViewById<Button>(R.id.UI_Sure)
+        sureButton?.isEnabled = filter.results.all { it }
         filter.views.forEachIndexed { index, pair ->
             val first = pair.first
             if (first is TextView) {
-                first.addTextChangedListener(InputWatcher(index, pair, filter, success))
+                first.addTextChangedListener(InputWatcher(index, pair, filter, sureButton))
             } else if (first is ProgressBar) {
-                first.setOnTouchListener(InputTouchListener(index, pair, filter, success))
+                first.setOnTouchListener(InputTouchListener(index, pair, filter, sureButton))
             }
         }
     }
 
-    override fun onClick(it: View?) {
-        super.onClick(it)
+    override fun onClick(v: View?) {
+        super.onClick(v)
 
-        when (it) {
+        when (v) {
             findViewById<Button>(R.id.UI_Sure) -> submitPayPwd()
         }
     }
 
     private fun submitPayPwd() {
-        val payResultEdit = findViewById<TextInputEditText>(R.id.UI_InputPwd)
-        val payResult = payResultEdit.text?.toString()
+        val pwdInput = findViewById<TextInputEditText>(R.id.UI_InputPwd)
+        val payPwd = pwdInput.text?.toString()
         if (phoneExtra.isBlank()) {
             return
         }
 
-        if (payResult == null || payResult.length != 6) {
+        if (payPwd == null || payPwd.length != 6) {
             toast("请设置6位支付密码")
             return
         }
         launch {
-            val result = ServerApi.setPayPassword(phoneExtra, payResult, keyExtra, smsTypeExtra, true)
+            val result = ServerApi.setPayPassword(phoneExtra, payPwd, keyExtra, smsTypeExtra, true)
             if (!result.isSuccess) {
                 return@launch
             }
@@ -74,12 +74,12 @@ class SetNewPaymentPwdActivity : StaticActivity() {
         }
     }
 
-    // Re-runs the check at [index] and enables [success] only if all checks pass
+    // Re-runs the check at [index] and enables [sureButton] only if all checks pass
     internal class InputWatcher(
         private val index: Int,
         private val pair: Pair<View, (View) -> Boolean>,
         private val filter: ViewFilter<View>,
-        private val success: View?) : TextWatcher {
+        private val sureButton: View?) : TextWatcher {
         override fun beforeTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
         override fun onTextChanged(sequence: CharSequence?, i: Int, i1: Int, i2: Int) = Unit
         override fun afterTextChanged(sequence: Editable?) {
@@ -87,11 +87,11 @@ class SetNewPaymentPwdActivity : StaticActivity() {
 
             for (result in filter.results) {
                 if (!result) {
-                    success?.isEnabled = false
+                    sureButton?.isEnabled = false
                     return
                 }
             }
-            success?.isEnabled = true
+            sureButton?.isEnabled = true
         }
     }
 
@@ -99,17 +99,17 @@ class SetNewPaymentPwdActivity : StaticActivity() {
         private val index: Int,
         private val pair: Pair<View, (View) -> Boolean>,
         private val filter: ViewFilter<View>,
-        private val success: View?) : View.OnTouchListener {
+        private val sureButton: View?) : View.OnTouchListener {
         override fun onTouch(v: View?, event: MotionEvent?): Boolean {
             filter.results[index] = pair.second.invoke(pair.first)
 
             for (result in filter.results) {
                 if (!result) {
-                    success?.isEnabled = false
+                    sureButton?.isEnabled = false
                     return false
                 }
             }
-            success?.isEnabled = true
+            sureButton?.isEnabled = true
 
             return false
         }
