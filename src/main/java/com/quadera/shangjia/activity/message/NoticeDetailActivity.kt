@@ -22,11 +22,11 @@ class NoticeDetailActivity : DynamicActivity() {
 
     override suspend fun loadData() {
         val resp = ServerApi.getNoticeDetail(noticeId, false)
-        val d = resp.data?.info
-        if (d != null) {
+        val detail = resp.data?.info
+        if (detail != null) {
             // Assigned before showContentPage because onContentReady reads the lateinit info and
             // would throw if it were unset.
-            info = d
+            info = detail
             showContentPage()
         } else {
             showEmptyPage()

@@ -179,8 +179,7 @@ class RegisterActivity:StaticActivity() {
         val dialog = ConfirmDialog(this)
         dialog.setTitleText("提醒")
         dialog.setContent("此帐号已注册，请前往登录")
-        val button = "忘记密码"
-        dialog.setLeftButton(button){
+        dialog.setLeftButton("忘记密码"){
             dismiss()
             startActivity(Intent(this@RegisterActivity, ForgotPwdActivity::class.java))
         }
