@@ -61,11 +61,11 @@ class PwdLoginFragment : StaticFragment() {
                             viewFilter.results[index] = pair.second.invoke(pair.first)
                             // Every result is re-checked on each edit, so one failing field keeps
                             // the button disabled.
-                            var enabled1 = true
+                            var allValid = true
                             viewFilter.results.forEach {
-                                if (!it) enabled1 = false
+                                if (!it) allValid = false
                             }
-                            loginButton?.isEnabled = enabled1
+                            loginButton?.isEnabled = allValid
                         }
 
                         override fun beforeTextChanged(
@@ -88,11 +88,11 @@ class PwdLoginFragment : StaticFragment() {
                 is ProgressBar -> {
                     (pair.first as ProgressBar).setOnTouchListener { v, event ->
                         viewFilter.results[index] = pair.second.invoke(pair.first)
-                        var enabled1 = true
+                        var allValid = true
                         viewFilter.results.forEach {
-                            if (!it) enabled1 = false
+                            if (!it) allValid = false
                         }
-                        loginButton?.isEnabled = enabled1
+                        loginButton?.isEnabled = allValid
                         // Returning false leaves the touch unconsumed, so the bar's own handling
                         // still runs.
                         return@setOnTouchListener false
