@@ -37,8 +37,8 @@ class AddressSearchActivity : DynamicActivity() {
     /**
      * POI 搜索类型
      */
-    private val hintText: String by lazy {
-        return@lazy getString(2131689593)
+    private val poiType: String by lazy {
+        return@lazy getString(R.string.poi_search_type)
     }
 
     /**
@@ -89,7 +89,7 @@ class AddressSearchActivity : DynamicActivity() {
      */
     private var cityCode: String? = null
 
-    override fun getMainLayoutRes(): Int? = 2131492901
+    override fun getMainLayoutRes(): Int? = R.layout.activity_address_search
     override suspend fun loadData() {
         //历史数据
         if (historyEnabled) {
@@ -119,7 +119,7 @@ class AddressSearchActivity : DynamicActivity() {
             UI_SearchDistrict.setOnClickListener(this)
             val response = ServerApi.getServiceAddresses(false)
             if (response.isSuccess() && response.data != null) {
-                val cityBean = response.data as CityBean
+                val cityBean = response.data!!
                 if (!cityBean.items.isNullOrEmpty()) {
                     areaItems = cityBean.items!!
                     cityCode = areaItems[0].cityCode
@@ -215,13 +215,13 @@ class AddressSearchActivity : DynamicActivity() {
                 })
                 builder.setTitleText("下单区域")
                 builder.setTitleBgColor(Color.WHITE)
-                builder.setCancelColor(this.resColor(2131099763))
-                builder.setSubmitColor(this.resColor(2131099701))
+                builder.setCancelColor(this.resColor(R.color.text_normal))
+                builder.setSubmitColor(this.resColor(R.color.text_highlight))
                 builder.setSubCalSize(14)
                 builder.setTitleSize(16)
                 builder.setContentTextSize(16)
                 builder.setLineSpacingMultiplier(3f)
-                builder.setTitleColor(this.resColor(2131099763))
+                builder.setTitleColor(this.resColor(R.color.text_normal))
                 val pvOptions: OptionsPickerView<String> = builder.build()
                 pvOptions.setPicker(areaItems.map { it.name })
                 pvOptions.show()
@@ -277,7 +277,7 @@ class AddressSearchActivity : DynamicActivity() {
         // CancellationException is an Exception and would otherwise be reported as an error.
         try {
             val result = withContext(Dispatchers.IO) {
-                val query = PoiSearch.Query(keyword, hintText, resolveCityCode())
+                val query = PoiSearch.Query(keyword, poiType, resolveCityCode())
                 // This keeps results inside the city given by resolveCityCode().
                 query.cityLimit=true
                 val poiSearch = PoiSearch(this@AddressSearchActivity, query)
