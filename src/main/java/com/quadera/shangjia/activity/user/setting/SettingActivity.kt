@@ -18,7 +18,6 @@ import com.contrarywind.view.WheelView
 import com.google.android.material.textfield.TextInputEditText
 import com.quadera.lib.activity.StaticActivity
 import com.quadera.lib.widget.ConfirmDialog
-import com.quadera.shangjia.BuildConfig
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.forgotpwd.ForgotPwdActivity
 import com.quadera.shangjia.bean.OrderTimeoutBean
@@ -44,8 +43,8 @@ class SettingActivity : StaticActivity() {
         UI_Logout.setOnClickListener(this)
         UI_AppVersionCode.text = "v4.2.1(156)"
         // tag appended only for non-release builds
-        if (BuildConfig.BUILD_TYPE != "release") {
-            UI_AppVersionCode.append(" ${BuildConfig.BUILD_TYPE.toUpperCase()}")
+        if ("release" != "release") {
+            UI_AppVersionCode.append(" ${"release".toUpperCase()}")
         }
         loadSettingInfo()
     }
