@@ -275,7 +275,7 @@ class AddOrderActivity : DynamicActivity() {
                                         ConfirmDialog(this@AddOrderActivity).apply {
                                             setTitleText("删除提醒")
                                             setTips("确定删除此收件人？")
-                                            setLeftButton(block = ConfirmDialogDismissLambda)
+                                            setLeftButton(block = DismissConfirmDialog)
                                             setRightButton {
                                                 // This uses the position captured at bind time. The
                                                 // full notifyDataSetChanged rebinds every row, so
@@ -540,7 +540,7 @@ class AddOrderActivity : DynamicActivity() {
                 // Runs in GlobalScope so the save is not tied to this activity, which finishes
                 // right after.
                 GlobalScope.launch {
-                    SaveBundleLambda(OrderManagerFragment::class.java)(this)
+                    SendNewBundle(OrderManagerFragment::class.java)(this)
                 }
                 Intent(this@AddOrderActivity,
                     OrderPayActivity::class.java).apply {

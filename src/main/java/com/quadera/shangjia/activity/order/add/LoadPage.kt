@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Suspend callable that runs the activity's loadPage in the caller's coroutine.
  */
-internal final class LoadOrderDataLambda(private val activity: AddOrderActivity) {
+internal final class LoadPage(private val activity: AddOrderActivity) {
 
   suspend operator fun invoke(scope: CoroutineScope) =
         activity.loadPage()

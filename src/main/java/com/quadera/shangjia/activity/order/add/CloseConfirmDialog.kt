@@ -4,9 +4,9 @@ import android.widget.TextView
 import com.quadera.lib.widget.ConfirmDialog
 
 /**
- * Behaves the same as ConfirmDialogDismissLambda and only dismisses the dialog.
+ * Behaves the same as DismissConfirmDialog and only dismisses the dialog.
  */
-internal object ConfirmDialogCloseLambda : (ConfirmDialog, TextView) -> Unit {
+internal object CloseConfirmDialog : (ConfirmDialog, TextView) -> Unit {
 
   override fun invoke(dialog: ConfirmDialog, view: TextView) {
     dialog.dismiss()

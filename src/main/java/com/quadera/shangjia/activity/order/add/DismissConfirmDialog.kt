@@ -6,7 +6,7 @@ import com.quadera.lib.widget.ConfirmDialog
 /**
  * Shared stateless handler that dismisses the dialog and ignores the clicked TextView.
  */
-internal object ConfirmDialogDismissLambda : (ConfirmDialog, TextView) -> Unit {
+internal object DismissConfirmDialog : (ConfirmDialog, TextView) -> Unit {
 
   override fun invoke(dialog: ConfirmDialog, view: TextView) {
     dialog.dismiss()

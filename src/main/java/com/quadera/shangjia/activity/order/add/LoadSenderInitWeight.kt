@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Needs address data to be set; a null address throws NullPointerException.
  */
-internal final class LoadByAdCodeLambda(private val activity: AddOrderActivity) {
+internal final class LoadSenderInitWeight(private val activity: AddOrderActivity) {
 
   suspend operator fun invoke(scope: CoroutineScope) =
         activity.fetchInitWeight(activity.senderAddress!!.adCode)

@@ -5,7 +5,7 @@ import app.util.bundles
 import app.util.callbacks
 import kotlinx.coroutines.CoroutineScope
 
-internal final class SaveBundleLambda(private val clazz: Class<*>) {
+internal final class SendNewBundle(private val clazz: Class<*>) {
   // Hands a fresh bundle to the callback registered for the class, otherwise keeps it for that key
   suspend operator fun invoke(scope: CoroutineScope) {
     // A new empty bundle is made on every call, so no earlier contents carry over.

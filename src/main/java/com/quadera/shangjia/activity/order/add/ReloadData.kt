@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Makes the same call as the initial load, so order data is fetched afresh.
  */
-internal final class ReloadOrderDataLambda(private val activity: AddOrderActivity) {
+internal final class ReloadData(private val activity: AddOrderActivity) {
 
   suspend operator fun invoke(scope: CoroutineScope) =
         activity.loadData()
