@@ -22,7 +22,7 @@ class SearchMapAdapter(private val addresses: List<Address>) : RecyclerView.Adap
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         LayoutInflater.from(parent.context)
-            .inflate(2131493023, parent, false)
+            .inflate(R.layout.item_search_map, parent, false)
             .let(::ViewHolder)
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -34,11 +34,11 @@ class SearchMapAdapter(private val addresses: List<Address>) : RecyclerView.Adap
             if (address.isHistory || position != 0){
                 // Both branches set icon and colour, so a recycled row 0 view doesn't keep its
                 // highlight.
-                findViewById<ImageView>(R.id.UI_Search_loction).setImageResource(2131230896)
-                findViewById<TextView>(R.id.UI_Address).setTextColor(this.resColor(2131099763))
+                findViewById<ImageView>(R.id.UI_Search_loction).setImageResource(R.drawable.icon_location_normal)
+                findViewById<TextView>(R.id.UI_Address).setTextColor(this.resColor(R.color.text_normal))
             }else{
-                findViewById<ImageView>(R.id.UI_Search_loction).setImageResource(2131230895)
-                findViewById<TextView>(R.id.UI_Address).setTextColor(this.resColor(2131099701))
+                findViewById<ImageView>(R.id.UI_Search_loction).setImageResource(R.drawable.icon_location_selected)
+                findViewById<TextView>(R.id.UI_Address).setTextColor(this.resColor(R.color.text_highlight))
 
             }
             findViewById<ImageView>(R.id.UI_SearchIc).visibility = View.GONE

@@ -21,8 +21,7 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
     private lateinit var adapter: CommonlyAddressAdapter
     private var addressList: MutableList<AddressResultBean.Data>? = null
 
-    // layout resource id
-    override fun getMainLayoutRes(): Int = 2131492906
+    override fun getMainLayoutRes(): Int = R.layout.activity_commonly_used_address
     override fun getActionBarTitle(): String = "选择常用地址"
 
     override suspend fun loadData() {
@@ -39,8 +38,7 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
 
     override fun createEmptyView(): View {
         return super.createEmptyView().apply {
-            // drawable resource id of the empty-page image
-            findViewById<ImageView>(R.id.UI_EmptyPage_Image).setImageResource(2131230918)
+            findViewById<ImageView>(R.id.UI_EmptyPage_Image).setImageResource(R.drawable.occupation)
             findViewById<TextView>(R.id.UI_EmptyPage_Text).text = "暂无储存地址\n请前往个人中心-我的地址-客户地址进行添加\n"
         }
     }

@@ -180,7 +180,7 @@ class OrderDetailActivity : DynamicActivity() {
         //顶部
         val actionBar = View.inflate(this, R.layout.layout_action_bar_end, null)
         //顶部结束按钮
-        actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setBackgroundResource(2131230966)
+        actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setBackgroundResource(R.drawable.ic_order_customer_service)
         actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setOnClickListener(this)
         return actionBar
     }
