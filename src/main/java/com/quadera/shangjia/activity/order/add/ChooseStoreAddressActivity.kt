@@ -2,7 +2,6 @@ package com.quadera.shangjia.activity.order.add
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.net.request.ServerApi
@@ -38,7 +37,7 @@ class ChooseStoreAddressActivity : DynamicActivity() {
         adapter.setOnItemClickListener { index ->
             setResult(
                 Activity.RESULT_OK,
-                intent.putExtra("recipientAddress", addressResult.data[index] as Parcelable)
+                intent.putExtra("recipientAddress", addressResult.data[index])
             )
             // The result reuses this activity's own intent, so incoming extras such as
             // senderAddressId go back along with recipientAddress.

@@ -70,7 +70,7 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
         ).let { result ->
             when (result.isSuccess) {
                 true -> {
-                   addressList = (result.data as AddressResultBean?)?.data
+                   addressList = result.data?.data
                     // A null list and an empty list both show the empty page, and the adapter
                     // keeps whatever it held before.
                     if (addressList.isNullOrEmpty()) {

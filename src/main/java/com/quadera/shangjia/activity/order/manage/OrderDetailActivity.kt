@@ -10,7 +10,6 @@ import app.util.callbacks
 import app.status.StatusCodes
 import app.net.request.ServerApi
 import com.quadera.lib.activity.DynamicActivity
-import com.quadera.lib.activity.StaticFragment
 import com.quadera.lib.widget.ConfirmDialog
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.main.MainActivity
@@ -165,7 +164,7 @@ class OrderDetailActivity : DynamicActivity() {
             }
         } else {
             //生成Fragment
-            val fragment = targetClass.newInstance() as StaticFragment
+            val fragment = targetClass.newInstance()
             val bundle = Bundle()
             bundle.putParcelable("order", order)
             fragment.arguments = bundle

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.lifecycle.BottomDialog
 import app.net.request.UrlProvider
-import app.util.BundleCallback
 import app.util.DurationUnit
 import app.util.resColor
 import app.util.formatDuration
@@ -107,7 +106,7 @@ open class OrderDetailFragment : StaticFragment() {
 
     private fun saveFragmentState(clazz: Class<*>) {
         Bundle().also {
-            (callbacks[clazz.name] as BundleCallback?)?.onBundle(it)
+            callbacks[clazz.name]?.onBundle(it)
         }
 
     }
@@ -121,12 +120,11 @@ open class OrderDetailFragment : StaticFragment() {
     private fun saveChangedState(clazz: Class<*>) {
         val bundle=Bundle()
         val name=clazz.name
-        val callback=callbacks[name] as BundleCallback?
+        val callback=callbacks[name]
 
         when{
             callback!=null ->callback.onBundle(bundle)
-            // Only reached when `callbacks` maps the name to null. A value that is not a
-            // BundleCallback already fails the cast above.
+            // Only reached when `callbacks` maps the name to null.
             bundle!=bundles[name]&&(callbacks.containsKey(name))->bundles[name]=bundle
 
 

@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import app.map.MarkerInfoWindowAdapter
 import app.pay.RippleCircles
-import app.util.BundleCallback
 import app.util.DurationUnit
 import app.util.ScaleUtils
 import app.util.formatDuration
@@ -110,7 +109,7 @@ class OrderMapFragment : StaticFragment() {
                 // registered under OrderDetailActivity's class name.
                 GlobalScope.launch {
                     OrderDetailActivity::class.java.name.let { key ->
-                        (callbacks[key] as BundleCallback?)?.onBundle(Bundle())
+                        callbacks[key]?.onBundle(Bundle())
                     }
                 }
             }
@@ -484,7 +483,7 @@ class OrderMapFragment : StaticFragment() {
                 bundle.putParcelable("order", order)
 
                 OrderDetailFragment::class.java.name.let { key ->
-                    (callbacks[key] as BundleCallback?)?.onBundle(bundle)
+                    callbacks[key]?.onBundle(bundle)
                 }
             }
         }
