@@ -31,9 +31,9 @@ class RecordAdapter(items: List<Any?>?, recordType: Int) : RecyclerView.Adapter<
         return if (obj is TransactionRecordBean.Item) 1 else 0
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view: View
-        if (i != 0) {
+        if (viewType != 0) {
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_record, viewGroup, false)
         } else {
             view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_record_date, viewGroup, false)
@@ -43,8 +43,8 @@ class RecordAdapter(items: List<Any?>?, recordType: Int) : RecyclerView.Adapter<
 
     override fun getItemCount(): Int = items?.size ?: 0
 
-    override fun onBindViewHolder(viewHolder: ViewHolder, i: Int) {
-        val obj = items!![i]
+    override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
+        val obj = items!![position]
         if (viewHolder.itemViewType != 0) {
             obj as TransactionRecordBean.Item
             val view = viewHolder.containerView
@@ -66,7 +66,7 @@ class RecordAdapter(items: List<Any?>?, recordType: Int) : RecyclerView.Adapter<
 
         viewHolder.containerView.setOnClickListener {
             // Header rows also report clicks, passing the header string as the object.
-            clickListener?.invoke(i, obj)
+            clickListener?.invoke(position, obj)
         }
     }
 }

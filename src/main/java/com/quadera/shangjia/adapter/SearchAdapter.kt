@@ -22,15 +22,15 @@ class SearchAdapter(data: List<Address>) : RecyclerView.Adapter<ViewHolder>() {
         clickListener = onClick
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_address, parent, false)
         return ViewHolder(view)
     }
 
     override fun getItemCount(): Int = addresses.size
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
-        val address = addresses[i]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val address = addresses[position]
         holder.view.findViewById<TextView>(R.id.UI_Address).text = address.name
         // District and address are joined with no separator.
         holder.view.findViewById<TextView>(R.id.UI_AddressDetail).text = address.district + address.address
@@ -44,7 +44,7 @@ class SearchAdapter(data: List<Address>) : RecyclerView.Adapter<ViewHolder>() {
         }
         holder.view.setOnClickListener {
             // The index passed is the row's position in addresses at bind time.
-            clickListener?.invoke(i)
+            clickListener?.invoke(position)
         }
     }
 }
