@@ -55,7 +55,7 @@ class CommonlyAddressAdapter(
         onItemClickListener = onClick
     }
 
-    fun setOnLongClickListener2(onLongClick: (Int) -> Unit) {
+    fun setOnLongClickListener(onLongClick: (Int) -> Unit) {
         onLongClickListener = onLongClick
     }
 

@@ -39,8 +39,8 @@ class OrderAdapter(private var items: List<OrderBean.Item>?, private val activit
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val inflater = LayoutInflater.from(parent.context).inflate(R.layout.item_order, parent, false)
-        return ViewHolder(inflater)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_order, parent, false)
+        return ViewHolder(view)
     }
 
 

@@ -64,8 +64,7 @@ class OrderManagerAdapter(items: List<OrderBean.Item>?, private val context: Act
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         if (holder.itemViewType != 0) {
             val view = holder.containerView
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            view.findViewById<TextView>(R.id.UI_LoadMore).visibility = 0.takeIf { loadMoreVisible } ?: 8
+            view.findViewById<TextView>(R.id.UI_LoadMore).visibility = View.VISIBLE.takeIf { loadMoreVisible } ?: View.GONE
             // -1 tells the listener the footer was clicked
             view.findViewById<TextView>(R.id.UI_LoadMore).setOnClickListener {
                 clickListener?.invoke(-1)

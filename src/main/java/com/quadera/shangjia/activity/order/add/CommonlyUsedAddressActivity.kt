@@ -49,7 +49,7 @@ class CommonlyUsedAddressActivity : DynamicActivity() {
                 setResult(RESULT_OK, intent.putExtra("addressData", addressList!![position]))
                 finish()
             }
-            setOnLongClickListener2 { position ->
+            setOnLongClickListener { position ->
                 adapter.getAddressList()?.get(position)?.let { address ->
                     showDeleteDialog(position, address)
                 }
