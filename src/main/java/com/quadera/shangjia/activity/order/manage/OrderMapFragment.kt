@@ -45,7 +45,7 @@ class OrderMapFragment : StaticFragment() {
      */
     private val mapManager = MapManager()
     lateinit var aMap: AMap
-    private var cameraHelper = RippleCircles()
+    private var ripple = RippleCircles()
 
     private var locationMarker: Marker? = null
     private var senderMarker: Marker? = null
@@ -122,7 +122,7 @@ class OrderMapFragment : StaticFragment() {
      * than signalling the old ones.
      */
     override fun onDestroyView() {
-        cameraHelper.clear()
+        ripple.clear()
         detailFragment = null
         locationMarker = null
         senderMarker = null
@@ -230,7 +230,7 @@ class OrderMapFragment : StaticFragment() {
      */
     private fun updateLocationMarker() {
         if (order.orderStatus != 2) {
-            cameraHelper.clear()
+            ripple.clear()
         }
         locationMarker?.let { marker ->
             marker.isInfoWindowEnable = true
@@ -245,7 +245,7 @@ class OrderMapFragment : StaticFragment() {
 
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_position))
 
-                    cameraHelper.run {
+                    ripple.run {
                         drawRipple(marker.position, aMap)
                     }
 
@@ -466,17 +466,17 @@ class OrderMapFragment : StaticFragment() {
         // order to the callback registered under OrderDetailFragment's class name.
         // commitAllowingStateLoss avoids an exception if the state was already saved.
         if (detailFragment == null) {
-            val builder = OrderDetailFragment()
+            val fragment = OrderDetailFragment()
 
             val bundle = Bundle()
             bundle.putParcelable("order", order)
-            builder.arguments = bundle
+            fragment.arguments = bundle
 
             childFragmentManager.beginTransaction()
-                    .replace(R.id.UI_Detail, builder)
+                    .replace(R.id.UI_Detail, fragment)
                     .commitAllowingStateLoss()
 
-            detailFragment = builder
+            detailFragment = fragment
         } else {
             GlobalScope.launch {
                 val bundle = Bundle()
