@@ -101,10 +101,10 @@ open class OrderDetailFragment : StaticFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        saveFragmentState(this::class.java)
+        notifyCallback(this::class.java)
     }
 
-    private fun saveFragmentState(clazz: Class<*>) {
+    private fun notifyCallback(clazz: Class<*>) {
         Bundle().also {
             callbacks[clazz.name]?.onBundle(it)
         }
@@ -113,11 +113,11 @@ open class OrderDetailFragment : StaticFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
 
-        saveChangedState(this::class.java)
+        sendNewBundle(this::class.java)
 
     }
 
-    private fun saveChangedState(clazz: Class<*>) {
+    private fun sendNewBundle(clazz: Class<*>) {
         val bundle=Bundle()
         val name=clazz.name
         val callback=callbacks[name]
@@ -180,21 +180,21 @@ open class OrderDetailFragment : StaticFragment() {
 
     class PriceExplainClickListener(
         private val dialog: BottomDialog,
-        private val this_:OrderDetailFragment,
+        private val fragment:OrderDetailFragment,
         list: List<*>?
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
             // The bottom dialog is closed before PriceExplainActivity opens.
             dialog.dismiss()
-            Intent(this_.context, PriceExplainActivity::class.java).let {
+            Intent(fragment.context, PriceExplainActivity::class.java).let {
                 it.putExtra(
-                    "params", PriceExplainActivity.Params(this_.order.adcode, PriceExplainActivity.Params.LatLng(
-                    this_. order.senderLat, this_.order.senderLng),
+                    "params", PriceExplainActivity.Params(fragment.order.adcode, PriceExplainActivity.Params.LatLng(
+                    fragment. order.senderLat, fragment.order.senderLng),
                     arrayListOf(PriceExplainActivity.Params.LatLng(
-                        this_.order.receiverLat, this_.order.receiverLng)))
+                        fragment.order.receiverLat, fragment.order.receiverLng)))
                 )
                 it.putExtra("url", UrlProvider.priceNoticeUrl)
-                this_.startActivity(it)
+                fragment.startActivity(it)
             }
         }
     }
@@ -464,14 +464,14 @@ open class OrderDetailFragment : StaticFragment() {
 
             in firstCodes -> {
                 // "Order again" is hidden when the order source is one of ExtraStatusCodes.codes.
-                var alsoOnce = true
+                var orderAgainVisible = true
                 order.orderSource.run {
                     if (ExtraStatusCodes.codes.contains(order.orderSource)) {
-                        alsoOnce = false
+                        orderAgainVisible = false
                     }
                 }
 
-                if (!alsoOnce) {
+                if (!orderAgainVisible) {
                     UI_OrderAgain.visibility = View.GONE
                 } else {
                     UI_OrderAgain.visibility = View.VISIBLE
@@ -490,14 +490,14 @@ open class OrderDetailFragment : StaticFragment() {
             }
 
             in secondCodes -> {
-                var alsoOnce = true
+                var orderAgainVisible = true
                 order.orderSource.run {
                     if (ExtraStatusCodes.codes.contains(order.orderSource)) {
-                        alsoOnce = false
+                        orderAgainVisible = false
                     }
                 }
 
-                if (!alsoOnce) {
+                if (!orderAgainVisible) {
                     UI_OrderAgain.visibility = View.GONE
                 } else {
                     UI_OrderAgain.visibility = View.VISIBLE
@@ -631,10 +631,10 @@ open class OrderDetailFragment : StaticFragment() {
                     // The notifications run in GlobalScope, so they are not tied to this
                     // fragment's lifetime.
                     GlobalScope.launch {
-                        saveChangedState(UserCenterActivity::class.java)
+                        sendNewBundle(UserCenterActivity::class.java)
                     }
                     GlobalScope.launch {
-                        saveChangedState(OrderDetailActivity::class.java)
+                        sendNewBundle(OrderDetailActivity::class.java)
                     }
                 }
 
