@@ -51,11 +51,9 @@ import kotlin.math.roundToLong
 class OrderPayActivity : DynamicActivity() {
     override fun getMainLayoutRes() = R.layout.order_pay_up
 
-    private val orderCodesLazy by lazy {
+    private val orderCodes by lazy {
         intent.getStringArrayExtra("orderCode")!!
     }
-
-    private fun getOrderCodes() = orderCodesLazy
 
     private val thirdOrderSources = arrayOf(41, 42, 43)
 
@@ -68,7 +66,7 @@ class OrderPayActivity : DynamicActivity() {
     override fun getActionBarTitle() = "订单支付"
 
     override suspend fun loadData() {
-        val bean = ServerApi.payInit(getOrderCodes(), false)
+        val bean = ServerApi.payInit(orderCodes, false)
         if (bean.isSuccess) {
             bean.data?.info?.let {
                 payInit = it
@@ -259,7 +257,7 @@ class OrderPayActivity : DynamicActivity() {
 
     private suspend fun payByThirdParty() {
         val requestThirdPay =
-            ServerApi.payOrder(getOrderCodes(), paySource, true)
+            ServerApi.payOrder(orderCodes, paySource, true)
         if (requestThirdPay.isSuccess) {
             val thirdPay = requestThirdPay.data?.thirdPay
             startThirdPay(thirdPay)
@@ -332,7 +330,7 @@ class OrderPayActivity : DynamicActivity() {
 
     private suspend fun loadPriceDetails() {
         // Price details are requested only for the first order code.
-        val priceDetails = ServerApi.getOrderPriceInfo(getOrderCodes()[0], false)
+        val priceDetails = ServerApi.getOrderPriceInfo(orderCodes[0], false)
 
         if (priceDetails.isSuccess) {
             val priceDescBeans = priceDetails.data!!.items!!
@@ -346,7 +344,7 @@ class OrderPayActivity : DynamicActivity() {
     private fun payBySecretPayment() {
         launch {
             val payWithPassword =
-                ServerApi.orderSubmitPay(getOrderCodes(), null, true)
+                ServerApi.orderSubmitPay(orderCodes, null, true)
             if (payWithPassword.isSuccess) {
                 openResultPage()
             }
@@ -432,7 +430,7 @@ class OrderPayActivity : DynamicActivity() {
                 }
                 this@OrderPayActivity.launch {
                     val payWithPassword =
-                        ServerApi.orderSubmitPay(getOrderCodes(), password, true)
+                        ServerApi.orderSubmitPay(orderCodes, password, true)
                     if (payWithPassword.isSuccess) {
                         // The dialog stays open on failure so the password can be re-entered.
                         dismiss()
