@@ -250,12 +250,12 @@ class AddRecipientActivity : DynamicActivity() {
                 dismiss()
             }
             findViewById<TextView>(R.id.UI_DistributionSure).setOnClickListener {
-                val lastItemsType = distributeType
+                val lastDistributeType = distributeType
                 distributeType = if (findViewById<RadioButton>(R.id.UI_ImmediatelySend).isChecked) 1 else 2
                 val distribution = if (distributeType == 1) "即时送" else "专人专送"
                 this@AddRecipientActivity.findViewById<TextView>(R.id.UI_OrderDistribution).text = distribution
                 dismiss()
-                if (lastItemsType !=distributeType) loadOrderPrice()
+                if (lastDistributeType !=distributeType) loadOrderPrice()
             }
         }.show()
     }
@@ -319,11 +319,11 @@ class AddRecipientActivity : DynamicActivity() {
             // Clicks only move the highlight and goodsTypeIndex. goodsTypeId changes only on
             // confirm.
             adapter.setOnItemClickListener { position ->
-                val positionPre = adapter.getSelectedPosition()
+                val previousPosition = adapter.getSelectedPosition()
                 adapter.setSelectedPosition(position)
                 goodsTypeIndex = position
                 // Refreshes just the old and the new cell instead of rebinding the whole grid.
-                adapter.notifyItemChanged(positionPre)
+                adapter.notifyItemChanged(previousPosition)
                 adapter.notifyItemChanged(position)
             }
             findViewById<RecyclerView>(R.id.UI_OrderItemsTypeRv).adapter = adapter
