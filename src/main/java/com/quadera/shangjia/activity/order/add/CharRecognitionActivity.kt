@@ -74,8 +74,7 @@ class CharRecognitionActivity : StaticActivity() {
             }
         })
 
-        val targetStr = getString(R.string.char_tips)
-        UI_Content.hint = targetStr.toColorSpan(resColor(R.color.common_text_gray), 0, 18)
+        UI_Content.hint = getString(R.string.char_tips).toColorSpan(resColor(R.color.common_text_gray), 0, 18)
     }
 
     /**

@@ -26,8 +26,7 @@ class OrderNoteActivity : StaticActivity() {
         }
         val uiCommit = findViewById<Button?>(R.id.UI_Commit)
         // The commit button's first state comes from the results before any edit.
-        val indicator = viewFilter.results.all { it }
-        uiCommit?.isEnabled = indicator
+        uiCommit?.isEnabled = viewFilter.results.all { it }
         viewFilter.views.forEachIndexed { index, target ->
             val (view, validator) = target
             when (view as View) {

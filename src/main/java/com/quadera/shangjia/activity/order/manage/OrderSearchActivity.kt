@@ -30,8 +30,7 @@ class OrderSearchActivity : StaticActivity() {
     override fun getMainLayoutId(): Int = R.layout.activity_order_search
 
     override fun inflateActionBar(): View {
-        val inflate = View.inflate(this, R.layout.action_bar_order_search, null)
-        return inflate
+        return View.inflate(this, R.layout.action_bar_order_search, null)
     }
 
     override fun initViews() {
