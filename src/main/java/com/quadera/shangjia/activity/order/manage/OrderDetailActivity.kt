@@ -74,7 +74,7 @@ class OrderDetailActivity : DynamicActivity() {
             // The action-bar button stays hidden until an order has loaded, so order is
             // initialised by the time this runs.
             val result = ServerApi.servicePhone(order.adcode, false)
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 showCallDialog(result.data!!.info.servicePhone)
             }
         }

@@ -169,8 +169,8 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
             null,
             false
         )
-        val data = response.getData()
-        if (response.isSuccess() && data != null) {
+        val data = response.data
+        if (response.isSuccess && data != null) {
             if (data.items.isNullOrEmpty()) {
                 showEmptyPage()
             } else {
@@ -232,8 +232,8 @@ class OrderManagerFragment(private val orderState: Int = 0) : DynamicFragment() 
             null,
             false
         )
-        val data = response.getData()
-        if (response.isSuccess() && data != null) {
+        val data = response.data
+        if (response.isSuccess && data != null) {
             if (data.items.isNotEmpty()) {
                 //添加原订单条目到新条目上
                 data.items.addAll(0, orderBean!!.items)
