@@ -591,9 +591,9 @@ class AddOrderActivity : DynamicActivity() {
     }
 
     private suspend fun loadOrderAgain(orderCode: String) {
-        val orderAgain = ServerApi.orderAgain(orderCode, false)
-        if (orderAgain.isSuccess) {
-            val data = orderAgain.data!!.info!!
+        val result = ServerApi.orderAgain(orderCode, false)
+        if (result.isSuccess) {
+            val data = result.data!!.info!!
             // Rebuilds the sender from the previous order. The last argument replaces the final
             // two characters of senderAdCode with "00", for example 110105 becomes 110100, so
             // senderAdCode must have at least two characters.
