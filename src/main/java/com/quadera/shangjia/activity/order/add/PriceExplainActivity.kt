@@ -28,10 +28,10 @@ class PriceExplainActivity : WebViewActivity()
     inner class JsBridge
     {
         @JavascriptInterface
-        fun getParams(): String = paramsOf?.let { GsonProvider.gson.toJson(it) } ?: ""
+        fun getParams(): String = params?.let { GsonProvider.gson.toJson(it) } ?: ""
 
         @JavascriptInterface
-        fun getToken(): String = tokenOf
+        fun getToken(): String = token
     }
 
     @Keep
@@ -43,6 +43,6 @@ class PriceExplainActivity : WebViewActivity()
         data class LatLng(val lat: Double, val lng: Double) : Parcelable
     }
 
-    private val tokenOf by lazy { UserRepository.instance.getUser().token ?: "" }
-    private val paramsOf by lazy { intent.getParcelableExtra<Parcelable>("params") as? Params }
+    private val token by lazy { UserRepository.instance.getUser().token ?: "" }
+    private val params by lazy { intent.getParcelableExtra<Parcelable>("params") as? Params }
 }
