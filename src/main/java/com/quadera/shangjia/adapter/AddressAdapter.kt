@@ -44,7 +44,6 @@ class AddressAdapter : RecyclerView.Adapter<ViewHolder>() {
             v.UI_ChooseAddress.visibility = View.INVISIBLE
             v.UI_StoreAddress.setTextColor(v.resColor(R.color.colorGray6))
             v.UI_UserDetail.setTextColor(v.resColor(R.color.colorGray6))
-            v.UI_StoreAddress.setTextColor(v.resColor(R.color.colorGray6))
             v.UI_Dash.visibility = View.VISIBLE
             v.UI_UnableOrder.visibility = View.VISIBLE
         } else {

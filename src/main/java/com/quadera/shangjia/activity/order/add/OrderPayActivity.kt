@@ -156,8 +156,6 @@ class OrderPayActivity : DynamicActivity() {
     }
 
     private suspend fun loadBalance() {
-        if (payInit.totalPrice == 0.0) {
-        }
         // Defaults the method to the wallet before the balance request, so the pay button always
         // finds paySource set. A refresh resets any earlier choice to the wallet.
         paySource = "21"

@@ -107,7 +107,7 @@ class ReviewAfterSalesActivity : DynamicActivity() {
                 showContentPage()
                 return
             }
-        this@ReviewAfterSalesActivity.showErrorPage()
+        showErrorPage()
     }
 
     /**
