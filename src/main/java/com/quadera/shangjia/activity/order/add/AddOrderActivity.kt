@@ -138,7 +138,7 @@ class AddOrderActivity : DynamicActivity() {
                             view.findViewById<TextView>(R.id.UI_UserPhone).text =
                                 "${senderAddress?.name} ${senderAddress?.phone}"
                             view.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     startActivityForResult(
                                         Intent(
                                             this@AddOrderActivity,
@@ -163,7 +163,7 @@ class AddOrderActivity : DynamicActivity() {
                                     View.VISIBLE
                             }
                             view.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     // Receivers cannot be added before a sender exists. The
                                     // message depends on whether the sender must be chosen
                                     // (Disable) or first added.
@@ -202,7 +202,7 @@ class AddOrderActivity : DynamicActivity() {
                                 else -> "添加店铺地址"
                             }
                             view.setOnClickListener(object : View.OnClickListener{
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     // Disable means the default address is out of area, so a store
                                     // address is chosen (request 1). Otherwise a new address is
                                     // created (request 4).
@@ -271,7 +271,7 @@ class AddOrderActivity : DynamicActivity() {
                             }
                             view.findViewById<ImageView>(R.id.UI_Del)
                                 .setOnClickListener(object : View.OnClickListener {
-                                    override fun onClick(p0: View?) {
+                                    override fun onClick(v: View?) {
                                         ConfirmDialog(this@AddOrderActivity).apply {
                                             setTitleText("删除提醒")
                                             setTips("确定删除此收件人？")
@@ -291,7 +291,7 @@ class AddOrderActivity : DynamicActivity() {
 
                                 })
                             view.setOnClickListener(object : View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     // Releases this receiver's coupon in the repository before
                                     // opening the edit screen, so that screen can offer it again.
                                     // If the edit is cancelled, the RESULT_CANCELED branch in

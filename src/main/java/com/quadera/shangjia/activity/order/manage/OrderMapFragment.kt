@@ -71,11 +71,11 @@ class OrderMapFragment : StaticFragment() {
             // Each finished camera move rebuilds the helper marker's state, restarting its ripple
             // and timers.
             aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
-                override fun onCameraChangeFinish(p0: CameraPosition?) {
+                override fun onCameraChangeFinish(position: CameraPosition?) {
                     updateLocationMarker()
                 }
 
-                override fun onCameraChange(p0: CameraPosition?) {
+                override fun onCameraChange(position: CameraPosition?) {
                 }
             })
 
