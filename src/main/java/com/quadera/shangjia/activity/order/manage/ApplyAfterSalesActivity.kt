@@ -227,13 +227,13 @@ class ApplyAfterSalesActivity : StaticActivity() {
                 return@launch
             }
 
-            val urlsClient =
+            val uploads =
                 photoFiles.map(transform = { data -> async { QiniuUploader.uploadFile(bean, data) } })
 
-            val isAllSuccess = urlsClient.all { it.await() != null }
+            val isAllSuccess = uploads.all { it.await() != null }
 
             if (isAllSuccess) {
-                val urls = urlsClient.awaitAll() as List<String>
+                val urls = uploads.awaitAll() as List<String>
                 submitApply(urls)
             } else {
                 toast("")
@@ -244,16 +244,16 @@ class ApplyAfterSalesActivity : StaticActivity() {
 
     private fun requestCameraPermission() {
 
-        val dialogPermissionCamera = CameraDeniedToast(this, null)
+        val onDenied = CameraDeniedToast(this, null)
 
-        val dialogPermissionCameraAlt = CameraDeniedToastAlt(this, null)
+        val onBlocked = CameraDeniedToastAlt(this, null)
 
         PermissionHelper.request(
             this,
             arrayOf(),
             DismissAction,
-            dialogPermissionCamera,
-            dialogPermissionCameraAlt
+            onDenied,
+            onBlocked
         ) {
             takePhoto()
         }
