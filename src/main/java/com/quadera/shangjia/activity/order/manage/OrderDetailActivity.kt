@@ -10,7 +10,6 @@ import app.util.callbacks
 import app.status.StatusCodes
 import app.net.request.ServerApi
 import com.quadera.lib.activity.DynamicActivity
-import com.quadera.lib.activity.StaticFragment
 import com.quadera.lib.widget.ConfirmDialog
 import com.quadera.shangjia.R
 import com.quadera.shangjia.activity.main.MainActivity
@@ -75,7 +74,7 @@ class OrderDetailActivity : DynamicActivity() {
             // The action-bar button stays hidden until an order has loaded, so order is
             // initialised by the time this runs.
             val result = ServerApi.servicePhone(order.adcode, false)
-            if (result.isSuccess()) {
+            if (result.isSuccess) {
                 showCallDialog(result.data!!.info.servicePhone)
             }
         }
@@ -165,7 +164,7 @@ class OrderDetailActivity : DynamicActivity() {
             }
         } else {
             //生成Fragment
-            val fragment = targetClass.newInstance() as StaticFragment
+            val fragment = targetClass.newInstance()
             val bundle = Bundle()
             bundle.putParcelable("order", order)
             fragment.arguments = bundle
@@ -180,7 +179,7 @@ class OrderDetailActivity : DynamicActivity() {
         //顶部
         val actionBar = View.inflate(this, R.layout.layout_action_bar_end, null)
         //顶部结束按钮
-        actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setBackgroundResource(2131230966)
+        actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setBackgroundResource(R.drawable.ic_order_customer_service)
         actionBar.findViewById<TextView>(R.id.UI_ActionBar_End).setOnClickListener(this)
         return actionBar
     }

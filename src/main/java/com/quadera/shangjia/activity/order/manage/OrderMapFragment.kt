@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import app.map.MarkerInfoWindowAdapter
 import app.pay.RippleCircles
-import app.util.BundleCallback
 import app.util.DurationUnit
 import app.util.ScaleUtils
 import app.util.formatDuration
@@ -46,7 +45,7 @@ class OrderMapFragment : StaticFragment() {
      */
     private val mapManager = MapManager()
     lateinit var aMap: AMap
-    private var cameraHelper = RippleCircles()
+    private var ripple = RippleCircles()
 
     private var locationMarker: Marker? = null
     private var senderMarker: Marker? = null
@@ -72,11 +71,11 @@ class OrderMapFragment : StaticFragment() {
             // Each finished camera move rebuilds the helper marker's state, restarting its ripple
             // and timers.
             aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener {
-                override fun onCameraChangeFinish(p0: CameraPosition?) {
+                override fun onCameraChangeFinish(position: CameraPosition?) {
                     updateLocationMarker()
                 }
 
-                override fun onCameraChange(p0: CameraPosition?) {
+                override fun onCameraChange(position: CameraPosition?) {
                 }
             })
 
@@ -110,7 +109,7 @@ class OrderMapFragment : StaticFragment() {
                 // registered under OrderDetailActivity's class name.
                 GlobalScope.launch {
                     OrderDetailActivity::class.java.name.let { key ->
-                        (callbacks[key] as BundleCallback?)?.onBundle(Bundle())
+                        callbacks[key]?.onBundle(Bundle())
                     }
                 }
             }
@@ -123,7 +122,7 @@ class OrderMapFragment : StaticFragment() {
      * than signalling the old ones.
      */
     override fun onDestroyView() {
-        cameraHelper.clear()
+        ripple.clear()
         detailFragment = null
         locationMarker = null
         senderMarker = null
@@ -231,7 +230,7 @@ class OrderMapFragment : StaticFragment() {
      */
     private fun updateLocationMarker() {
         if (order.orderStatus != 2) {
-            cameraHelper.clear()
+            ripple.clear()
         }
         locationMarker?.let { marker ->
             marker.isInfoWindowEnable = true
@@ -246,7 +245,7 @@ class OrderMapFragment : StaticFragment() {
 
                     marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_position))
 
-                    cameraHelper.run {
+                    ripple.run {
                         drawRipple(marker.position, aMap)
                     }
 
@@ -467,24 +466,24 @@ class OrderMapFragment : StaticFragment() {
         // order to the callback registered under OrderDetailFragment's class name.
         // commitAllowingStateLoss avoids an exception if the state was already saved.
         if (detailFragment == null) {
-            val builder = OrderDetailFragment()
+            val fragment = OrderDetailFragment()
 
             val bundle = Bundle()
             bundle.putParcelable("order", order)
-            builder.arguments = bundle
+            fragment.arguments = bundle
 
             childFragmentManager.beginTransaction()
-                    .replace(R.id.UI_Detail, builder)
+                    .replace(R.id.UI_Detail, fragment)
                     .commitAllowingStateLoss()
 
-            detailFragment = builder
+            detailFragment = fragment
         } else {
             GlobalScope.launch {
                 val bundle = Bundle()
                 bundle.putParcelable("order", order)
 
                 OrderDetailFragment::class.java.name.let { key ->
-                    (callbacks[key] as BundleCallback?)?.onBundle(bundle)
+                    callbacks[key]?.onBundle(bundle)
                 }
             }
         }
