@@ -36,7 +36,7 @@ suspend fun jsonPost(
             .jsonBody(GsonProvider.gson.toJson(requestBody))
         val deserializer = AdHomePageDeserializer()
         withContext(Dispatchers.IO) {
-            awaitResponseLambda(request, deserializer)
+            awaitTriple(request, deserializer)
         }.also {
             // it.first is the request and it.second the response, so these log the outgoing
             // headers and body, then the reply.

@@ -29,7 +29,7 @@ suspend fun postJsonCoroutine2(
         val request = Fuel.post(url)
             .jsonBody(GsonProvider.gson.toJson(allParams))
         val response = withContext(Dispatchers.IO) {
-            awaitResponseCoroutine(request, JsonResponseDeserializer(Any::class.java))
+            awaitFuelResponse(request, JsonResponseDeserializer(Any::class.java))
         }
         response.first.headers.toString().printIfNotNull("${response.second.url}[Header]")
         // response.first is the sent request, so this logs the outgoing JSON body.

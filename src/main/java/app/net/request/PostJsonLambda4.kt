@@ -35,7 +35,7 @@ suspend fun postJsonLambda4(
             .jsonBody(GsonProvider.gson.toJson(props))
 
         val result = withContext(Dispatchers.IO) {
-            awaitResponseResultLambda(request, ObjectResponseDeserializer())
+            awaitResponseTriple(request, ObjectResponseDeserializer())
         }
 
         // Logs headers, request body and response body, each tagged with the response URL.

@@ -33,7 +33,7 @@ suspend fun PostWithTokenAddressCoroutine(
         val httpRequest = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(hashMap))
         // AddressResultDeserializer parses the body as AddressResultBean and may update the stored
         // token or start a re-login.
-        AwaitResponseCoroutine(httpRequest, AddressResultDeserializer()).also {
+        awaitResponseOnIo(httpRequest, AddressResultDeserializer()).also {
             it.first.headers.toString().println(it.second.url.toString() + "[Header]")
             val requestBody = it.first.body.toByteArray().toString(charset = Charsets.UTF_8)
             // 日志中隐藏token

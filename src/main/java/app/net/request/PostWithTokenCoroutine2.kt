@@ -33,7 +33,7 @@ suspend fun PostWithTokenCoroutine2(
             hashMap.putAll(this)
         }
         val httpRequest = Fuel.post(url).jsonBody(GsonProvider.gson.toJson(hashMap))
-        AwaitResponseCoroutine(httpRequest, AnyJsonResponseDeserializer()).also {
+        awaitResponseOnIo(httpRequest, AnyJsonResponseDeserializer()).also {
             it.first.headers.toString().println(it.second.url.toString() + "[Header]")
             val requestBody = it.first.body.toByteArray().toString(charset = Charsets.UTF_8)
             // 日志中隐藏token

@@ -4,7 +4,7 @@ import com.github.kittinunf.fuel.core.Deserializable
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.awaitResponseResult
 
-class UserCenterRequestLambda<T : Any>(
+class AwaitableRequest<T : Any>(
     private val request: Request,
     private val deserializable: Deserializable<T>
 ) {

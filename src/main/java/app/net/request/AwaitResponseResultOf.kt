@@ -17,4 +17,4 @@ suspend inline fun <reified T : Any> Request.awaitResponseResultOf(
 /**
  * Returns Fuel's (request, response, result) triple.
  */
-suspend fun <T : Any> awaitResponseResultLambda(request: Request, deserializable: Deserializable<T>) = request.awaitResponseResult(deserializable)
+suspend fun <T : Any> awaitResponseTriple(request: Request, deserializable: Deserializable<T>) = request.awaitResponseResult(deserializable)

@@ -18,7 +18,7 @@ suspend inline fun <T : Any> Request.awaitResponse(
 /**
  * Suspends until Fuel finishes and returns its request, response and result triple.
  */
-suspend fun <T : Any> awaitResponseLambda(
+suspend fun <T : Any> awaitTriple(
     request: Request,
     deserializable: Deserializable<T>
 ) = request.awaitResponseResult(deserializable)

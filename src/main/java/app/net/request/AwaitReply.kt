@@ -11,7 +11,7 @@ import com.github.kittinunf.result.Result
  * Suspends until the reply arrives and returns request, response and result without inspecting
  * them.
  */
-suspend fun <T : Any> responseAwaitLambda(
+suspend fun <T : Any> awaitReply(
         request: Request,
         deserializable: Deserializable<T>,
 ): Triple<Request, Response, Result<T, FuelError>> {

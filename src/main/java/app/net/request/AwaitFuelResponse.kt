@@ -12,12 +12,12 @@ import kotlinx.coroutines.withContext
 /**
  * 挂起等待 Fuel 请求的响应结果。
  */
-suspend fun <T : Any> awaitResponseCoroutine(
+suspend fun <T : Any> awaitFuelResponse(
     request: Request,
     deserializable: Deserializable<T>
 ) = request.awaitResponseResult(deserializable)
 
-suspend fun <T : Any> AwaitResponseCoroutine(
+suspend fun <T : Any> awaitResponseOnIo(
     request: Request,
     deserializable: Deserializable<T>
 ): Triple<Request, Response, Result<T, FuelError>> {

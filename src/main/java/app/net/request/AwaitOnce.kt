@@ -7,7 +7,7 @@ import com.github.kittinunf.fuel.core.awaitResponseResult
 /**
  * Makes a single awaited call; nothing in this function repeats the request.
  */
-suspend fun <T : Any> retryAwaitResponseLambda(
+suspend fun <T : Any> awaitOnce(
     request: Request,
     deserializable: Deserializable<T>
 ) = request.awaitResponseResult(deserializable)
