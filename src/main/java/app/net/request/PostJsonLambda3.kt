@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Same request as postJsonTask, but the reply goes through JsonResponseDeserializer with Any, so
+ * Same request as postSettingInfoRequest, but the reply goes through JsonResponseDeserializer with Any, so
  * the result type is left open.
  */
 suspend fun postJsonLambda3(

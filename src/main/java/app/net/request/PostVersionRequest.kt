@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  *  用于接口返回vesionCode的POST请求，也需要自动登录
  */
-suspend fun postJsonWithTokenCoroutine(
+suspend fun postVersionRequest(
         showLoading: Boolean,
         params: HashMap<String, String>?,
         url: String

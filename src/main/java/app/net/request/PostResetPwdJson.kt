@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Dialog calls run on the caller's dispatcher, while building, sending, parsing and logging the
  * request run on IO.
  */
-suspend fun postJsonCoroutine3(
+suspend fun postResetPwdJson(
         showLoading: Boolean,
         params: HashMap<String, String>?,
         url: String

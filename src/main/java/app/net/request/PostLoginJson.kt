@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Posts params as JSON together with APPID and TOKEN, showing a loading dialog around the call
  * when showDialog is set.
  */
-suspend fun postJsonLambda(showDialog: Boolean, params: HashMap<String, String>?, url: String): ApiResult<out Any> {
+suspend fun postLoginJson(showDialog: Boolean, params: HashMap<String, String>?, url: String): ApiResult<out Any> {
     if (showDialog) {
         currentActivity?.showLoadingDialog()
     }

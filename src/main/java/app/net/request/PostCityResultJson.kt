@@ -9,9 +9,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Same request as postJson, but the response is decoded by CityResultDeserializer.
+ * Same request as postCityJson, but the response is decoded by CityResultDeserializer.
  */
-suspend fun postJsonCopy(
+suspend fun postCityResultJson(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 /**
  * 携带 APPID 与 TOKEN 以 JSON 形式发起 POST 请求，记录请求与响应日志后解析结果
  */
-suspend fun submitRequest(
+suspend fun postThirdPayRequest(
     showLoading: Boolean,
     params: HashMap<String, Any>?,
     url: String

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun CoroutineScope.postRequest(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<CouponBean> {
+suspend fun CoroutineScope.postCouponRequest(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<CouponBean> {
     if (showLoading) {
         currentActivity?.showLoadingDialog()
     }

@@ -11,10 +11,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * This is the same request flow as tokenPostCoroutine3, but it decodes with
+ * This is the same request flow as postUserCenterRequest, but it decodes with
  * SellerResponseDeserializer, so code 300 stores a refreshed token and 302 prompts a login.
  */
-suspend fun sellerTokenPostCoroutine(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<SellerType> {
+suspend fun postSellerTypeRequest(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<SellerType> {
     if (showLoading) currentActivity?.showLoadingDialog()
     val token = UserRepository.instance.getUser().token ?: ""
     var httpJobResult = withContext(Dispatchers.IO) {

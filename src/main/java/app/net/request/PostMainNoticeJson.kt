@@ -6,33 +6,34 @@ import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
-import com.quadera.shangjia.bean.ThirdPayBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.quadera.shangjia.bean.MainNoticeBean
 
 /**
- * Same request as postJson, but ThirdPayResponseParser parses the reply and may store a refreshed
- * token or start the login check.
+ * Posts params as a JSON body with the app id and stored token added, and logs headers, request
+ * and response.
  */
-suspend fun postJsonTask(
+suspend fun postMainNoticeJson(
     showLoading: Boolean,
     params: HashMap<String, Any?>?,
     url: String
-): ApiResult<ThirdPayBean> {
+): ApiResult<MainNoticeBean> {
+
+    // With no current activity no dialog shows, and the same check skips dismissal.
     if (showLoading) currentActivity?.showLoadingDialog()
-    // Read before sending, so a token refreshed by this reply only reaches later calls.
     val token = UserRepository.getUser().token ?: ""
     val response =
         withContext(Dispatchers.IO) {
             val requestData = HashMap<String, Any?>()
             requestData["APPID"] = "100022"
             requestData["TOKEN"] = token
-            // Caller keys named APPID or TOKEN replace the defaults.
+            // Added after APPID and TOKEN, so caller keys with those names replace them.
             params?.let { requestData.putAll(it) }
             val request = Fuel.post(url)
                 .jsonBody(GsonProvider.gson.toJson(requestData))
             val triple = withContext(Dispatchers.IO) {
-                request.awaitResponseResult(ThirdPayResponseParser())
+                request.awaitResponseResult(NoticeResponseDeserializer())
             }
             triple.first.headers.toString().println("${triple.second.url}[Header]")
             String(triple.first.body.toByteArray()).println("${triple.second.url}[Request]")

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * 携带token的post请求方式，使用协程方式
  */
-suspend fun PostWithTokenAddressCoroutine(
+suspend fun postAddressResultRequest(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import java.util.HashMap
 import com.quadera.shangjia.bean.CityBean
 
-internal suspend fun tokenPostBackup(
+internal suspend fun postCityBeanRequest(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String
@@ -20,7 +20,7 @@ internal suspend fun tokenPostBackup(
         currentActivity?.showLoadingDialog()
     }
     val token = UserRepository.instance.user.token ?: ""
-    // The body is built the same way as in tokenPost. Only the deserializer differs.
+    // The body is built the same way as in postOrderPriceRequest. Only the deserializer differs.
     val response = withContext(Dispatchers.IO) {
         val body = HashMap<String, String>().apply {
             put("APPID", "YOUR_APP_ID")

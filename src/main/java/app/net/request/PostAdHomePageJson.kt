@@ -12,7 +12,7 @@ import com.quadera.shangjia.bean.AdHomePageBean
 /**
  * @Description Fuel网络库postJsonRequest封装
  */
-suspend fun jsonPost(
+suspend fun postAdHomePageJson(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String

@@ -6,34 +6,33 @@ import app.util.println
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.awaitResponseResult
 import com.github.kittinunf.fuel.core.extensions.jsonBody
+import com.quadera.shangjia.bean.ThirdPayBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.quadera.shangjia.bean.MainNoticeBean
 
 /**
- * Posts params as a JSON body with the app id and stored token added, and logs headers, request
- * and response.
+ * Same request as postMainNoticeJson, but ThirdPayResponseParser parses the reply and may store a refreshed
+ * token or start the login check.
  */
-suspend fun postJson(
+suspend fun postThirdPayJson(
     showLoading: Boolean,
     params: HashMap<String, Any?>?,
     url: String
-): ApiResult<MainNoticeBean> {
-
-    // With no current activity no dialog shows, and the same check skips dismissal.
+): ApiResult<ThirdPayBean> {
     if (showLoading) currentActivity?.showLoadingDialog()
+    // Read before sending, so a token refreshed by this reply only reaches later calls.
     val token = UserRepository.getUser().token ?: ""
     val response =
         withContext(Dispatchers.IO) {
             val requestData = HashMap<String, Any?>()
             requestData["APPID"] = "100022"
             requestData["TOKEN"] = token
-            // Added after APPID and TOKEN, so caller keys with those names replace them.
+            // Caller keys named APPID or TOKEN replace the defaults.
             params?.let { requestData.putAll(it) }
             val request = Fuel.post(url)
                 .jsonBody(GsonProvider.gson.toJson(requestData))
             val triple = withContext(Dispatchers.IO) {
-                request.awaitResponseResult(NoticeResponseDeserializer())
+                request.awaitResponseResult(ThirdPayResponseParser())
             }
             triple.first.headers.toString().println("${triple.second.url}[Header]")
             String(triple.first.body.toByteArray()).println("${triple.second.url}[Request]")

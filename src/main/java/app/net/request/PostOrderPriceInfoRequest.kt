@@ -10,7 +10,7 @@ import com.quadera.shangjia.bean.OrderPriceInfoBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun sendJsonRequest(isLoading: Boolean, params: HashMap<String, String>? = null, path: String): ApiResult<OrderPriceInfoBean> {
+suspend fun postOrderPriceInfoRequest(isLoading: Boolean, params: HashMap<String, String>? = null, path: String): ApiResult<OrderPriceInfoBean> {
     if (isLoading) currentActivity?.showLoadingDialog()
     // Without a stored token an empty one is sent, and the masking below is skipped.
     val token = UserRepository.instance.getUser().token ?: ""

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * Posts APPID, TOKEN and extras as one JSON object; the reply is parsed as a login result.
  */
-suspend fun apiPostCoroutine(showLoading: Boolean, extras: HashMap<String,String>?,url: String): ApiResult<LoginBean> {
+suspend fun postLoginResponseRequest(showLoading: Boolean, extras: HashMap<String,String>?,url: String): ApiResult<LoginBean> {
     if (showLoading) currentActivity?.showLoadingDialog()
     // Read before switching to IO; a missing token is sent as an empty string.
     var token = UserRepository.user.token ?: ""

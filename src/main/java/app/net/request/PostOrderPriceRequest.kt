@@ -14,7 +14,7 @@ import com.quadera.shangjia.bean.OrderPriceBean
 /**
  * A TOKEN field is always sent, even when no user token is stored.
  */
-internal suspend fun tokenPost(showLoading: Boolean, params: HashMap<String, String>?, url: String): ApiResult<OrderPriceBean> {
+internal suspend fun postOrderPriceRequest(showLoading: Boolean, params: HashMap<String, String>?, url: String): ApiResult<OrderPriceBean> {
     if (showLoading) {
         currentActivity?.showLoadingDialog()
     }

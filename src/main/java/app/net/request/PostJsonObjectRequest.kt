@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Shows a loading dialog around the call when showLoading is set, then returns whatever
  * unwrapResponse yields for the request, response and result.
  */
-suspend fun tokenPostCoroutine2(showLoading: Boolean, params: HashMap<String, String>?, url: String): Any? {
+suspend fun postJsonObjectRequest(showLoading: Boolean, params: HashMap<String, String>?, url: String): Any? {
     if (showLoading) {
         val activity = currentActivity
         activity?.showLoadingDialog()

@@ -19,7 +19,7 @@ private val secretFieldPattern = Regex("\"(TOKEN|jwt_update)\"\\s*:\\s*\"[^\"]*\
 private fun maskSecrets(body: String): String =
     secretFieldPattern.replace(body) { "\"${it.groupValues[1]}\":\"***\"" }
 
-suspend fun apiRequest(
+suspend fun postAdRequest(
     showLoading: Boolean = false,
     params: HashMap<String, Any?>?,
     url: String

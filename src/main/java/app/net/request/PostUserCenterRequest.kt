@@ -14,7 +14,7 @@ import com.quadera.shangjia.bean.UserCenterBean
  * Caller params are added after APPID and TOKEN, so a caller key with either name replaces the
  * default value.
  */
-suspend fun tokenPostCoroutine3(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<UserCenterBean> {
+suspend fun postUserCenterRequest(showLoading: Boolean, params: HashMap<String, Any>?, url: String): ApiResult<UserCenterBean> {
     if (showLoading) currentActivity?.showLoadingDialog()
     val token = UserRepository.instance.getUser().token ?: ""
     var httpJobResult = withContext(Dispatchers.IO) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * Posts APPID, TOKEN and extra as JSON and parses the reply with SettingResponseDeserializer.
  */
-suspend fun postJsonTask(
+suspend fun postSettingInfoRequest(
   showLoading: Boolean, extra: HashMap<String, String>?, url: String
 ): ApiResult<SettingInfoBean> {
   if (showLoading) currentActivity?.showLoadingDialog()

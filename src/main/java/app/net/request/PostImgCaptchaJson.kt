@@ -10,7 +10,7 @@ import com.quadera.shangjia.bean.ImgCaptchaBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun postJson(
+suspend fun postImgCaptchaJson(
     showLoading: Boolean,
     params: HashMap<String?, String?>?,
     url: String
