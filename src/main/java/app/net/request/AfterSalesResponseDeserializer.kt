@@ -28,7 +28,7 @@ class AfterSalesResponseDeserializer : ResponseDeserializable<ApiResult<AfterSal
 
         when (result.code) {
             300 -> {
-                // Storing the jwt_update token makes later postRequest calls send it.
+                // Storing the jwt_update token makes later requests send it.
                 result.errorMessage = rootObj.takeIf { it.has("jwt_update") }?.getString("jwt_update")
                 result.errorMessage?.let {
                     UserRepository.instance.updateToken(it)

@@ -29,7 +29,7 @@ class ApiResultDeserializer :ResponseDeserializable<ApiResult<Any>>{
            apiResult.errorMessage?.let { UserRepository.instance.updateToken(it)}
            apiResult.code = 200
        }  else if (apiResult?.code ==302){
-           // deserialize runs inside postRequest's IO context, so the login UI is launched on
+           // deserialize runs inside the post's IO context, so the login UI is launched on
            // Main. The result still returns code 302.
            GlobalScope.launch(Dispatchers.Main) {
                currentActivity?.ensureLoggedIn()

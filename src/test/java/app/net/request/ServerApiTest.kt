@@ -117,8 +117,8 @@ class ServerApiTest : StandInServerTest() {
     @Test
     fun callersParametersReachTheRequestBody() {
         val params = hashMapOf("username" to PHONE, "password" to Md5Helper.hash("123456"))
-        assertTrue(onMain { PostRequestCoroutineAlt(false, HashMap(params), "/login") }.isSuccess)
-        assertTrue(onMain { PostRequestCoroutine3(false, HashMap(params), "/login") }.isSuccess)
+        assertTrue(onMain { postAnyJsonResponseOnMain(false, HashMap(params), "/login") }.isSuccess)
+        assertTrue(onMain { postApiResponseRequest(false, HashMap(params), "/login") }.isSuccess)
     }
 
     @Test

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * 网络请求
  */
 @Deprecated("use Retrofit")
-internal suspend fun postRequestTaskV2(showLoading: Boolean        //请求时是否显示加载dialog
+internal suspend fun postResultRequest(showLoading: Boolean        //请求时是否显示加载dialog
                                        , params: HashMap<String, String>?   //请求参数
                                        , url: String                        //请求地址
 ): ApiResult<*> {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Same request as postSettingInfoRequest, but the reply goes through JsonResponseDeserializer with Any, so
  * the result type is left open.
  */
-suspend fun postJsonLambda3(
+suspend fun postSettingInfoAsAny(
   showLoading: Boolean, extra: HashMap<String, String>?, url: String
 ) : ApiResult<*> {
   if (showLoading) currentActivity?.showLoadingDialog()

@@ -9,7 +9,7 @@ import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun postJson(
+suspend fun postApiResultJson(
     showLoading: Boolean,
     params: HashMap<String, Any>?,
     url: String

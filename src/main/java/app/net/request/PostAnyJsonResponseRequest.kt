@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * 携带token的post请求方式，使用协程方式
  */
 
-suspend fun PostWithTokenCoroutine2(
+suspend fun postAnyJsonResponseRequest(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String

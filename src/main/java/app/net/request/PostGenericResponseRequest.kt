@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * The loading dialog is shown before the request and dismissed only after the response is logged.
  */
-suspend fun postRequest(
+suspend fun postGenericResponseRequest(
     loading: Boolean,
     params: HashMap<String, Any?>?,
     url: String

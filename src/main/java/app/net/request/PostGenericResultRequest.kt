@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.HashMap
 
-suspend fun postRequest(showLoading: Boolean, args: HashMap<String, String>?, url: String): ApiResult<Any> {
+suspend fun postGenericResultRequest(showLoading: Boolean, args: HashMap<String, String>?, url: String): ApiResult<Any> {
     if (showLoading) {
         currentActivity?.showLoadingDialog()
     }

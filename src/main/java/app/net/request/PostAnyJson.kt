@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.HashMap
 
-suspend fun jsonPost(showLoading: Boolean, params: HashMap<String, Any?>?, url: String): ApiResult<Any> {
+suspend fun postAnyJson(showLoading: Boolean, params: HashMap<String, Any?>?, url: String): ApiResult<Any> {
 
     if (showLoading) {
         // UI Show waiting indicator

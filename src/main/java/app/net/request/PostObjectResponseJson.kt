@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Posts params as a JSON body on the IO dispatcher, showing a loading dialog around the call when
  * asked.
  */
-suspend fun postJsonLambda4(
+suspend fun postObjectResponseJson(
     showLoadingDlg: Boolean,
     params: HashMap<String, String>?,
     methodFile: String

@@ -8,7 +8,7 @@ import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun postJsonCoroutine2(
+suspend fun postAnyJsonRequest(
     showLoading: Boolean,
     params: HashMap<String, String>?,
     url: String
