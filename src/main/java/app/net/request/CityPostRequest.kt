@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.text.Charsets
 
-object PostJsonRequest {
+object CityPostRequest {
 
     /**
      * The loading dialog is shown and dismissed only when isShowProgress is true.

@@ -9,7 +9,7 @@ import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PostWithTokenLambda(
+class RechargePostCall(
     private val showLoading: Boolean,
     private val extraParams: HashMap<String, String>?,
     private val url: String

@@ -13,7 +13,7 @@ import com.github.kittinunf.result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PostJsonRequestLegacy(private val showLoading: Boolean, private val extra: HashMap<String, Any>?, private val url: String) {
+class ApiResponsePostRequest(private val showLoading: Boolean, private val extra: HashMap<String, Any>?, private val url: String) {
     suspend fun run(): ApiResult<Any> {
         if(showLoading) currentActivity?.showLoadingDialog()
         // A missing token is sent as an empty string, so TOKEN is always present in the body.

@@ -14,7 +14,7 @@ import com.quadera.shangjia.bean.DataBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PostJsonRequest2(private val showLoading: Boolean, private val extra: HashMap<String, Any>?, private val url: String) {
+class DataPostRequest(private val showLoading: Boolean, private val extra: HashMap<String, Any>?, private val url: String) {
     suspend fun run(): ApiResult<DataBean> {
         if(showLoading) currentActivity?.showLoadingDialog()
         // A missing token is sent as an empty string, so TOKEN is always present in the body.

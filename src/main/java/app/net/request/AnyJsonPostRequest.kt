@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Sends a JSON POST to url, with the stored login token and optional loading dialog, and returns
  * the unwrapped result.
  */
-class RequestSendLambda(
+class AnyJsonPostRequest(
     private val showLoading: Boolean,
     private val params: HashMap<String, String>?,
     private val url: String

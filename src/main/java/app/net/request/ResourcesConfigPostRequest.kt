@@ -10,40 +10,43 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.text.Charsets
 
-class TransactionPostLambda(private val showLoading: Boolean,
-                            private val extraParams: HashMap<String, String>?,
-                            private val url: String) {
+/**
+ * Posts one JSON request to url and decodes the reply with ResourcesConfigDeserializer.
+ */
+class ResourcesConfigPostRequest(private val showLoading: Boolean,
+                                 private val extraParams: HashMap<String, String>?,
+                                 private val url: String) {
 
     suspend fun send(): ApiResult<*> {
         if (showLoading) {
             currentActivity?.showLoadingDialog()
         }
 
-        // If the user has no token, TOKEN is still sent, with an empty value.
+        // A user with no token still sends the TOKEN key, with an empty value.
         val token = UserRepository.instance.getUser().token ?: ""
         val triple = withContext(Dispatchers.IO) {
             val paramsMap = HashMap<String, String>().apply {
                 put("APPID", "YOUR_APP_ID")
                 put("TOKEN", token)
-                // Added last, so an extra APPID or TOKEN key wins over the defaults.
+                // These go in after APPID and TOKEN, so an extra entry with either key replaces
+                // the default.
                 extraParams?.let { putAll(it) }
             }
             val request = Fuel.post(url)
                 .jsonBody(GsonProvider.gson.toJson(paramsMap))
-            // This deserializer handles codes 300 and 302 before ApiResponseHandler unwraps the
-            // result.
-            val deserializer = TransactionRecordDeserializer()
+            val deserializer = ResourcesConfigDeserializer()
             val responseTriple = withContext(Dispatchers.IO) {
                 request.awaitResponseResult(deserializer)
             }
             val (sentRequest, response, _) = responseTriple
-            // All three logs are keyed by the response URL, so one call's lines group together.
+            // Headers, request body and raw reply are logged under the response URL.
             sentRequest.headers.toString().println("${response.url}[Header]")
             String(sentRequest.body.toByteArray(), Charsets.UTF_8).println("${response.url}[Request]")
             String(response.data, Charsets.UTF_8).println("${response.url}[Response]")
             responseTriple
         }
 
+        // Runs only after the reply has been read and logged.
         if (showLoading) {
             currentActivity?.dismissLoadingDialog()
         }

@@ -9,7 +9,7 @@ import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PostRequestLambda5<T>(
+class TypedPostCall<T>(
     private val showLoading: Boolean,
     private val extra: HashMap<String, Any>?,
     private val url: String,

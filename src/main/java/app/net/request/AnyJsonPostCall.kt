@@ -9,7 +9,7 @@ import app.util.printIfNotNull
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class PostRequestLambda11(
+class AnyJsonPostCall(
     private val showLoading: Boolean,
     private val extraParams: HashMap<String, String>?,
     private val url: String

@@ -9,7 +9,7 @@ import com.github.kittinunf.fuel.core.extensions.jsonBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ApiPostLambda(
+class ApiResultPostCall(
     private val useLoading: Boolean,
     private val extraParams: HashMap<String, Any>?,
     private val url: String

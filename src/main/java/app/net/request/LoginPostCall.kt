@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Posts params as a JSON body alongside APPID and TOKEN, and parses the reply's code,
  * datas.status, datas.message and jwt_update into an ApiResult.
  */
-class JsonPostCall(private val showLoading: Boolean, private val params: HashMap<String, Any>?, private val url: String) {
+class LoginPostCall(private val showLoading: Boolean, private val params: HashMap<String, Any>?, private val url: String) {
     suspend operator fun invoke(): ApiResult<LoginBean> {
 
         if (showLoading)
