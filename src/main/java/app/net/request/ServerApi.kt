@@ -380,7 +380,7 @@ object ServerApi {
 
     /** Sends the request for [url] with the given parameters; the dialog and the toasts need the main thread. */
     private suspend inline fun <reified T : Any> post(url: String, showLoading: Boolean, params: HashMap<String, Any>? = null): ApiResult<T> =
-        withContext(Dispatchers.Main) { apiPostLambda2<T>(showLoading, params, url) }
+        withContext(Dispatchers.Main) { postTypedRequest<T>(showLoading, params, url) }
 
     /** Builds the parameter map with [build] and sends the request for [url]. */
     private suspend inline fun <reified T : Any> post(url: String, showLoading: Boolean, build: HashMap<String, Any>.() -> Unit): ApiResult<T> =

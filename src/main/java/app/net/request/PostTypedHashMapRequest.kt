@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend inline fun <reified T : Any> apiPostLambdaAlt2(
+suspend inline fun <reified T : Any> postTypedHashMapRequest(
     needLoading: Boolean,
     params: HashMap<String, Any?>?,
     url: String

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend inline fun <reified T : Any> apiPostLambda2(
+suspend inline fun <reified T : Any> postTypedRequest(
     needLoading: Boolean,
     params: Map<String, Any?>?,
     url: String

@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 /**
  * Posts params with APPID and TOKEN as JSON, logs the exchange and maps it to ApiResult<T>.
  */
-suspend inline fun <reified T : Any> postWithTokenCopy(
+suspend inline fun <reified T : Any> postTypedJson(
     loading: Boolean,
     params: HashMap<String, String>?,
     url: String
