@@ -14,18 +14,18 @@ class ApiResultDeserializer :ResponseDeserializable<ApiResult<Any>>{
    override fun deserialize(response: Response): ApiResult<Any> {
         val json: String = String(response.data)
         // A body that is not a JSON object throws here. Missing keys only leave fields null.
-        val JsonResult = JSONObject(json)
-        var datas =  (if (JsonResult.has("datas")) JsonResult  else null)?.getJSONObject("datas")
+        val root = JSONObject(json)
+        var datas =  (if (root.has("datas")) root  else null)?.getJSONObject("datas")
         val apiResult = ApiResult<Any>()
        // code comes from the top level, while status and message come from the nested "datas"
        // object.
-       apiResult.code =  (if (JsonResult!!.has("code")) JsonResult  else null)?.getInt("code") ?: null
+       apiResult.code =  (if (root.has("code")) root  else null)?.getInt("code")
          apiResult.errorCode =  (if (datas?.has("status")==true) datas  else null)?.getInt("status") ?: null
          apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message") ?: null
        // 300 carries a refreshed token and is then treated as success
        if (apiResult?.code ==300){
            // On 300, errorMessage holds the refreshed token from "jwt_update", not error text.
-           apiResult.errorMessage = (if (JsonResult.has("jwt_update")) JsonResult else null)?.getString("jwt_update") ?: null
+           apiResult.errorMessage = (if (root.has("jwt_update")) root else null)?.getString("jwt_update")
            apiResult.errorMessage?.let { UserRepository.instance.updateToken(it)}
            apiResult.code = 200
        }  else if (apiResult?.code ==302){

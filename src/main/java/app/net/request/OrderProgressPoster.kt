@@ -25,11 +25,11 @@ class OrderProgressPoster {
         }
         // A null token is sent as an empty TOKEN, and the masking below is skipped for it, since
         // replacing an empty string would put the mask between every character.
-        val j = UserRepository.getUser().token ?: ""
+        val token = UserRepository.getUser().token ?: ""
         val triple = withContext(Dispatchers.IO) {
             val requestData = HashMap<String, String>().apply {
                 this["APPID"] = "YOUR_APP_ID"
-                this["TOKEN"] = j
+                this["TOKEN"] = token
                 // Params are added after the defaults, so a param named APPID or TOKEN replaces
                 // the default value.
                 params?.let { putAll(it) }
@@ -39,7 +39,7 @@ class OrderProgressPoster {
             response.first.headers.toString().println(response.second.url.toString() + "[" + "Header" + "]")
             val requestBody = response.first.body.toByteArray().toString(Charsets.UTF_8)
             // The session token is masked before the request body is logged
-            (if (j.isEmpty()) requestBody else requestBody.replace(j, "******")).println(response.second.url.toString() + "[" + "Request" + "]")
+            (if (token.isEmpty()) requestBody else requestBody.replace(token, "******")).println(response.second.url.toString() + "[" + "Request" + "]")
             response.second.data.toString(Charsets.UTF_8).println(response.second.url.toString() + "[" + "Response" + "]")
             response
         }

@@ -18,11 +18,11 @@ suspend fun postAnyJsonRequest(
     }
     // A null token is sent empty; the log masking below skips that case, since replacing an empty
     // string inserts the mask between every character.
-    val kkUserToken = UserRepository.instance.getUser().token ?: ""
+    val userToken = UserRepository.instance.getUser().token ?: ""
     val result = withContext(Dispatchers.IO) {
         val allParams = HashMap<String, String>()
         allParams["APPID"] = "100022"
-        allParams["TOKEN"] = kkUserToken
+        allParams["TOKEN"] = userToken
         // Caller params are added last, so a caller-supplied APPID or TOKEN replaces the defaults.
         if (params != null) allParams.putAll(params)
 
@@ -35,7 +35,7 @@ suspend fun postAnyJsonRequest(
         // response.first is the sent request, so this logs the outgoing JSON body.
         val requestBody = String(response.first.body.toByteArray(), Charsets.UTF_8)
         // 请求体日志中隐去 token
-        (if (kkUserToken.isEmpty()) requestBody else requestBody.replace(kkUserToken, "***")).printIfNotNull("${response.second.url}[Request]")
+        (if (userToken.isEmpty()) requestBody else requestBody.replace(userToken, "***")).printIfNotNull("${response.second.url}[Request]")
         String(response.second.data, Charsets.UTF_8).printIfNotNull("${response.second.url}[Response]")
         response
     }

@@ -17,7 +17,7 @@ suspend fun postApiResultRequest(showModel: Boolean = true, params: HashMap<Stri
         if (showModel) currentActivity?.showLoadingDialog()
         // Without a stored token, an empty TOKEN is sent.
         val token = UserRepository.instance.user.token ?:""
-        var lambda = withContext(Dispatchers.IO) {
+        var triple = withContext(Dispatchers.IO) {
 
             val pararBody = HashMap<String, Any>()
             pararBody["APPID"] = "100022"
@@ -41,5 +41,5 @@ suspend fun postApiResultRequest(showModel: Boolean = true, params: HashMap<Stri
 
         // The dialog is dismissed under the same flag that showed it.
         if (showModel) currentActivity?.dismissLoadingDialog()
-         return  ApiResponseHandler.unwrapResponse(lambda)
+         return  ApiResponseHandler.unwrapResponse(triple)
     }

@@ -17,7 +17,7 @@ suspend fun postCalculateRequest(
     if (showLoading) currentActivity?.showLoadingDialog()
     // 添加额外值
     var token = UserRepository.instance.user.token ?: ""
-    val three = withContext(Dispatchers.IO) {
+    val triple = withContext(Dispatchers.IO) {
         val map = HashMap<String, String>().apply {
             this["APPID"] = "100022"
             this["TOKEN"] = token
@@ -39,5 +39,5 @@ suspend fun postCalculateRequest(
 
     if (showLoading) currentActivity?.dismissLoadingDialog()
     // The caller gets the result of ApiResponseHandler.unwrapResponse, not the raw triple.
-    return ApiResponseHandler.unwrapResponse(three)
+    return ApiResponseHandler.unwrapResponse(triple)
 }

@@ -45,19 +45,19 @@ suspend inline fun <reified T : Any> postTypedHashMapRequest(
             override fun deserialize(response: Response): ApiResult<T> {
                 // The body is read as UTF-8 and must be a JSON object; anything else makes
                 // JSONObject throw here.
-                val data_json = JSONObject(response.data.toString(Charsets.UTF_8))
+                val root = JSONObject(response.data.toString(Charsets.UTF_8))
 
-                val json_data_json: JSONObject? =
-                    if (data_json.has("datas")) data_json.getJSONObject("datas") else null
+                val datas: JSONObject? =
+                    if (root.has("datas")) root.getJSONObject("datas") else null
 
                 val result = ApiResult<T>()
                 // A missing code stays null, which matches no branch below and skips parsing of
                 // datas.
-                result.code = if (data_json.has("code")) data_json.getInt("code") else null
-                result.errorCode = json_data_json?.let {
+                result.code = if (root.has("code")) root.getInt("code") else null
+                result.errorCode = datas?.let {
                     if (it.has("status")) it.getInt("status") else null
                 }
-                result.message = json_data_json?.let {
+                result.message = datas?.let {
                     if (it.has("message")) it.getString("message") else null
                 }
 
@@ -66,7 +66,7 @@ suspend inline fun <reified T : Any> postTypedHashMapRequest(
                     300 -> {
                         // The refreshed token travels in errorMessage and is saved before code is
                         // rewritten to 200, so datas is still parsed.
-                        result.errorMessage = if (data_json.has("jwt_update")) data_json.getString("jwt_update") else null
+                        result.errorMessage = if (root.has("jwt_update")) root.getString("jwt_update") else null
                         result.errorMessage?.let {
                             UserRepository.instance.updateToken(it)
                         }
@@ -85,8 +85,8 @@ suspend inline fun <reified T : Any> postTypedHashMapRequest(
                 // With T as Any, datas is never parsed; an absent datas leaves data null.
                 if (result.code == 200 && T::class.java != Any::class.java) {
                     result.data =
-                        if (json_data_json != null) GsonProvider.gson.fromJson(
-                            json_data_json.toString(),
+                        if (datas != null) GsonProvider.gson.fromJson(
+                            datas.toString(),
                             T::class.java
                         ) else null
                 }

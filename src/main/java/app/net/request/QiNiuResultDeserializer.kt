@@ -14,12 +14,12 @@ import org.json.JSONObject
 class QiNiuResultDeserializer : ResponseDeserializable<ApiResult<QiNiuBean>> {
     override fun deserialize(response: Response): ApiResult<QiNiuBean> {
         val json: String = String(response.data)
-        val JsonResult = JSONObject(json)
+        val root = JSONObject(json)
         // "datas" must be a JSON object or this throws. If it is absent, datas is null.
-        var datas =  (if (JsonResult.has("datas")) JsonResult  else null)?.getJSONObject("datas")
+        var datas =  (if (root.has("datas")) root  else null)?.getJSONObject("datas")
         val apiResult = ApiResult<QiNiuBean>()
         // This uses the same envelope as ApiResultDeserializer, but data is typed QiNiuBean.
-        apiResult.code =  (if (JsonResult!!.has("code")) JsonResult  else null)?.getInt("code") ?: null
+        apiResult.code =  (if (root.has("code")) root  else null)?.getInt("code")
         apiResult.errorCode =  (if (datas?.has("status")==true) datas  else null)?.getInt("status") ?: null
         apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message") ?: null
 
@@ -27,7 +27,7 @@ class QiNiuResultDeserializer : ResponseDeserializable<ApiResult<QiNiuBean>> {
         if (apiResult?.code ==300){
             // On 300, errorMessage carries the refreshed token, which is stored before the code
             // becomes 200.
-            apiResult.errorMessage = (if (JsonResult.has("jwt_update")) JsonResult else null)?.getString("jwt_update") ?: null
+            apiResult.errorMessage = (if (root.has("jwt_update")) root else null)?.getString("jwt_update")
             apiResult.errorMessage?.let { UserRepository.instance.updateToken(it)}
             apiResult.code = 200
         }  else if (apiResult?.code ==302){
