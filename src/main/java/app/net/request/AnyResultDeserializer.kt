@@ -49,7 +49,7 @@ class AnyResultDeserializer : ResponseDeserializable<ApiResult<Any>> {
         if (data.code == 200) {
             if (Any::class.java != Any::class.java) {
                 // 只有不是期望类型是Object时才解析data
-                data.data = GsonProvider.gson.fromJson(innerObject.toString(), Any::class.java!!)
+                data.data = GsonProvider.gson.fromJson(innerObject.toString(), Any::class.java)
             }
         }
 

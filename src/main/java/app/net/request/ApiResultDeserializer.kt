@@ -23,12 +23,12 @@ class ApiResultDeserializer :ResponseDeserializable<ApiResult<Any>>{
          apiResult.errorCode =  (if (datas?.has("status")==true) datas  else null)?.getInt("status") ?: null
          apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message") ?: null
        // 300 carries a refreshed token and is then treated as success
-       if (apiResult?.code ==300){
+       if (apiResult.code ==300){
            // On 300, errorMessage holds the refreshed token from "jwt_update", not error text.
            apiResult.errorMessage = (if (root.has("jwt_update")) root else null)?.getString("jwt_update")
            apiResult.errorMessage?.let { UserRepository.instance.updateToken(it)}
            apiResult.code = 200
-       }  else if (apiResult?.code ==302){
+       }  else if (apiResult.code ==302){
            // deserialize runs inside the post's IO context, so the login UI is launched on
            // Main. The result still returns code 302.
            GlobalScope.launch(Dispatchers.Main) {
@@ -36,10 +36,10 @@ class ApiResultDeserializer :ResponseDeserializable<ApiResult<Any>>{
            }
        }
 
-       if (apiResult?.code == 200 ){
+       if (apiResult.code == 200 ){
            val type: Class<*> = Any::class.java
            if (type!= Any::class.java){
-               apiResult!!.data= GsonProvider.gson.fromJson(datas.toString(), Any::class.java)
+               apiResult.data= GsonProvider.gson.fromJson(datas.toString(), Any::class.java)
            }
        }
        return  apiResult

@@ -24,13 +24,13 @@ class QiNiuResultDeserializer : ResponseDeserializable<ApiResult<QiNiuBean>> {
         apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message") ?: null
 
         // 300 carries a refreshed token and is then treated as success
-        if (apiResult?.code ==300){
+        if (apiResult.code ==300){
             // On 300, errorMessage carries the refreshed token, which is stored before the code
             // becomes 200.
             apiResult.errorMessage = (if (root.has("jwt_update")) root else null)?.getString("jwt_update")
             apiResult.errorMessage?.let { UserRepository.instance.updateToken(it)}
             apiResult.code = 200
-        }  else if (apiResult?.code ==302){
+        }  else if (apiResult.code ==302){
             // The login check is fire-and-forget on Main. This result is returned without waiting
             // for it.
             GlobalScope.launch(Dispatchers.Main) {
@@ -38,12 +38,12 @@ class QiNiuResultDeserializer : ResponseDeserializable<ApiResult<QiNiuBean>> {
             }
         }
 
-        if (apiResult?.code == 200 ){
+        if (apiResult.code == 200 ){
             val type: Class<*> = QiNiuBean::class.java
             // Every 200, including a converted 300, parses "datas". When it is absent, Gson
             // receives "null" and data stays null.
             if (type!= Any::class.java){
-                apiResult!!.data= GsonProvider.gson.fromJson(datas.toString(), QiNiuBean::class.java)
+                apiResult.data= GsonProvider.gson.fromJson(datas.toString(), QiNiuBean::class.java)
             }
         }
         return  apiResult
