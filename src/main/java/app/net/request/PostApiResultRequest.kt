@@ -13,20 +13,20 @@ import kotlinx.coroutines.withContext
  * Every body carries APPID and TOKEN. Caller params are merged afterwards, so a caller key with
  * the same name replaces them.
  */
-suspend fun postApiResultRequest(showModel: Boolean = true, params: HashMap<String, Any>? = null, url: String):ApiResult<Any> {
-        if (showModel) currentActivity?.showLoadingDialog()
+suspend fun postApiResultRequest(showLoading: Boolean = true, params: HashMap<String, Any>? = null, url: String):ApiResult<Any> {
+        if (showLoading) currentActivity?.showLoadingDialog()
         // Without a stored token, an empty TOKEN is sent.
         val token = UserRepository.instance.user.token ?:""
-        var triple = withContext(Dispatchers.IO) {
+        val triple = withContext(Dispatchers.IO) {
 
-            val pararBody = HashMap<String, Any>()
-            pararBody["APPID"] = "100022"
-            pararBody["TOKEN"] = token
+            val paramBody = HashMap<String, Any>()
+            paramBody["APPID"] = "100022"
+            paramBody["TOKEN"] = token
             if (params != null) {
-                pararBody.putAll(params)
+                paramBody.putAll(params)
             }
             val response = Fuel.post(url)
-                    .jsonBody(GsonProvider.gson.toJson(pararBody))
+                    .jsonBody(GsonProvider.gson.toJson(paramBody))
                     .awaitResponseResult(ApiResultDeserializer())
 
             response.first.headers.toString().println(response.second.url.toString() + "[Header]")
@@ -40,6 +40,6 @@ suspend fun postApiResultRequest(showModel: Boolean = true, params: HashMap<Stri
         }
 
         // The dialog is dismissed under the same flag that showed it.
-        if (showModel) currentActivity?.dismissLoadingDialog()
+        if (showLoading) currentActivity?.dismissLoadingDialog()
          return  ApiResponseHandler.unwrapResponse(triple)
     }

@@ -13,7 +13,7 @@ import com.quadera.shangjia.bean.LoginBean
 suspend fun postLoginRequest(
     isShowDialog: Boolean,
     param: HashMap<String, Any?>?,
-    pageTitleUrl: String
+    url: String
 ): ApiResult<LoginBean> {
     if (isShowDialog) {
         currentActivity?.showLoadingDialog()
@@ -31,7 +31,7 @@ suspend fun postLoginRequest(
         // Added after APPID and TOKEN, so a caller key with either name overrides those values.
         param?.let { params.putAll(it) }
         Fuel
-            .post(pageTitleUrl)
+            .post(url)
             .jsonBody(GsonProvider.gson.toJson(params))
             .awaitResponseResult(LoginBeanDeserializer())
     }

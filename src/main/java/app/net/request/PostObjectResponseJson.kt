@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 suspend fun postObjectResponseJson(
     showLoadingDlg: Boolean,
     params: HashMap<String, String>?,
-    methodFile: String
+    url: String
 ): ApiResult<Any> {
     if (showLoadingDlg) {
         currentActivity?.showLoadingDialog()
@@ -31,7 +31,7 @@ suspend fun postObjectResponseJson(
         }
 
         val request = Fuel
-            .post(methodFile)
+            .post(url)
             .jsonBody(GsonProvider.gson.toJson(props))
 
         val result = withContext(Dispatchers.IO) {

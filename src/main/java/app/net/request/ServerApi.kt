@@ -97,12 +97,12 @@ object ServerApi {
         put("receiver", receiverList)
     }
 
-    suspend fun registerAppSubmit(mobile: String, smsCaptcha: String, adcode: String, sms_type: String, isLoading: Boolean) =
+    suspend fun registerAppSubmit(mobile: String, smsCaptcha: String, adcode: String, smsType: String, isLoading: Boolean) =
         post<ResetPwdBean>("/register/app_submit", isLoading) {
             put("mobile", mobile)
             put("sms_captcha", smsCaptcha)
             put("adcode", adcode)
-            put("sms_type", sms_type)
+            put("sms_type", smsType)
         }
 
     suspend fun login(userPhone: String, userPwd: String, isLoading: Boolean) = post<LoginBean>("/login", isLoading) {
@@ -307,9 +307,9 @@ object ServerApi {
         put("receiver", receiverList)
     }
 
-    suspend fun getTransactionRecordList(recordTime: String?, t: Int, page: Int, size: Int, isLoading: Boolean) = post<TransactionRecordBean>("/consume/record", isLoading) {
+    suspend fun getTransactionRecordList(recordTime: String?, type: Int, page: Int, size: Int, isLoading: Boolean) = post<TransactionRecordBean>("/consume/record", isLoading) {
         recordTime?.let { put("time", it) }
-        put("type", t)
+        put("type", type)
         put("page", page)
         put("size", size)
     }
@@ -368,8 +368,8 @@ object ServerApi {
 
     suspend fun getStartAd() = post<AdBean>("/ad/start", false)
 
-    suspend fun setStoreInfo(storeName: StoreInfoBean, isLoading: Boolean) = post<Any>("/seller/setting", isLoading) {
-        put("param", storeName)
+    suspend fun setStoreInfo(storeInfo: StoreInfoBean, isLoading: Boolean) = post<Any>("/seller/setting", isLoading) {
+        put("param", storeInfo)
     }
 
     suspend fun getDataBoard(isLoading: Boolean) = post<DataBean>("/databoard/index", isLoading)
