@@ -20,8 +20,8 @@ class ApiResultDeserializer :ResponseDeserializable<ApiResult<Any>>{
        // code comes from the top level, while status and message come from the nested "datas"
        // object.
        apiResult.code =  (if (root.has("code")) root  else null)?.getInt("code")
-         apiResult.errorCode =  (if (datas?.has("status")==true) datas  else null)?.getInt("status") ?: null
-         apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message") ?: null
+         apiResult.errorCode =  (if (datas?.has("status")==true) datas  else null)?.getInt("status")
+         apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message")
        // 300 carries a refreshed token and is then treated as success
        if (apiResult.code ==300){
            // On 300, errorMessage holds the refreshed token from "jwt_update", not error text.

@@ -21,7 +21,7 @@ suspend fun postAdHomePageJson(
         currentActivity?.showLoadingDialog()
     }
     // With no stored user or token, TOKEN is still sent, as an empty value.
-    val token = UserRepository.getUser()?.token ?: ""
+    val token = UserRepository.getUser().token ?: ""
     val result = withContext(Dispatchers.IO) {
         val requestBody: HashMap<String, String>? =
             hashMapOf<String, String>().apply {

@@ -19,7 +19,6 @@ suspend fun postLoginRequest(
         currentActivity?.showLoadingDialog()
     }
 
-    val deserializer = NoResult.INSTANCE
     // A missing token is sent as an empty string.
     val token = UserRepository.instance.user.token ?: ""
 

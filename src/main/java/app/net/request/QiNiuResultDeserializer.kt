@@ -20,8 +20,8 @@ class QiNiuResultDeserializer : ResponseDeserializable<ApiResult<QiNiuBean>> {
         val apiResult = ApiResult<QiNiuBean>()
         // This uses the same envelope as ApiResultDeserializer, but data is typed QiNiuBean.
         apiResult.code =  (if (root.has("code")) root  else null)?.getInt("code")
-        apiResult.errorCode =  (if (datas?.has("status")==true) datas  else null)?.getInt("status") ?: null
-        apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message") ?: null
+        apiResult.errorCode =  (if (datas?.has("status")==true) datas  else null)?.getInt("status")
+        apiResult.message = (if (datas?.has("message")==true) datas  else null)?.getString("message")
 
         // 300 carries a refreshed token and is then treated as success
         if (apiResult.code ==300){
