@@ -13,13 +13,12 @@ import com.quadera.shangjia.bean.LoginBean
 suspend fun postLoginRequest(
     isShowDialog: Boolean,
     param: HashMap<String, Any?>?,
-    pageTitleUrl: String
+    url: String
 ): ApiResult<LoginBean> {
     if (isShowDialog) {
         currentActivity?.showLoadingDialog()
     }
 
-    val deserializer = NoResult.INSTANCE
     // A missing token is sent as an empty string.
     val token = UserRepository.instance.user.token ?: ""
 
@@ -31,7 +30,7 @@ suspend fun postLoginRequest(
         // Added after APPID and TOKEN, so a caller key with either name overrides those values.
         param?.let { params.putAll(it) }
         Fuel
-            .post(pageTitleUrl)
+            .post(url)
             .jsonBody(GsonProvider.gson.toJson(params))
             .awaitResponseResult(LoginBeanDeserializer())
     }
